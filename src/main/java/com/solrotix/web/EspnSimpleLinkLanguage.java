@@ -1,0 +1,76 @@
+package com.solrotix.web;
+
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+
+import com.solrotix.data.EspnDataModule;
+import com.fasterxml.jackson.core.JsonGenerationException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+
+import java.io.IOException;
+
+public class EspnSimpleLinkLanguage extends EspnLinkLanguage {
+
+    private EspnLinkLanguageListener mLinkListener;
+    private Context mContext;
+    private static final String UPDATE_EVENT = "updateEvent";
+
+    public EspnSimpleLinkLanguage(Context context, EspnLinkLanguageListener listener) {
+        super(context);
+        mContext = context;
+        mLinkListener = listener;
+    }
+
+    @Override
+    @JavascriptInterface
+    public void fetchFavorites(String webCallBack) {
+        mLinkListener.fetchFavorites(webCallBack);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void loadMinibrowserWithURLAndAd(String url, String adkey) {
+        mLinkListener.loadMiniBrowswerWithURLAndAd(url, adkey);
+    }
+
+    @Override
+    @JavascriptInterface
+    public void loadSettingsView() {
+        mLinkListener.openSettings();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void openSignIn() {
+        mLinkListener.openSignIn();
+    }
+
+    @Override
+    @JavascriptInterface
+    public void playVideoWithOmniture(String videoURL, String URL2, String videoID, String filler) {
+        playVideo(videoURL, URL2, videoID);    
+    }
+
+    @Override
+    @JavascriptInterface
+    public void sendJSONMessage(String jsonMessageString) throws JsonGenerationException, JsonMappingException, IOException {
+        LinkLanguageMessage response = (LinkLanguageMessage) EspnDataModule.getInstance().jsonStringToObject(mContext, jsonMessageString, LinkLanguageMessage.class);
+        
+        if (response.commandName.equalsIgnoreCase(UPDATE_EVENT)) {
+            mLinkListener.updateEvent(EspnDataModule.getInstance().objectToJsonString(mContext, response.params));
+        } else {
+            mLinkListener.JSONMessage(response.commandName, EspnDataModule.getInstance().objectToJsonString(mContext, response.params), "");
+        }
+        
+    }
+
+
+    public interface EspnLinkLanguageListener {
+        public void fetchFavorites(String webCallBack);
+        public void openSettings();
+        public void openSignIn();
+        public void loadMiniBrowswerWithURLAndAd(String url, String adKey);
+        public void JSONMessage(String action, String params, String success);
+        public void updateEvent(String displayedFavorites);
+    }
+}

@@ -1,0 +1,97 @@
+package com.solrotix.widgets;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.solrotix.utilities.volley.CombinerSettings;
+
+/**
+ * ImageView that rewrites CDN image urls to go through the image combiner,
+ * sized to the view.
+ */
+public class CombinerNetworkImageView extends NetworkImageView {
+
+	/**
+	 * Urls under this prefix are rewritten to go through the combiner; the prefix is stripped and
+	 * the rest becomes the img parameter.
+	 */
+	private static final String CDN_REMOVE = "http://a.imagecdn.example";
+	private static final String COMBINER_BASE = "http://a.imagecdn.example/combiner/";
+	private static final String COMBINER_IMAGE_BASE = COMBINER_BASE + "i?img=";
+	private CombinerSettings mSettings = CombinerSettings.createNew();
+	private String mCombinerUrl;
+
+	public CombinerNetworkImageView(Context context) {
+		super(context);
+	}
+
+	public CombinerNetworkImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CombinerNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setCombinerSettings(CombinerSettings mSettings) {
+		this.mSettings = mSettings;
+	}
+
+	public void setImageUrl(String url, ImageLoader imageLoader, CombinerSettings settings) {
+		// The cached combiner url is cleared so getUrl rebuilds it for the new source url and
+		// settings.
+		mCombinerUrl = null;
+		setCombinerSettings(settings);
+		super.setImageUrl(url, imageLoader);
+	}
+
+	@Override
+	public void setImageUrl(String url, ImageLoader imageLoader) {
+		mCombinerUrl = null;
+		super.setImageUrl(url, imageLoader);
+	}
+
+	@Override
+	protected String getUrl() {
+		final String startUrl = super.getUrl();
+		// The url is built once and cached; width and height are read at that moment, so a zero
+		// size leaves the settings' existing dimensions unchanged.
+		if (mCombinerUrl == null && !TextUtils.isEmpty(startUrl)) {
+			final int width = getWidth();
+			final int height = getHeight();
+			mCombinerUrl = generateCombinerUrl(startUrl, width, height, mSettings);
+		}
+		return mCombinerUrl;
+	}
+
+	public static String generateCombinerUrl(String url, int width, int height, CombinerSettings settings) {
+		// Urls already pointing at the combiner are not wrapped a second time.
+		if (url.startsWith(CDN_REMOVE) && !isCombinerUrl(url)) {
+			url = url.substring(CDN_REMOVE.length());
+			url = COMBINER_IMAGE_BASE + url;
+		}
+
+		if (settings == null) {
+			settings = CombinerSettings.createNew();
+		}
+
+		if (width > 0) {
+			// This mutates the settings object passed in, so a shared instance keeps the last size
+			// written to it.
+			settings.setWidth(width);
+		}
+
+		if (height > 0) {
+			settings.setHeight(height);
+		}
+
+		return settings.addSettingsToUrl(url);
+	}
+
+	private static boolean isCombinerUrl(String url) {
+		return url.startsWith(COMBINER_BASE);
+	}
+}

@@ -1,0 +1,130 @@
+package com.zenvevex.android.commons.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+/**
+ * Scrollable tab strip; the tabs sit in one inner horizontal layout, which is the scroll view's
+ * only child.
+ */
+public class GoScrollableTabWidget  extends HorizontalScrollView implements GoTabWidget  {
+    private static final String TAG = "GoScrollableTabWidget";
+    private int mSelectedTab = 0;
+    private GoTabWidget.OnTabSelectionChanged mSelectionChangedListener;
+    private LinearLayout mHorizontalLinearLayout;
+
+    public GoScrollableTabWidget(Context context) {
+        this(context, null);
+    }
+
+    public GoScrollableTabWidget(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs);
+        initTabWidget(context);
+    }
+
+    public GoScrollableTabWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initTabWidget(context);
+    }
+
+    /**
+     * This removes the inner layout as well, leaving later adds on a detached view.
+     */
+    public void clearAllTabs() {
+        removeAllViews();
+    }
+
+    /**
+     * The inner layout takes focus and forwards it; tab indexes count only its children.
+     */
+    private void initTabWidget(Context context) {
+        setHorizontalScrollBarEnabled(false);
+        mHorizontalLinearLayout = new LinearLayout(context);
+        mHorizontalLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(mHorizontalLinearLayout);
+        mHorizontalLinearLayout.setFocusable(true);
+        mHorizontalLinearLayout.setOnFocusChangeListener(this);
+    }
+
+    public void setCurrentTab(int aIndex) {
+        if (aIndex < 0 || aIndex >= getTabCount()) {
+            return;
+        }
+        getChildTabViewAt(mSelectedTab).setSelected(false);
+        mSelectedTab = aIndex;        
+        getChildTabViewAt(mSelectedTab).setSelected(true);
+    }
+
+    public void focusCurrentTab(int aIndex) {
+        final int oldTab = mSelectedTab;
+        setCurrentTab(aIndex);
+        if (oldTab == aIndex) {
+            return;
+        }
+        getChildTabViewAt(aIndex).requestFocus();
+    }
+
+    @Override
+    public void setEnabled(boolean aEnabled) {
+        super.setEnabled(aEnabled);
+        final int tabCount = getTabCount();
+        for (int i = 0; i < tabCount; ++i) {
+            final View child = getChildTabViewAt(i);
+            child.setEnabled(aEnabled);
+        }
+    }
+    
+    public View getChildTabViewAt(int aIndex) {
+        return mHorizontalLinearLayout.getChildAt(aIndex);
+    }
+
+    public int getTabCount() {
+        return mHorizontalLinearLayout.getChildCount();
+    }
+
+    /**
+     * The listener is captured when the tab is added, so the selection listener must be set first.
+     */
+    public void addTabView(View aItemView) {
+        aItemView.setFocusable(false);
+        aItemView.setClickable(true);
+        mHorizontalLinearLayout.addView(aItemView);
+        aItemView.setOnClickListener(new GoTabClickListener(getTabCount() - 1, mSelectionChangedListener));
+        aItemView.setOnFocusChangeListener(this);
+    }
+        
+	@Override
+	public void setTabSelectionListener(OnTabSelectionChanged aListener) {
+        mSelectionChangedListener = aListener;
+	}
+
+	/**
+     * We have redirected our focus to be on one of our children.  Fake it!
+     */
+    @Override
+    public void onFocusChange(View aView, boolean aIsFocused) {
+    	// Focus arrives on the inner layout, not on this view, so this forwarding branch is not
+    	// reached from it.
+    	if (aView == this) {
+    		if (aIsFocused) {
+    			getChildTabViewAt(mSelectedTab).requestFocus();
+    		}
+    		return;
+    	}
+        if (aIsFocused) {
+	        int numTabs = getTabCount();
+	        for (int i = 0; i < numTabs; ++i) {
+	            if (getChildTabViewAt(i) == aView) {
+	                setCurrentTab(i);
+	                // A null listener throws here; aClicked false marks a focus-driven change.
+	                mSelectionChangedListener.onTabSelectionChanged(i, false);
+	                break;
+	            }
+	        }
+    	}
+    }
+}

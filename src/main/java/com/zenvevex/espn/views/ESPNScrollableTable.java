@@ -1,0 +1,474 @@
+package com.zenvevex.espn.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.solrotix.espnfantasylm.R;
+import com.zenvevex.android.commons.util.JSONUtil;
+import com.zenvevex.espnfantasylm.activity.EspnBaseActivity;
+import com.zenvevex.espnfantasylm.activity.PlayerCardActivity;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.ColumnHeadersModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.FeedLoadingModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.RowDataModel0;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.RowDataModel1;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.TableDataModel0;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.TableDataModel1;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A view that shows a table according to the request.
+ * 
+ */
+public class ESPNScrollableTable extends ScrollView{
+    
+	private static final String TAG = "ESPNScrollableTable";
+    /*
+     * Multiplier applied to the width of every scrollable column; set per screen density.
+     */
+    private static double mWidthAdjustment = 1.9;
+    
+    /*
+     * Multiplier applied to the widths of the static table cells; set per screen density.
+     */
+    private static double mStaticRowMultipler = 1;
+    
+	private Context mContext;
+	
+    private LayoutInflater mInflater;
+    
+    private EspnNativeTableModel mEspnNativeTableModel;
+    private View.OnClickListener mOnClickListener;
+    private Button mPreviousButton;
+    private Button  mMoreButton;
+    
+    public ESPNObservableHorizontalScrollView ESPNOHSView;
+    
+	public ESPNScrollableTable(Context context) {
+		super(context);
+		init(context);
+	}
+	
+	public ESPNScrollableTable(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+	
+	public ESPNScrollableTable(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+	
+	/**
+	 * Runs from every constructor. The cast below requires the context to be an Activity, and the
+	 * density multipliers are static, so every table in the process shares the values set by the
+	 * last one built.
+	 */
+	private void init(final Context context){
+		setBackgroundColor(0xFFDDDCC7);
+		
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
+		
+		final DisplayMetrics dm = new DisplayMetrics();
+		((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int dpiClassification = dm.densityDpi;
+		
+		// Densities not listed here leave the multipliers at their previous values, or at the
+		// defaults 1.9 and 1 if no table has been built yet.
+		switch(dpiClassification)
+		{
+			case DisplayMetrics.DENSITY_LOW:
+				mStaticRowMultipler = 0.5;
+				mWidthAdjustment = 0.8;
+				break;
+			case DisplayMetrics.DENSITY_MEDIUM:
+				mStaticRowMultipler = 0.5;
+				mWidthAdjustment = 0.8;
+				break;
+			case DisplayMetrics.DENSITY_HIGH:
+				mStaticRowMultipler = 0.9;
+				mWidthAdjustment = 1.9;
+				break;
+			case DisplayMetrics.DENSITY_XHIGH:
+				mStaticRowMultipler = 1.3;
+				mWidthAdjustment = 1.9;
+				break;
+			case DisplayMetrics.DENSITY_XXHIGH:
+				mStaticRowMultipler = 2;
+				mWidthAdjustment = 2.7;
+				break;
+		}
+
+		addView(inflate(mContext, R.layout.espn_native_table, null));
+	}
+
+	/**
+	 * Rebuilds both tables from the model on each call. The listener handles clicks on the paging
+	 * buttons, the sortable headers and unlocked action icons, so it has to tell them apart by
+	 * their tags.
+	 */
+	public void updateData(EspnNativeTableModel espnNativeTableModel, OnClickListener listener){
+		mEspnNativeTableModel = espnNativeTableModel;
+		mOnClickListener = listener;
+		
+		//Set up loading feed buttons if necessary
+		FeedLoadingModel feedLoadingModel = mEspnNativeTableModel.getFeedLoading();
+		mPreviousButton = (Button) findViewById(R.id.NativeTablePreviousButton);
+		mMoreButton = (Button) findViewById(R.id.NativeTableMoreButton);
+		
+		// A hidden paging button is never made visible again here, so once a model without that
+		// feed has been shown, later models cannot bring the button back.
+		if (feedLoadingModel != null && feedLoadingModel.hasPreviousFeed()) {
+			mPreviousButton.setText(feedLoadingModel.getLoadPreviousMessage());
+			mPreviousButton.setTag(feedLoadingModel.getLoadPreviousFeed());
+			mPreviousButton.setOnClickListener(mOnClickListener);
+		} else {
+			mPreviousButton.setVisibility(View.GONE);
+		}
+		
+		if (feedLoadingModel != null && feedLoadingModel.hasMoreFeed()) {
+			mMoreButton.setText(feedLoadingModel.getLoadMoreMessage());
+			mMoreButton.setTag(feedLoadingModel.getLoadMoreFeed());
+			mMoreButton.setOnClickListener(mOnClickListener);
+		} else {
+			mMoreButton.setVisibility(View.GONE);
+		}
+		
+		//static section
+		TableLayout staticTable = (TableLayout) findViewById(R.id.StaticTable0);
+		// Both table-0 and table-1 rows are appended to this one layout, so it is cleared once
+		// before both are populated, to keep rows from a previous model from piling up.
+		staticTable.removeAllViews();
+
+		populateStaticTable(staticTable, mEspnNativeTableModel.getStaticTable0(), mEspnNativeTableModel.getScrollableTable0());
+		
+		// some tables don't need table1
+		if(mEspnNativeTableModel.getScrollableTable1() != null){
+			populateStaticTable(staticTable, mEspnNativeTableModel.getStaticTable1(), mEspnNativeTableModel.getScrollableTable1());
+		}
+		
+		//scrollable section
+		TableLayout scrollableTable = (TableLayout) findViewById(R.id.ScrollableTable0);
+		// Kept so the header view can follow this table's horizontal scrolling. It assumes the
+		// scrollable table's direct parent is that scroll view.
+		ESPNOHSView = (ESPNObservableHorizontalScrollView)scrollableTable.getParent();
+		scrollableTable.removeAllViews();
+		
+		populateScrollableTable(scrollableTable, mEspnNativeTableModel.getScrollableTable0());
+		// populate the second part of scrollable table if possible
+		if(mEspnNativeTableModel.getScrollableTable1() != null){
+			populateScrollableTable(scrollableTable, mEspnNativeTableModel.getScrollableTable1());
+		}
+		
+	}
+	
+	/**
+	 * Each static row i takes its news icon from scrollable row i, so the scrollable table must
+	 * have at least as many rows as the static one and must be non-null whenever the static table
+	 * has rows. A null static table hides the whole static layout, including rows already added
+	 * from table 0.
+	 */
+	private void populateStaticTable(TableLayout staticTable, TableDataModel0 staticTable0, TableDataModel1 scrollableTable0) {
+		boolean hasSlotColumn = false;
+		if (staticTable0 != null) {
+			List<ColumnHeadersModel> staticColHeaders = staticTable0.getColumnHeaders();
+			TableRow row = new TableRow(mContext);
+        	row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
+        	staticTable.addView(row);
+			for (ColumnHeadersModel col : staticColHeaders) {
+				//Set column headers
+	        	TextView tv = (TextView) mInflater.inflate(R.layout.espn_native_table_header_cell, null);
+	        	// The flag only becomes true once the "slot" header is reached, so an ACT column
+	        	// placed before it is centred rather than right-aligned.
+	        	if (col.getSortKey().equals("slot")) {
+	        		hasSlotColumn = true;
+	        	}
+				tv.setText(col.getLabel());
+				tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
+				tv.setGravity(Gravity.LEFT);
+				tv.setPadding(0,0,26,0);
+				// check for presence of slot column to determine alignment
+				if (col.getLabel().equalsIgnoreCase("ACT") && hasSlotColumn) {
+					tv.setGravity(Gravity.RIGHT);
+				} else if (col.getLabel().equalsIgnoreCase("ACT")) {
+					tv.setGravity(Gravity.CENTER);
+				}
+				row.addView(tv);
+			}
+			
+			//add rows
+			for (int i = 0; i < staticTable0.getRows().size(); i ++) {
+				RowDataModel0 rowDataModel = (RowDataModel0) staticTable0.getRows().get(i);
+				
+				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
+				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
+				
+				// Static cell widths scale with the density multiplier. For example, at xxhigh the
+				// slot cell is 36 * 2 = 72 pixels, the action cell 160 and the player cell 240.
+				if (hasSlotColumn) {
+	                //add slot stuff
+					TextView tv = (TextView) mInflater.inflate(R.layout.espn_native_table_text_cell, null);
+					tv.setText(rowDataModel.getSlot());
+					tv.setMaxLines(2);
+					tv.setGravity(Gravity.LEFT);
+					tv.setMaxWidth(14);
+					tv.setTextColor(Color.BLACK);
+					tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
+					row1.addView(tv, (int)Math.round(36 * mStaticRowMultipler), -2 /* height of component wrap */);
+				}
+	        	
+	        	// there are action item in the player
+	        	if(rowDataModel.hasAction()){        		
+	    			View v1 = mInflater.inflate(R.layout.espn_native_table_image_cell, null);
+	    			ImageView imageView = (ImageView) v1.findViewById(R.id.NativeTableActionButton);
+	    			// Requires the context to be an EspnBaseActivity.
+	    			imageView.setImageResource(((EspnBaseActivity)mContext).getActionResourceId(rowDataModel.getAction().getActionType()));
+	     			//the action is clickable only for a real player whose action is not locked
+	    			if (rowDataModel.getPlayerName() != null && !rowDataModel.getPlayerName().equalsIgnoreCase("empty")
+	    												&& !("lock".equalsIgnoreCase(rowDataModel.getAction().getActionType()))) {
+		    			imageView.setTag(rowDataModel.getAction());
+		    			imageView.setPadding(0, 0, 0, 0);
+		    			imageView.setFocusable(true);
+		    			imageView.setOnClickListener(mOnClickListener);
+		            }
+	    			row1.addView(v1, (int)Math.round(80 * mStaticRowMultipler), -2 /* height of component wrap */);
+	        		
+	        		
+	        	}
+	        	
+	        	View v1 = mInflater.inflate(R.layout.espn_native_table_player_cell, null);
+	        	
+	        	TextView tv = (TextView) v1.findViewById(R.id.PlayerName);
+	        	tv.setText(rowDataModel.getPlayerName());
+	        	
+	        	TextView newsTv = (TextView) v1.findViewById(R.id.PlayerPosition);
+	        	newsTv.setText(rowDataModel.getPos());
+	        	
+	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
+	        	// item matches neither value.
+	        	int resourceId = 0;
+	        	RowDataModel1 rowDataModel1 = (RowDataModel1) scrollableTable0.getRows().get(i);
+	        	if ("breaking".equalsIgnoreCase(rowDataModel1.getNewsItem())) {
+	        		resourceId = R.drawable.brkgnews;
+	        	} else if ("recentnews".equalsIgnoreCase(rowDataModel1.getNewsItem())) { 
+	        		resourceId = R.drawable.regnews;
+	        	}
+        		newsTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, resourceId, 0);
+        		
+        		// add OnClickListener for the player name so we can bring up player card activity
+	        	if( rowDataModel.getPlayerLink() != null){
+	            	v1.setTag(rowDataModel.getPlayerLink());
+	            	// The URL is read from the view's tag when clicked, not captured here, so a
+	            	// later change to the tag changes the card that opens.
+	            	v1.setOnClickListener(new View.OnClickListener() {
+						
+						@Override
+						public void onClick(View v) {
+			                Intent i = new Intent(mContext, PlayerCardActivity.class);
+			                String url = (String)v.getTag();
+			                i.putExtra("url", url);
+			                ((Activity)mContext).startActivityForResult(i, R.id.REQUEST_CODE_GENERAL);							
+						}
+					});
+	        	}
+	        	
+	        	row1.addView(v1, (int)Math.round(120 * mStaticRowMultipler), -2 /* height of component wrap */);
+
+	        	staticTable.addView(row1);
+			}
+		} else {
+			staticTable.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * Every width is the header's width string parsed as an int, times mWidthAdjustment. For
+	 * example, 40 at xxhigh gives Math.round(40 * 2.7) = 108 pixels. A non-numeric width throws
+	 * NumberFormatException. Each row builds one cell per column header, so the body columns line
+	 * up with the header row.
+	 */
+	private void populateScrollableTable(TableLayout scrollableTable, TableDataModel1 scrollableTable0) {
+		if (scrollableTable0 != null) {
+			List<ColumnHeadersModel> scrollableColHeaders = scrollableTable0.getColumnHeaders();
+			
+			TableRow row = new TableRow(mContext);
+			row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
+			
+			for (ColumnHeadersModel col : scrollableColHeaders) {
+				TextView tv = (TextView) mInflater.inflate(R.layout.espn_native_table_header_cell, null);
+				String label = col.getLabel();
+				tv.setText(label);
+
+				String sortKey = col.getSortKey();
+				// The sort key goes in the tag so the shared click listener can tell which column
+				// was tapped.
+				if (col.getSortingEnabled()){
+					tv.setTag(sortKey);
+					tv.setTextColor(getResources().getColor(R.color.app_background));
+					tv.setOnClickListener(mOnClickListener);
+				}
+				row.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+			}
+			scrollableTable.addView(row);
+			
+			for (int i = 0; i < scrollableTable0.getRows().size(); i ++) {
+				RowDataModel1 rowDataModel0 = (RowDataModel1) scrollableTable0.getRows().get(i);
+				
+				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
+				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel0.isOverSlotLimit()));
+				LinkedHashMap<String, String> map = rowDataModel0.getMap();
+				for (ColumnHeadersModel col : scrollableColHeaders) {
+					View v1;
+					TextView tv;
+					String sortKey = col.getSortKey();
+					
+					// game and day columns show the game played against data
+					if(sortKey.equals("game") || sortKey.startsWith("day")){
+						// A missing key gives null, and the equals call below then throws.
+						String gamePlayed = map.get(sortKey);
+						if(gamePlayed.equals("--") || gamePlayed.equals("-")){//just plain text
+							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
+				        	tv = (TextView) v1.findViewById(R.id.PlayerName);
+				        	tv.setText(gamePlayed);
+				        	View playerPos = (TextView) v1.findViewById(R.id.PlayerPosition); 
+				        	playerPos.setVisibility(View.GONE);
+				        	row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+						}else{
+							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
+							JSONArray textJSONArray = null;
+							try {
+								// A value containing "inset" is an object whose "text" array holds
+								// the lines. Anything else is parsed as the array itself. Either
+								// way, index 0 goes in the upper line and index 1 in the lower
+								// one, and a missing index throws JSONException, leaving the cell
+								// partly filled.
+								if (gamePlayed.contains("inset")){
+									JSONObject gamePlayedJO = new JSONObject(gamePlayed);
+									textJSONArray = JSONUtil.getJSONArray("text", new JSONArray(), gamePlayedJO);
+								} else {//could have come pre parsed
+									textJSONArray = new JSONArray(gamePlayed);
+								}
+								
+								TextView infoTextView = (TextView) v1.findViewById(R.id.PlayerName);
+								infoTextView.setText(textJSONArray.getString(0));
+								infoTextView = (TextView) v1.findViewById(R.id.PlayerPosition);
+								if(textJSONArray.getString(1) != null && textJSONArray.getString(1).length() > 0){
+									infoTextView.setText(textJSONArray.getString(1));
+								}else{
+									infoTextView.setVisibility(View.GONE);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							// Added even when parsing failed, so the column count stays equal to
+							// the headers.
+							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+						}
+					}else if (sortKey.equals("info")) { //"info" is the key to the table that describes all the icons next player name
+						v1 = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
+						// Unlike the game cell, a parse failure here skips adding the cell, so the
+						// row ends up one column short and the later cells shift left.
+						try {
+							JSONArray info = new JSONArray(map.get(sortKey));
+							String zeroElemInfo = JSONUtil.getString(0, "", info);
+							String firstElemInfo = JSONUtil.getString(1, "", info);
+							TextView infoTextView = (TextView) v1.findViewById(R.id.Info1);
+							if(!zeroElemInfo.equals("")){
+								infoTextView.setText(zeroElemInfo);
+								infoTextView.setVisibility(View.VISIBLE);
+							}else{
+								infoTextView.setVisibility(View.GONE);
+							}
+							
+							TextView info2TextView = (TextView) v1.findViewById(R.id.Info2);
+							ImageView indicator = (ImageView) v1.findViewById(R.id.ExclamationIcon);
+							// Centring is applied to whichever element is shown alone, so a single
+							// icon or line sits in the middle of the cell.
+							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+							    RelativeLayout.LayoutParams.WRAP_CONTENT);
+							params.addRule(RelativeLayout.CENTER_IN_PARENT);
+							
+							
+							if(!firstElemInfo.equals("")){
+								if (firstElemInfo.equals("!")) {//show the "!" image and hide the text view
+									info2TextView.setVisibility(View.GONE);
+									indicator.setVisibility(View.VISIBLE);
+									if (infoTextView.getVisibility() == View.GONE) {
+										indicator.setLayoutParams(params);
+									}
+								} else {
+									info2TextView.setText(firstElemInfo);
+									info2TextView.setVisibility(View.VISIBLE);
+									if (infoTextView.getVisibility() == View.GONE) {
+										info2TextView.setLayoutParams(params);
+									}
+									indicator.setVisibility(View.GONE);
+									
+								}
+							} else {
+								infoTextView.setLayoutParams(params);
+							}
+							
+							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2 /* height of component wrap */);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					} else {
+						tv = (TextView) mInflater.inflate(R.layout.espn_native_table_text_cell, null);
+						String moneyString = map.get(sortKey);
+					
+						tv.setText(moneyString);
+						
+						row1.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2 /* height of component wrap */);
+						
+					}
+				}
+								
+				scrollableTable.addView(row1);
+			}
+		} else {
+			scrollableTable.setVisibility(View.GONE);
+		}
+	}
+	
+	/**
+	 * The over-limit background takes precedence over the even/odd striping, and position is the
+	 * row index within its own table, so striping restarts at 0 for table 1.
+	 */
+	private int getRowBackgroundResId(int position, boolean isOverSlotLimit) {
+		int backgroundId;
+		
+		if (isOverSlotLimit) {
+			backgroundId = R.drawable.espn_native_table_row_limit_bg;
+		} else if (position % 2 == 0) {
+			backgroundId = R.drawable.espn_native_table_row_even_bg;
+		} else {
+			backgroundId = R.drawable.espn_native_table_row_odd_bg;
+		}
+		
+		return backgroundId;
+	}
+	
+}
