@@ -1,0 +1,74 @@
+package com.zenvevex.android.commons;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenvevex.android.commons.network.HttpManager;
+import com.zenvevex.android.commons.network.NetworkUtil;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpManagerTest {
+
+	private HttpServer mServer;
+
+	/** Answers /moved with a redirect to /echo, and /echo with the headers it received. */
+	private String start() throws Exception {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().equals("/moved")) {
+				ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/echo");
+				ex.sendResponseHeaders(302, -1);
+			} else {
+				String h = ex.getRequestHeaders().getFirst("Swid") + "|" + ex.getRequestHeaders().getFirst("Platform")
+						+ "|" + ex.getRequestHeaders().getFirst(HttpManager.HEADER_TOKEN);
+				byte[] b = h.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
+			}
+			ex.close();
+		});
+		mServer.start();
+		return "http://127.0.0.1:" + mServer.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		mServer.stop(0);
+		HttpManager.remove("Swid");
+		HttpManager.remove("Platform");
+		HttpManager.setHttpHeaderToken(null);
+	}
+
+	@Test
+	public void storedHeadersReachTheServer() throws Exception {
+		String base = start();
+		HttpManager.addHeader("Swid", "old");
+		HttpManager.addHeader("Swid", "{ABC}");
+		HashMap<String, String> more = new HashMap<String, String>();
+		more.put("Platform", "android");
+		HttpManager.addHeaders(more);
+		HttpManager.setHttpHeaderToken("tok");
+		assertEquals("{ABC}|android|tok", NetworkUtil.getStringFromUrl(base + "/echo")[0]);
+
+		HttpManager.remove("Swid");
+		HttpManager.setHttpHeaderToken("");
+		assertEquals(false, HttpManager.hasHeader("Swid"));
+		assertEquals("null|android|null", NetworkUtil.getStringFromUrl(base + "/echo")[0]);
+	}
+
+	@Test
+	public void networkUtilFollowsRedirectsToTheFinalUrl() throws Exception {
+		String base = start();
+		String[] result = NetworkUtil.getStringFromUrl(base + "/moved");
+		assertEquals("null|null|null", result[0]);
+		assertEquals(base + "/echo", result[1]);
+	}
+}
