@@ -95,10 +95,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void showErrorDialog(GoAsyncError error) {
     	setErrorModel(error);
-	    // showDialog builds the dialog through onCreateDialog only once per id and then reuses it.
-	    // Title and text are read from mError at creation time, so a later error changes the retry
-	    // URL but not the text shown.
-	    showDialog(R.id.DIALOG_ERROR); //re-use the same dialog.
+	    showDialog(R.id.DIALOG_ERROR);
     }
 
     /**
@@ -106,6 +103,8 @@ public abstract class BaseActivity extends Activity {
      */
     protected void setErrorModel(GoAsyncError error) {
     	mError = error;
+    	// The next showDialog builds the dialog again, with this error's title and text.
+    	removeDialog(R.id.DIALOG_ERROR);
     }
     private GoAsyncError mError;
     /**
@@ -117,8 +116,7 @@ public abstract class BaseActivity extends Activity {
         String title = "";
         
         if (id == R.id.DIALOG_ERROR) {
-	        // This default title stays only when no error model was set before the dialog was
-	        // first created.
+	        // This default title stays only when no error model was set.
 	        title = getString(R.string.go_dialog_error);
 	        TextView dialogText = (TextView) mInflater.inflate(R.layout.go_dialog_error, null);
 	        if (mError != null) {
@@ -132,8 +130,6 @@ public abstract class BaseActivity extends Activity {
 	        .setCancelable(false)
 	        .setPositiveButton(R.string.go_dialog_retry, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
-	            	// mError is read when the button is pressed, so retry uses the most recently
-	            	// set error, not the one shown at creation.
 	            	if (mError != null) {
 		            	//start request again for the same action.
 	            		onRetryUrl(mError.getErrorRetryUrl());

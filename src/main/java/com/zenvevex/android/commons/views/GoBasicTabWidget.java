@@ -28,11 +28,9 @@ public class GoBasicTabWidget extends LinearLayout implements GoTabWidget  {
         initTabWidget();
     }
 
-    /**
-     * Leaves mSelectedTab as it was, so it can point past the end until tabs are added again.
-     */
     public void clearAllTabs() {
         removeAllViews();
+        mSelectedTab = 0;
     }
 
     private void initTabWidget() {

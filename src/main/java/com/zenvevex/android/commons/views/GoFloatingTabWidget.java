@@ -29,12 +29,9 @@ public class GoFloatingTabWidget  extends LinearLayout implements GoTabWidget  {
         initTabWidget(context);
     }
 
-    /**
-     * This also removes the inner layout, so later adds and lookups go to a layout that is no
-     * longer attached.
-     */
     public void clearAllTabs() {
-        removeAllViews();
+        mHorizontalLinearLayout.removeAllViews();
+        mSelectedTab = 0;
     }
 
     /**

@@ -31,12 +31,10 @@ public class GoPageIndicator extends RelativeLayout {
 	}
 
 	/**
-	 * Must run before setSelection, which throws until the dot row exists. aCurrentPage goes into
-	 * mCurrentSelection, but the dot marked here is mCurrentPage, which is still 0 on the first
-	 * call.
+	 * Must run before setSelection, which throws until the dot row exists.
 	 */
 	public void init(int aTotalPage, int aCurrentPage) {
-		mCurrentSelection = aCurrentPage;
+		mCurrentPage = aCurrentPage;
 		mLinearLayout = new LinearLayout(this.getContext());
 		for (int i = 0; i < aTotalPage; i++) {
 			ImageView img = new ImageView(this.getContext());

@@ -31,11 +31,9 @@ public class GoScrollableTabWidget  extends HorizontalScrollView implements GoTa
         initTabWidget(context);
     }
 
-    /**
-     * This removes the inner layout as well, leaving later adds on a detached view.
-     */
     public void clearAllTabs() {
-        removeAllViews();
+        mHorizontalLinearLayout.removeAllViews();
+        mSelectedTab = 0;
     }
 
     /**
