@@ -376,7 +376,7 @@ public class EspnWebView extends WebView {
 					i = new Intent(context, FantasyCastActivity.class);
 				} else if(screenName.equalsIgnoreCase("scoreboardMatchup")){
 					i = new Intent(context, WebViewActivity.class);
-					String screenTitle = ((EspnBaseActivity) getContext()).getTitle();
+					String screenTitle = ""+((EspnBaseActivity) getContext()).getTitle();
 					String subTitle = ((EspnBaseActivity) getContext()).getSubTitle();
 					i.putExtra("title", screenTitle);
 					i.putExtra("subtitle", subTitle);
