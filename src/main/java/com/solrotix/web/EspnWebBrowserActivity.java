@@ -159,6 +159,15 @@ public abstract class EspnWebBrowserActivity extends ActionBarActivity implement
     }
 
     /**
+     * Hands the share provider an intent for the page now shown
+     */
+    private void setShareIntent() {
+        if (mShareActionProvider != null) {
+            mShareActionProvider.setShareIntent(getShareIntent());
+        }
+    }
+
+    /**
      * Opens the page in a separate (out of the app) browser
      */
     private void openNativeBrowser() {

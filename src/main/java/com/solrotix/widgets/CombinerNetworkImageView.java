@@ -54,9 +54,8 @@ public class CombinerNetworkImageView extends NetworkImageView {
 		super.setImageUrl(url, imageLoader);
 	}
 
-	@Override
 	protected String getUrl() {
-		final String startUrl = super.getUrl();
+		final String startUrl = getImageURL();
 		// The url is built once and cached; width and height are read at that moment, so a zero
 		// size leaves the settings' existing dimensions unchanged.
 		if (mCombinerUrl == null && !TextUtils.isEmpty(startUrl)) {
