@@ -68,9 +68,7 @@ public class ADMS_Measurement {
      * Keeps the state with its context data under "pageName".
      */
     public synchronized void trackAppState(String state, Hashtable<String, Object> contextData) {
-        Hashtable<String, Object> hit = new Hashtable<String, Object>(contextData);
-        hit.put("pageName", state);
-        mAppStates.add(hit);
+        mAppStates.add(hit(contextData, "pageName", state));
     }
 
     public void trackEvents(String events) {
@@ -81,9 +79,13 @@ public class ADMS_Measurement {
      * Keeps the events with their context data under "events".
      */
     public synchronized void trackEvents(String events, Hashtable<String, Object> contextData) {
+        mEvents.add(hit(contextData, "events", events));
+    }
+
+    private static Hashtable<String, Object> hit(Hashtable<String, Object> contextData, String key, String value) {
         Hashtable<String, Object> hit = new Hashtable<String, Object>(contextData);
-        hit.put("events", events);
-        mEvents.add(hit);
+        hit.put(key, value);
+        return hit;
     }
 
     /**
