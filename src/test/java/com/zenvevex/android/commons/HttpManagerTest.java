@@ -27,7 +27,7 @@ public class HttpManagerTest {
 				ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/echo");
 				ex.sendResponseHeaders(302, -1);
 			} else {
-				String h = ex.getRequestHeaders().getFirst("Swid") + "|" + ex.getRequestHeaders().getFirst("Platform")
+				String h = ex.getRequestHeaders().getFirst("Swid") + "|" + ex.getRequestHeaders().getFirst("X-Test")
 						+ "|" + ex.getRequestHeaders().getFirst(HttpManager.HEADER_TOKEN);
 				byte[] b = h.getBytes("UTF-8");
 				ex.sendResponseHeaders(200, b.length);
@@ -43,7 +43,7 @@ public class HttpManagerTest {
 	public void stop() {
 		mServer.stop(0);
 		HttpManager.remove("Swid");
-		HttpManager.remove("Platform");
+		HttpManager.remove("X-Test");
 		HttpManager.setHttpHeaderToken(null);
 	}
 
@@ -53,7 +53,7 @@ public class HttpManagerTest {
 		HttpManager.addHeader("Swid", "old");
 		HttpManager.addHeader("Swid", "{ABC}");
 		HashMap<String, String> more = new HashMap<String, String>();
-		more.put("Platform", "android");
+		more.put("X-Test", "android");
 		HttpManager.addHeaders(more);
 		HttpManager.setHttpHeaderToken("tok");
 		assertEquals("{ABC}|android|tok", NetworkUtil.getStringFromUrl(base + "/echo")[0]);
