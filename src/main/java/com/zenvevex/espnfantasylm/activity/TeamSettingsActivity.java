@@ -87,8 +87,7 @@ public class TeamSettingsActivity extends EspnBaseActivity {
 
         	GoLog.i(TAG, "toggle button = " + isChecked);
 
-    		// Tagless buttons and toggles changed while building the layout are ignored. Once
-    		// mActOnToggle is set by the first completed load, it stays true for later reloads.
+    		// Tagless buttons and toggles changed while building the layout are ignored.
     		if( mActOnToggle && (buttonView.getTag() != null)) {
 
     			TeamSettingsModel.RowModel row = (TeamSettingsModel.RowModel) buttonView.getTag();
@@ -148,6 +147,8 @@ public class TeamSettingsActivity extends EspnBaseActivity {
 			// Clears rows from a previous load so a resume does not add duplicates.
 			mScrollLayout.removeAllViews();
 		}
+		// The rows are built again; their initial states send nothing.
+		mActOnToggle = false;
 
 		// Execute the TeamSettingsTask.
 		onExcecuteTeamSettingsTask(mFeedUrl);
@@ -260,8 +261,8 @@ public class TeamSettingsActivity extends EspnBaseActivity {
 								// be set before any check change that should be acted on.
 								toggleButton.setTag(row);
 								toggleButton.setOnCheckedChangeListener(mOnCheckedChangedListener);
-								// This fires the listener. It sends nothing only while
-								// mActOnToggle is false, which holds on the first load.
+								// This fires the listener, which sends nothing while the rows
+								// are built (mActOnToggle is false until the load ends).
 								toggleButton.setChecked(row.isOn());
 								if(row.isOn()) {
 									toggleButton.setText("SHOW");

@@ -1,0 +1,93 @@
+package com.zenvevex.espnfantasylm.activity;
+
+import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.SETTINGS;
+import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.click;
+import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.rows;
+import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ToggleButton;
+
+import com.solrotix.espnfantasylm.R;
+import com.zenvevex.espnfantasylm.ESPNFantasyLMApplication;
+
+import leagueserver.LeagueServer;
+import leagueserver.LeagueServerRule;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamSettingsActivityTest {
+
+	@Rule
+	public LeagueServerRule league = new LeagueServerRule();
+
+	private List<LeagueServer.Request> sent(String path) {
+		return league.server().getRequests("/settings/teams/" + path);
+	}
+
+	@Test
+	public void togglesSendTheirUrlOnceAndTheLastRowOpensReorder() {
+		ActivityController<TeamSettingsActivity> controller = Robolectric.buildActivity(TeamSettingsActivity.class,
+				new Intent().putExtra("url", SETTINGS + "teams.json")).setup();
+		LinearLayout rows = rows(controller.get());
+		assertEquals("Hoops Heroes", text(rows.getChildAt(2), R.id.Name));
+		ToggleButton hoops = (ToggleButton) rows.getChildAt(2).findViewById(R.id.ToggleButton);
+		ToggleButton dunk = (ToggleButton) rows.getChildAt(3).findViewById(R.id.ToggleButton);
+		assertEquals("SHOW HIDE", hoops.getText() + " " + dunk.getText());
+		assertEquals(1, league.server().getRequests().size());
+
+		dunk.performClick();
+		LeagueServerRule.waitFor(() -> sent("show").size() == 1);
+		assertEquals("leagueId=40&teamId=7", sent("show").get(0).query);
+		assertTrue(ESPNFantasyLMApplication.getForceMainMenuReload());
+
+		// A reload builds the rows again and must not send their URLs; the requests go out in
+		// order, so the hide request below comes after any that the rebuilt rows sent.
+		controller.pause().resume();
+		rows(controller.get());
+		rows.getChildAt(2).findViewById(R.id.ToggleButton).performClick();
+		LeagueServerRule.waitFor(() -> sent("hide").size() == 1);
+		assertEquals("leagueId=12&teamId=3", sent("hide").get(0).query);
+		assertEquals(1, sent("show").size());
+		assertEquals(2, league.server().getRequests("/settings/teams.json").size());
+
+		Intent reorder = click(controller.get(), rows.getChildAt(4));
+		assertEquals(TeamReorderActivity.class.getName(), reorder.getComponent().getClassName());
+		assertEquals(SETTINGS + "teams/reorderTeams.json", reorder.getStringExtra("url"));
+	}
+
+	@Test
+	public void backPostsTheNewOrder() {
+		ESPNFantasyLMApplication.setForceMainMenuReload(false);
+		TeamReorderActivity reorder = SettingsActivityTest.start(TeamReorderActivity.class,
+				SETTINGS + "teams/reorderTeams.json");
+		LinearLayout rows = rows(reorder);
+		assertEquals("Lakeside League", text(rows.getChildAt(0), R.id.League));
+		View firstDown = rows.getChildAt(0).findViewById(R.id.MoveTeamDownButton);
+		assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.MoveTeamUpButton).getVisibility());
+		firstDown.performClick();
+		assertEquals("Office League", text(rows.getChildAt(0), R.id.League));
+		assertEquals(View.VISIBLE, firstDown.getVisibility());
+		assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.MoveTeamUpButton).getVisibility());
+
+		reorder.onBackPressed();
+		LeagueServerRule.waitFor(reorder::isFinishing);
+		List<LeagueServer.Request> posts = sent("order");
+		assertEquals(1, posts.size());
+		assertEquals("POST", posts.get(0).method);
+		assertEquals("league0=40-7&league1=12-3&league2=55-1", posts.get(0).body);
+		assertTrue(ESPNFantasyLMApplication.getForceMainMenuReload());
+	}
+}
