@@ -44,16 +44,18 @@ public class EspnAnalyticsTest {
 		extras.put("pageName", "other");
 		extras.put("league", "12");
 
+		// Screens tested earlier in this JVM may have tracked pages already.
+		ADMS_Measurement adms = ADMS_Measurement.sharedInstance(context);
+		int before = adms.getTrackedAppStates().size();
 		EspnAnalytics.trackPage(context, "fantasy:scores", extras, EspnAnalyticsTrackingType.OMNITURE);
 
-		ADMS_Measurement adms = ADMS_Measurement.sharedInstance(context);
 		List<Hashtable<String, Object>> states = adms.getTrackedAppStates();
-		for (int i = 0; i < 100 && states.isEmpty(); i++) {
+		for (int i = 0; i < 100 && states.size() == before; i++) {
 			Thread.sleep(50);
 			states = adms.getTrackedAppStates();
 		}
-		assertFalse(states.isEmpty());
-		assertEquals("fantasy:scores", states.get(0).get("pageName"));
-		assertEquals("12", states.get(0).get("league"));
+		assertFalse(states.size() == before);
+		assertEquals("fantasy:scores", states.get(before).get("pageName"));
+		assertEquals("12", states.get(before).get("league"));
 	}
 }

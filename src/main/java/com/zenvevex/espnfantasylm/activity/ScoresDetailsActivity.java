@@ -334,12 +334,12 @@ public class ScoresDetailsActivity extends EspnBaseActivity implements GoTabHost
 			}
 		}
 
-		// Tabs are built only from the first feed. Later refreshes update the header but keep the
-		// original tab set and mNavContentsArray.
+		mNavContentsArray = JSONUtil.getJSONArray("NAV_CONTENTS",
+				new JSONArray(), nflScoresDetails);
+		// Tabs are built only from the first feed. Later refreshes update the header and the
+		// tabs' HTML but keep the original tab set.
 		if (mTabHost == null) {
 			mTabHost = (GoTabHost) findViewById(R.id.GoTabHost);
-			mNavContentsArray = JSONUtil.getJSONArray("NAV_CONTENTS",
-					new JSONArray(), nflScoresDetails);
 
 			// Create LinkedHashMap
 			LinkedHashMap<String, String> tabMap = new LinkedHashMap<String, String>();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,9 +23,9 @@ public class WebViewVideoActivity extends EspnBaseActivity {
 		super.onCreate(savedInstanceState);
 		String videoInfo = getIntent().getStringExtra("url");
 
-		// The WebView is never attached to the layout here; it only drives URL handling and the
-		// loading indicator.
+		// The WebView goes under the layout's loading indicator.
 		WebView webView = new WebView(this);
+		((ViewGroup) findViewById(android.R.id.content)).addView(webView, 0);
 		webView.setBackgroundColor(0xff363b3f);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		WebSettings settings = webView.getSettings();
