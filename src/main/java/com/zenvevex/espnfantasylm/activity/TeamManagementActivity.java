@@ -114,6 +114,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 				} else if (isAdd() || isClaim() || isDrop()) {
 
 					if (mSelectedPlayers != null && !mSelectedPlayers.isEmpty()) {
+						removeDialog(R.id.DIALOG_TEAM_MANAGEMENT_ACTION_CONFIRM);
 						showDialog(R.id.DIALOG_TEAM_MANAGEMENT_ACTION_CONFIRM);
 					} else {
 						// A right button labelled "done" (any case) with nothing selected just
@@ -201,6 +202,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 					}
 
 				} else {
+					removeDialog(R.id.DIALOG_TEAM_MANAGEMENT_ACTION_CONFIRM);
 					showDialog(R.id.DIALOG_TEAM_MANAGEMENT_ACTION_CONFIRM);
 				}
 			}
@@ -448,8 +450,8 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 	private String dropAlertText;
 
 	/**
-	 * showDialog builds each id only once per activity. The confirm dialog captures the first
-	 * selected player at creation time and reuses it on later shows.
+	 * showDialog builds each id only once per activity, so the confirm dialog, which captures the
+	 * selected player at creation time, is removed before each show.
 	 */
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = super.onCreateDialog(id);
@@ -715,6 +717,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 																	checkedTextView.setChecked(false);
 																}
 																mCheckedViews.clear();
+																mSelectedPlayers.clear();
 															}
 
 															mCheckedViews.put(player.getPlayerId(), cv);
