@@ -341,12 +341,12 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 				onSearchRequested();
 				break;
 			case R.id.NativeTableActionButton:
+				EspnNativeTableModel.TeamManagementActionModel action = (EspnNativeTableModel.TeamManagementActionModel) v.getTag();
 				Intent intent = new Intent(mContext,
 						TeamManagementActivity.class);
-				// The action button's tag holds the URL passed to TeamManagementActivity.
-				intent.putExtra("url", (String) v.getTag());
-				intent.putExtra("title", "Add Player");
-				startActivity(intent);
+				intent.putExtra("url", action.getActionUrl());
+				intent.putExtra("actionType", action.getActionType());
+				startActivityForResult(intent, R.id.REQUEST_CODE_GENERAL);
 				break;
 			}
 		}

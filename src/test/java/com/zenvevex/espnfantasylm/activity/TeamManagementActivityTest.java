@@ -82,7 +82,7 @@ public class TeamManagementActivityTest {
 	@Test
 	public void moveSubmitsTheChosenSlotAndReturnsTheTable() throws Exception {
 		TeamManagementActivity activity = start(action("move.json?playerId=11", "move"));
-		assertEquals("Move Player", activity.getTitle().toString());
+		assertEquals("Move Player", ((TextView) activity.findViewById(R.id.PageTitle)).getText().toString());
 		assertFalse(row(activity, "11").isEnabled());
 
 		row(activity, "BE").performClick();
@@ -147,7 +147,7 @@ public class TeamManagementActivityTest {
 
 		assertEquals("claimed=21", submit(activity, "result.json"));
 		assertEquals("claim=21&bid=7", league.server().getRequests("/league/manage/claimed.json").get(0).query);
-		assertEquals("Claim Submitted", activity.getTitle().toString());
+		assertEquals("Claim Submitted", ((TextView) activity.findViewById(R.id.PageTitle)).getText().toString());
 		assertTrue(resultJson(activity).contains("tableData"));
 	}
 
