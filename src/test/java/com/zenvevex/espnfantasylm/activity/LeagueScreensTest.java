@@ -1,0 +1,139 @@
+package com.zenvevex.espnfantasylm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrotix.espnfantasylm.R;
+import com.zenvevex.android.commons.views.GoTabHost;
+import com.zenvevex.android.commons.views.GoTabWidget;
+
+import java.util.List;
+
+import leagueserver.LeagueServer;
+import leagueserver.LeagueServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The league's smaller screens, each started with the intent its caller builds. */
+@RunWith(RobolectricTestRunner.class)
+public class LeagueScreensTest {
+
+	static final String LEAGUE = "http://127.0.0.1:8642/league/";
+
+	@Rule
+	public LeagueServerRule league = new LeagueServerRule();
+
+	static String shown(View webView) {
+		return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	static GoTabHost tabHost(View parent) {
+		if (parent instanceof GoTabHost) {
+			return (GoTabHost) parent;
+		}
+		for (int i = 0; parent instanceof ViewGroup && i < ((ViewGroup) parent).getChildCount(); i++) {
+			GoTabHost found = tabHost(((ViewGroup) parent).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void selectTab(GoTabHost host, int index) {
+		((GoTabWidget) host.findViewById(R.id.GoTabs)).getChildTabViewAt(index).performClick();
+	}
+
+	private List<LeagueServer.Request> requests(String path, int count) {
+		LeagueServerRule.waitFor(() -> league.server().getRequests(path).size() >= count);
+		return league.server().getRequests(path);
+	}
+
+	@Test
+	public void playerCardShowsItsDetailsAndATabPerPage() {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "player/11.json");
+		PlayerCardActivity card = Robolectric.buildActivity(PlayerCardActivity.class, intent).setup().get();
+		View content = card.findViewById(R.id.ActivityConentLayout);
+		LeagueServerRule.waitFor(() -> tabHost(content) != null);
+		assertEquals("<p>Al Guard, PG, Boston</p>", shown(card.findViewById(R.id.PlayerDetailsWebView)));
+		GoTabHost host = tabHost(content);
+		assertEquals("<p>21.0 points a game</p>", shown(host.getCurrentView()));
+		selectTab(host, 1);
+		assertEquals("<p>Al Guard is back from a sore ankle.</p>", shown(host.getCurrentView()));
+	}
+
+	@Test
+	public void activityFeedOpensTheAskedTabAndFiltersByTab() {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "activity/feed.json?leagueId=1").putExtra("title", "Activity Feed")
+				.putExtra("initialTab", "Trades");
+		ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class, intent).setup().get();
+		List<LeagueServer.Request> pages = requests("/league/activity/feed.html", 2);
+		assertEquals("leagueId=1&filter=all", pages.get(0).query);
+		assertEquals("leagueId=1&filter=trade", pages.get(1).query);
+		GoTabHost host = (GoTabHost) feed.findViewById(R.id.GoTabHost);
+		assertEquals(1, host.getCurrentTab());
+		LeagueServerRule.waitFor(() -> shown(host.getCurrentView()) != null);
+		assertTrue(shown(host.getCurrentView()).contains("Team One added Dee Shot."));
+
+		selectTab(host, 2);
+		assertEquals("leagueId=1&filter=move", requests("/league/activity/feed.html", 3).get(2).query);
+	}
+
+	@Test
+	public void newTopicPostsSubjectAndBodyOrAsksBeforeDiscarding() {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "topic/new.json?leagueId=1");
+		PostNewTopicActivity topic = Robolectric.buildActivity(PostNewTopicActivity.class, intent).setup().get();
+		View submit = topic.findViewById(R.id.NavButtonRight);
+		assertFalse(submit.isEnabled());
+		((EditText) topic.findViewById(R.id.Topic)).setText("Trade deadline");
+		topic.findViewById(R.id.NavButtonLeft).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(topic.isFinishing());
+
+		((EditText) topic.findViewById(R.id.Message)).setText("Is it Friday?");
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		LeagueServerRule.waitFor(topic::isFinishing);
+		LeagueServer.Request post = league.server().getRequests("/league/topic/new.json").get(0);
+		assertEquals("POST", post.method);
+		assertEquals("subject=Trade+deadline&body=Is+it+Friday%3F", post.body);
+	}
+
+	@Test
+	public void fantasyCastPagesThroughTheLeaguesAndOpensTheScoreboard() {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "fantasycast.json").putExtra("league", "Second League")
+				.putExtra("team", 1);
+		FantasyCastActivity cast = Robolectric.buildActivity(FantasyCastActivity.class, intent).setup().get();
+		requests("/league/fantasycast/2.html", 1);
+		assertEquals("Second League", ((TextView) cast.findViewById(R.id.LeagueName)).getText().toString());
+		assertEquals("Night Owls", ((TextView) cast.findViewById(R.id.TeamName)).getText().toString());
+
+		cast.findViewById(R.id.ButtonNext).performClick();
+		assertEquals("Hoops League", ((TextView) cast.findViewById(R.id.LeagueName)).getText().toString());
+		requests("/league/fantasycast/1.html", 1);
+		cast.findViewById(R.id.ButtonPrev).performClick();
+		assertEquals("Night Owls", ((TextView) cast.findViewById(R.id.TeamName)).getText().toString());
+
+		cast.findViewById(R.id.NavButtonRight).performClick();
+		Intent scores = shadowOf(cast).getNextStartedActivity();
+		assertEquals(ScoreBoardActivityExtended.class.getName(), scores.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:8642/scores/scoreboard.json", scores.getStringExtra("url"));
+	}
+}
