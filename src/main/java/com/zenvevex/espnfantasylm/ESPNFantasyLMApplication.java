@@ -410,9 +410,9 @@ public class ESPNFantasyLMApplication extends Application implements GoAsyncTask
 		try {
 			GCMRegistrar.checkDevice(this);
 			GCMRegistrar.checkManifest(this);
+			// Every subscribe and unsubscribe path checks this flag first.
+			mPushNotificationConfigured = true;
 		}catch(Exception e){
-			// This is the only place the shown code assigns the push flag. Every subscribe and
-			// unsubscribe path checks it first.
 			mPushNotificationConfigured = false;
 			// thrown when the device does not support GCM, so push notifications are disabled
 			GoLog.i(TAG, "Device does not support GCM - disabling Push Notifications");

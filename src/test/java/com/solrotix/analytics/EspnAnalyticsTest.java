@@ -47,13 +47,14 @@ public class EspnAnalyticsTest {
 		EspnAnalytics.trackPage(context, "fantasy:scores", extras, EspnAnalyticsTrackingType.OMNITURE);
 
 		ADMS_Measurement adms = ADMS_Measurement.sharedInstance(context);
+		// the stand-in keeps the hits of earlier tests in this JVM: this one is the last
 		List<Hashtable<String, Object>> states = adms.getTrackedAppStates();
-		for (int i = 0; i < 100 && states.isEmpty(); i++) {
+		for (int i = 0; i < 100 && (states.isEmpty() || !states.get(states.size() - 1).containsKey("league")); i++) {
 			Thread.sleep(50);
 			states = adms.getTrackedAppStates();
 		}
 		assertFalse(states.isEmpty());
-		assertEquals("fantasy:scores", states.get(0).get("pageName"));
-		assertEquals("12", states.get(0).get("league"));
+		assertEquals("fantasy:scores", states.get(states.size() - 1).get("pageName"));
+		assertEquals("12", states.get(states.size() - 1).get("league"));
 	}
 }

@@ -229,10 +229,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 					startActivity(intent);
 				} else if ("HeadlinesSectionType".equalsIgnoreCase(sec.getSectionType())) {
 					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					// The headline cell passes the nav URL as the initial tab, while the video and
-					// Twitter cells pass the tab title.
 					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getNavUrl());
+					intent2.putExtra("initialTab", sec.getTabTitle());
 					startActivity(intent2);
 
 				} else if ("VideoSectionType".equalsIgnoreCase(sec.getSectionType())) {
