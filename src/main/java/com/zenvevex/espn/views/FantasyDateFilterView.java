@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.android.commons.util.GoLog;
 import com.zenvevex.android.commons.util.JSONUtil;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class FantasyDateFilterView extends LinearLayout implements FantasyFilter
 	 * Expects the PendingTransactionsButton child to be inflated already; the model rides on the
 	 * button's tag so the click listener can read it.
 	 */
-	public void setPendingTransactions(JSONObject pendingTransactionsModel, OnClickListener onClickListener) {
+	public void setPendingTransactions(EspnNativeTableModel.PendingTransactionsModel pendingTransactionsModel, OnClickListener onClickListener) {
 		mSearchButton = (ImageButton) findViewById(R.id.PendingTransactionsButton);
 		mSearchButton.setOnClickListener(onClickListener);
 		mSearchButton.setVisibility(View.VISIBLE);

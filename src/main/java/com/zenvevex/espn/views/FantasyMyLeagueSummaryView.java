@@ -278,9 +278,8 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 		SpannableStringBuilder text = new SpannableStringBuilder(subject);
 		text.append(" " + question);
 		
-		// The first render adds the poll container to the list; later renders clear and refill it.
-		// Because the list is cleared on reload, the container may be detached, and a vote result
-		// then redraws an unseen layout.
+		// The first render after a (re)load adds the poll container to the list; a vote result
+		// clears and refills it. A reload clears the list and drops the container.
 		if(mPollLayout == null) {
 			
 			mPollLayout = (LinearLayout) mInflater.inflate(R.layout.native_summpary_poll, null);
@@ -336,6 +335,7 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 			// Content is rebuilt from scratch on each load, so repeated refreshes do not stack
 			// sections.
 			mLinearLayout.removeAllViews();
+			mPollLayout = null;
 			populateFromJSONObject(json);
 			int refreshSec = JSONUtil.getInt("SUMMARY-REFRESH-INTERVAL", 0, json);
 			GoLog.i(TAG, "refreshSec = " + refreshSec);

@@ -135,10 +135,10 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.PendingTransactionsButton:
-                    JSONObject data = (JSONObject) v.getTag();
+                    EspnNativeTableModel.PendingTransactionsModel data = (EspnNativeTableModel.PendingTransactionsModel) v.getTag();
                     Intent intent = new Intent(mContext, PendingTransactionsActivity.class);
-                    intent.putExtra("url", JSONUtil.getString("feedURL", "", data));
-                    intent.putExtra("title", JSONUtil.getString("title", "", data));
+                    intent.putExtra("url", data.getFeedUrl());
+                    intent.putExtra("title", data.getTitle());
                     startActivity(intent);
                     break;
                 case R.id.NavButtonRight:
@@ -251,14 +251,15 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
     protected void onResume() {
         super.onResume();
 
-        // The refresh on resume is skipped once an activity result has been received. Otherwise it
-        // would reload the tab and replace the team table just rebuilt from the returned JSON, or
-        // override an in-flight search. The flag is never reset here, so later resumes skip the
-        // refresh as well.
+        // The refresh on resume is skipped once, right after an activity result has been received.
+        // Otherwise it would reload the tab and replace the team table just rebuilt from the
+        // returned JSON, or override an in-flight search. The flag is reset here, so later resumes
+        // refresh again.
         if (!mReceivedActivityResult && mNavTabs != null && mTabHost.getCurrentView() != null && !doSearch) {
             // This should update the screen when returning from the background
             onTabSelectionChanged(mTabHost.getCurrentTab());
         }
+        mReceivedActivityResult = false;
     }
 
     @Override
@@ -666,7 +667,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
         mScrollableTable = new ESPNScrollableTable(mContext);
         mScrollableTable.updateData(model, mOnClickListener);
 
-        JSONObject filter = JSONUtil.getJSONObject("pendingTransactions", null, mFilterJSON);
+        EspnNativeTableModel.PendingTransactionsModel filter = model.getPendingTransactions();
         GoLog.i(TAG, "pendingXactions = " + filter);
 
         final LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.veritical_linear_layout, null);
