@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The league's smaller screens, each started with the intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class LeagueScreensTest {
 	public LeagueServerRule league = new LeagueServerRule();
 
 	static String shown(View webView) {
-		return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
+		ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) webView).getLastLoadDataWithBaseURL();
+		return load == null ? null : load.data;
 	}
 
 	static GoTabHost tabHost(View parent) {
