@@ -111,7 +111,7 @@ class AdUtils {
 			adCode += ";";
 		}
 		
-		StringBuilder url = new StringBuilder(String.format(Locale.US, "http://ad.doubleclick.net/N6444/adx/%1$sapp=espn;dcmt=text/xml;sz=%2$s;ord=%3$s", adCode, getSizeStringFromRect(size), ord));
+		StringBuilder url = new StringBuilder(String.format(Locale.US, AdClient.DOUBLE_CLICK_BASE, adCode, getSizeStringFromRect(size), ord));
 		
 		if( !TextUtils.isEmpty( key ) ){
 			url.append( ";int=").append( key );
@@ -175,7 +175,7 @@ class AdUtils {
 				if (url != null && !TextUtils.isEmpty(url)) {
 					// The creative URL is HTML-encoded before going into the src attribute, so
 					// quotes in it cannot end the attribute.
-					url = String.format("<html><head><script>var isESPNSDK = true;</script><script src=\"http://a.espncdn.com/combiner/c?v=2&js=m/apps/common/android/linkLanguage.js&minify=false\"></script><script src=\"%1$s\"></script><style>html, body { margin: 0; padding: 0; }</style></head><body></body></html>",TextUtils.htmlEncode(url));
+					url = String.format(AdClient.HTML_TEMPLATE_FOR_AD_JS, TextUtils.htmlEncode(url));
 					ac.setHTML(url);
 				}
 			}
@@ -254,9 +254,8 @@ class AdUtils {
 	public static MobileCreative handleXmlParsing(Context context, URL feedUrl, String xml, boolean debug) {
 		MobileCreative mc = null;
 
-		// A null feedUrl returns null even when xml is supplied, because the URL is used in the
-		// error dialogs.
-		if (feedUrl != null) {
+		// A null feedUrl returns null unless xml is supplied.
+		if (feedUrl != null || !TextUtils.isEmpty(xml)) {
 			try {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
@@ -278,12 +277,12 @@ class AdUtils {
 				}
 			} catch (IOException e) {
 				if (debug) {
-					AdUtils.showErrorDialog(context, context.getResources().getString(R.string.failed_to_load_ad_xml_title), context.getResources().getString(R.string.failed_to_load_ad_xml_message), feedUrl.toString());
+					AdUtils.showErrorDialog(context, context.getResources().getString(R.string.failed_to_load_ad_xml_title), context.getResources().getString(R.string.failed_to_load_ad_xml_message), String.valueOf(feedUrl));
 				}
 			} catch (XmlPullParserException e) {
 				if (debug) {
 					// The parse-failure title is paired with the load-failure message here.
-					AdUtils.showErrorDialog(context, context.getResources().getString(R.string.failed_to_parse_xml_title), context.getResources().getString(R.string.failed_to_load_ad_xml_message), feedUrl.toString());
+					AdUtils.showErrorDialog(context, context.getResources().getString(R.string.failed_to_parse_xml_title), context.getResources().getString(R.string.failed_to_load_ad_xml_message), String.valueOf(feedUrl));
 				}
 			}
 		}
@@ -354,7 +353,7 @@ class AdUtils {
 		}else{
 			//If we don't have a CRBLM in storage, or it's expired, get a new one from the network
 			//build the CRBLM URL
-			String url = String.format( Locale.US, "http://log.go.com/log?srvc=sz&guid=%1$s&a=100", getRandomDigitString() );
+			String url = String.format( Locale.US, AdClient.CRBLM_GET, getRandomDigitString() );
 			
 			//Send the request to the server
 			String crblmCookie = getCRBLMCookieFromNetwork( url, swid );
@@ -362,15 +361,13 @@ class AdUtils {
 			//If we got a value, parse it and put it in storage
 			if( !TextUtils.isEmpty(crblmCookie) ){
 				//Get the response parts
-				String[] parts = crblmCookie.split(";");
+				String[] parts = crblmCookie.split(";\\s*");
 				String cookieOnly = null;
 				
 				//Get the current time in ms
 				long now = System.currentTimeMillis();
 				
-				// Parts keep the leading space that follows ";" in a Set-Cookie header, so only
-				// the first part, which has no leading space, can match these prefixes; Max-Age in
-				// later parts is then skipped and the stored expiry is the current time.
+				// Max-Age in seconds moves the stored expiry on from the current time.
 				for( String part : parts ){
 					if( part.startsWith( "CRBLM=" )){
 						//This is the cookie for CRBLM

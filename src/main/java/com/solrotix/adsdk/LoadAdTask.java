@@ -79,14 +79,14 @@ class LoadAdTask extends AsyncTask<Void, Void, MobileCreative> {
 	@Override
 	protected MobileCreative doInBackground(Void... nothing) {
 
-		// Generate the URL as a String
-		String urlString = AdUtils.generateAdUrl(mContext, mKey, mSize, mOrd, mType, mDma, mSwid);
-		if (mDebug)
-			Log.d("AdClient", urlString);
-
 		MobileCreative mc = null;
 
 		if (mLoadXml) {
+			// Generate the URL as a String
+			String urlString = AdUtils.generateAdUrl(mContext, mKey, mSize, mOrd, mType, mDma, mSwid);
+			if (mDebug)
+				Log.d("AdClient", urlString);
+
 			// Decoding first and then rebuilding through the multi-argument URI constructor
 			// re-encodes every component once, so a URL that arrives partly encoded is not double
 			// encoded.
@@ -118,11 +118,14 @@ class LoadAdTask extends AsyncTask<Void, Void, MobileCreative> {
 							mContext.getString(R.string.invalid_url_message), urlString);
 				}
 			}
+		} else {
+			// The ad's XML was handed in (displayAdFromXML): there is no request to build.
+			mc = AdUtils.handleXmlParsing(mContext, null, mXmlString, mDebug);
 		}
 
 		// Null check to see if we succeeded
 		if (mc == null) {
-			// Covers both mLoadXml being false and any URL or parse failure.
+			// Covers any URL or parse failure.
 			return null;
 		}
 
