@@ -53,6 +53,7 @@ public abstract class EspnLinkLanguage {
         loadMinibrowserWithURLAndAd(url, null);
     }
     
+    @JavascriptInterface
     public void loadExternalURL(String launchURL, String fallbackURL) {
     	EspnUtils.handleExternalLink(mContext, launchURL, fallbackURL);
     }

@@ -1,9 +1,11 @@
 package com.solrotix.web;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.solrotix.data.EspnDataModule;
+import com.solrotix.video.EspnVideoPlayer;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 
@@ -48,7 +50,7 @@ public class EspnSimpleLinkLanguage extends EspnLinkLanguage {
     @Override
     @JavascriptInterface
     public void playVideoWithOmniture(String videoURL, String URL2, String videoID, String filler) {
-        playVideo(videoURL, URL2, videoID);    
+        EspnVideoPlayer.newPlayer(mContext).setContentUri(Uri.parse(videoURL)).play();
     }
 
     @Override

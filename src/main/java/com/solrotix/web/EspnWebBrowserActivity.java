@@ -380,7 +380,7 @@ public abstract class EspnWebBrowserActivity extends ActionBarActivity implement
      * Callback that notifies BrowserActivity that ad was loaded. 
      * Usually used to show the safe view for ad
      */
-    public void onAdLoaded() {
+    public void onAdLoaded(AdView adView) {
         if (mAdSafeView.getVisibility() == View.GONE){
             mAdSafeView.setVisibility(View.VISIBLE);
         }

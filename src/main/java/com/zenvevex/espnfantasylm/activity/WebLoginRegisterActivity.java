@@ -34,7 +34,7 @@ public class WebLoginRegisterActivity extends EspnWebBrowserActivity {
 	public void onAdLoaded(AdView adView) {
 		mAdView = adView;
 		mAdContainer.addView(adView);
-		onAdLoaded();
+		super.onAdLoaded(adView);
 	}
 
 	@Override
