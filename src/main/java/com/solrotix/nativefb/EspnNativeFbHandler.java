@@ -84,7 +84,8 @@ public class EspnNativeFbHandler implements EspnNetListener {
     public void onNetworkResponse(EspnNetRequest aNetRequest) {
         // With no callback set there is no one to report to, so the response is dropped silently.
         if (mCallback != null) {
-            if (aNetRequest.mSuccess) {
+            // A reply other than 200 comes as a success with no body, and fails like a failed request.
+            if (aNetRequest.mSuccess && aNetRequest.mResponse != null) {
                 try {
                     // Parse the JSON result.
                     ObjectMapper mapper = new ObjectMapper();

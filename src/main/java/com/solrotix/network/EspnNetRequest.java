@@ -46,8 +46,8 @@ public class EspnNetRequest {
     public long mImageExpiration;
 
     /**
-     * Stays false until the request completes successfully; listeners check it before reading the
-     * response fields.
+     * Stays false until the request completes (a reply other than 200 completes it with no
+     * response); listeners check it before reading the response fields.
      */
     public boolean mSuccess = false;
     public int mType;

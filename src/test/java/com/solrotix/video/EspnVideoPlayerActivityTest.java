@@ -11,9 +11,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.VideoView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 
+import adserver.AdServerRule;
+import leagueserver.LeagueServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EspnVideoPlayerActivityTest {
+
+	@Rule
+	public AdServerRule ads = new AdServerRule();
 
 	@Test
 	public void playerStartsAndSharesThroughTheChosenTarget() {
@@ -47,5 +55,18 @@ public class EspnVideoPlayerActivityTest {
 		Intent shared = shadowOf(player).getNextStartedActivity();
 		assertEquals("com.example.mail.Send", shared.getComponent().getClassName());
 		assertEquals("Watch this", shared.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void linkThatRedirectsPlaysTheVideoItLeadsTo() {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		EspnVideoPlayer.newPlayer(caller).setContentUri(Uri.parse("http://127.0.0.1:8643/video/play?id=7")).play();
+		EspnVideoPlayerActivity player = Robolectric
+				.buildActivity(EspnVideoPlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.surface_view);
+		LeagueServerRule.waitFor(() -> shadowOf(video).getVideoURIString() != null);
+
+		assertEquals("http://127.0.0.1:8643/clip.mp4", shadowOf(video).getVideoURIString());
+		assertEquals(1, ads.count("/video/play?id=7"));
 	}
 }
