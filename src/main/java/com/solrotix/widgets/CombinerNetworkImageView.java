@@ -23,6 +23,8 @@ public class CombinerNetworkImageView extends NetworkImageView {
 	private static final String COMBINER_IMAGE_BASE = COMBINER_BASE + "i?img=";
 	private CombinerSettings mSettings = CombinerSettings.createNew();
 	private String mCombinerUrl;
+	private String mImageUrl;
+	private ImageLoader mImageLoader;
 
 	public CombinerNetworkImageView(Context context) {
 		super(context);
@@ -45,17 +47,31 @@ public class CombinerNetworkImageView extends NetworkImageView {
 		// settings.
 		mCombinerUrl = null;
 		setCombinerSettings(settings);
-		super.setImageUrl(url, imageLoader);
+		setImageUrl(url, imageLoader);
 	}
 
+	/**
+	 * Volley 1.0.19 loads the url it is handed, at once when the view has a size and else at
+	 * layout, and asks for no getUrl(): it is handed the combiner url as soon as the size is known.
+	 */
 	@Override
 	public void setImageUrl(String url, ImageLoader imageLoader) {
 		mCombinerUrl = null;
-		super.setImageUrl(url, imageLoader);
+		mImageUrl = url;
+		mImageLoader = imageLoader;
+		super.setImageUrl(getWidth() > 0 || getHeight() > 0 ? getUrl() : url, imageLoader);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		if (mCombinerUrl == null && getUrl() != null) {
+			super.setImageUrl(mCombinerUrl, mImageLoader);
+		}
+		super.onLayout(changed, left, top, right, bottom);
 	}
 
 	protected String getUrl() {
-		final String startUrl = getImageURL();
+		final String startUrl = mImageUrl;
 		// The url is built once and cached; width and height are read at that moment, so a zero
 		// size leaves the settings' existing dimensions unchanged.
 		if (mCombinerUrl == null && !TextUtils.isEmpty(startUrl)) {

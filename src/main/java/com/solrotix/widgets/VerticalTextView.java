@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class VerticalTextView extends TextView {
 
-    private Baseline mBaseline;
+    private Baseline mBaseline = Baseline.BOTTOM;
 
     public enum Baseline {
         BOTTOM, LEFT, TOP, RIGHT

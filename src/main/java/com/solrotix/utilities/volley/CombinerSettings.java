@@ -7,12 +7,8 @@ import java.util.Map;
 
 public class CombinerSettings {
 
-  /**
-   * Width and height both use the key "h", so they overwrite each other in the map; only the value
-   * set last is sent.
-   */
   private static final String PARAM_HEIGHT = "h";
-  private static final String PARAM_WIDTH = "h";
+  private static final String PARAM_WIDTH = "w";
   private static final String PARAM_SCALE = "scale";
   private static final String PARAM_TYPE = "type";
   private static final String PARAM_FORMAT = "format";
