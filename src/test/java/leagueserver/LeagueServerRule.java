@@ -9,7 +9,6 @@ import com.solrotix.espnfantasylm.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -43,17 +42,7 @@ public class LeagueServerRule extends ExternalResource {
 			}
 		}
 		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.bootstrap_url)).getPort();
-		// other test runs on this machine may hold the port for a while: wait for it, up to two minutes
-		for (int tries = 0; mServer == null; tries++) {
-			try {
-				mServer = new LeagueServer(mFolder, port).start();
-			} catch (BindException e) {
-				if (tries == 1200) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		mServer = new LeagueServer(mFolder, port).start();
 	}
 
 	@Override
