@@ -54,6 +54,11 @@ public class LeagueServerRule extends ExternalResource {
 		return mServer;
 	}
 
+	/** The stand-in league's document at this path. */
+	public static String read(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(LeagueServer.LEAGUE, path).toPath()), "UTF-8");
+	}
+
 	/** Serves this content at the path from now on. */
 	public LeagueServerRule with(String path, String content) throws IOException {
 		File file = new File(mFolder, path);

@@ -62,6 +62,7 @@ public class GCMIntentServiceTest {
 	public void insiderSubscribesOnStartAndUnsubscribesOnLogout() throws Exception {
 		assertTrue(ESPNFantasyLMApplication.isPushNotificationConfigured());
 		ESPNFantasyLMApplication.setSwid("{ABC}", "blue", "red", "auth", mApp);
+		league.with("bootstrap.json", LeagueServerRule.read("bootstrap.json").replace("Inactive", "Active"));
 		Intent menu = nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
 
 		// the bootstrap names an insider: GCM registers the device and the app subscribes it

@@ -24,10 +24,7 @@ import com.zenvevex.android.commons.network.HttpManager;
 import com.zenvevex.espnfantasylm.ESPNFantasyLMApplication;
 import com.zenvevex.espnfantasylm.model.BootStrapModel;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import leagueserver.LeagueServer;
 import leagueserver.LeagueServerRule;
 
 import org.json.JSONObject;
@@ -53,8 +50,7 @@ public class MainMenuActivityTest {
 
 	@Before
 	public void openTheMenu() throws Exception {
-		mApp.setBootStrapModel(new BootStrapModel(new JSONObject(new String(
-				Files.readAllBytes(new File(LeagueServer.LEAGUE, "bootstrap.json").toPath()), "UTF-8")), mApp));
+		mApp.setBootStrapModel(new BootStrapModel(new JSONObject(LeagueServerRule.read("bootstrap.json")), mApp));
 		mMenu = Robolectric.buildActivity(MainMenuActivity.class,
 				new Intent().putExtra("url", HOST + "/mainmenu.json")).setup().get();
 		LeagueServerRule.waitFor(() -> ((ViewGroup) mMenu.findViewById(R.id.ScrollableLayout)).getChildCount() > 0);

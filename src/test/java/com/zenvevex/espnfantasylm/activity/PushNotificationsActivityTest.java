@@ -51,6 +51,7 @@ public class PushNotificationsActivityTest {
 				+ "\"SUBSCRIBE-ALERTS-URL\":\"http://127.0.0.1:8642/push/subscribe\","
 				+ "\"UNSUBSCRIBE-ALERTS-URL\":\"http://127.0.0.1:8642/push/unsubscribe\"}}"), app));
 		league.with("push/unsubscribe", "true");
+		league.with("settings/push.json", LeagueServerRule.read("settings/push.json").replace("\"INSIDER\":false", "\"INSIDER\":true"));
 		GCMRegistrar.setRegisteredOnServer(app, true);
 
 		PushNotificationsActivity push = start(PushNotificationsActivity.class, SETTINGS + "push.json");
@@ -78,7 +79,8 @@ public class PushNotificationsActivityTest {
 	}
 
 	@Test
-	public void alertTogglesSendTheirOnAndOffUrls() {
+	public void alertTogglesSendTheirOnAndOffUrls() throws Exception {
+		league.with("settings/alerts.json", LeagueServerRule.read("settings/alerts.json").replace("\"INSIDER\":false", "\"INSIDER\":true"));
 		LinearLayout rows = rows(start(AlertsActivity.class, SETTINGS + "alerts.json"));
 		ToggleButton injuries = toggle(rows, 1), lineup = toggle(rows, 2);
 		assertTrue(injuries.isChecked());
@@ -93,10 +95,8 @@ public class PushNotificationsActivityTest {
 
 	@Test
 	public void aNonInsiderGetsTheUpgradePromptInsteadOfAnAlert() throws Exception {
-		league.with("settings/alerts.json", "{\"INSIDER\":false,\"sections\":[{\"baseURL\":"
-				+ "\"http://127.0.0.1:8642/settings/alerts/\",\"rows\":[{\"onurl\":\"on\",\"offurl\":\"off\"}]}]}");
 		AlertsActivity alerts = start(AlertsActivity.class, SETTINGS + "alerts.json");
-		ToggleButton lineup = toggle(rows(alerts), 1);
+		ToggleButton lineup = toggle(rows(alerts), 2);
 
 		lineup.performClick();
 		assertFalse(lineup.isChecked());

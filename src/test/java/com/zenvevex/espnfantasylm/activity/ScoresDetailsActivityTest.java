@@ -17,11 +17,8 @@ import com.solrotix.espnfantasylm.R;
 import com.zenvevex.android.commons.views.GoTabHost;
 import com.zenvevex.android.commons.views.GoTabWidget;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
-import leagueserver.LeagueServer;
 import leagueserver.LeagueServerRule;
 
 import org.junit.Rule;
@@ -74,7 +71,7 @@ public class ScoresDetailsActivityTest {
 		assertTrue(shownHtml(tabs).contains("Davis makes a layup"));
 
 		// The next poll shows the new feed's header and the selected tab's new HTML.
-		String game = new String(Files.readAllBytes(new File(LeagueServer.LEAGUE, "scores/game/401").toPath()), "UTF-8");
+		String game = LeagueServerRule.read("scores/game/401");
 		league.with("scores/game/401", game.replace("\"77\"", "\"79\"").replace("5:12 Davis makes a layup", "4:40 James makes a three"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> text(activity, R.id.LeftScore).equals("79"));

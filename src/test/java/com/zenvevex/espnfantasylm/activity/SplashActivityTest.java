@@ -14,10 +14,7 @@ import android.view.ViewGroup;
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.espnfantasylm.ESPNFantasyLMApplication;
 
-import java.nio.file.Files;
-import java.io.File;
 
-import leagueserver.LeagueServer;
 import leagueserver.LeagueServerRule;
 
 import org.junit.Rule;
@@ -70,7 +67,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void newerVersionOffersTheUpgrade() throws Exception {
-		league.with("bootstrap.json", new String(Files.readAllBytes(new File(LeagueServer.LEAGUE, "bootstrap.json").toPath()), "UTF-8")
+		league.with("bootstrap.json", LeagueServerRule.read("bootstrap.json")
 				.replace("\"LATEST-VERSION\": \"1.0\"", "\"LATEST-VERSION\": \"1.1\", \"APP-UPGRADE\": {\"TITLE\": \"New version\", \"MESSAGE\": \"Get 1.1\"}"));
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -86,7 +83,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void failedBootstrapShowsTheErrorAndRetries() throws Exception {
-		String bootstrap = new String(Files.readAllBytes(new File(LeagueServer.LEAGUE, "bootstrap.json").toPath()), "UTF-8");
+		String bootstrap = LeagueServerRule.read("bootstrap.json");
 		league.with("bootstrap.json", "{\"error\": {\"title\": \"Down\", \"text\": \"The league server is resting.\"}}");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.solrotix.espnfantasylm.R;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import leagueserver.LeagueServer;
 import leagueserver.LeagueServerRule;
 
 import org.junit.Rule;
@@ -70,7 +67,7 @@ public class TeamClubhouseActivityTest {
 		assertEquals(LEAGUE + "manage/drop.json?playerId=11", manage.getStringExtra("url"));
 		assertEquals("drop", manage.getStringExtra("actionType"));
 
-		String reply = new String(Files.readAllBytes(Paths.get(LeagueServer.LEAGUE.getPath(), "league/manage/result.json")), "UTF-8");
+		String reply = LeagueServerRule.read("league/manage/result.json");
 		mActivity.onActivityResult(R.id.REQUEST_CODE_GENERAL, Activity.RESULT_OK, new Intent().putExtra("jsonStr", reply));
 		LeagueServerRule.waitFor(() -> ShadowToast.getLatestToast() != null);
 		TextView message = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.MessageText);
