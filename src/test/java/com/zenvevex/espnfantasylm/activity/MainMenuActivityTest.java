@@ -57,20 +57,7 @@ public class MainMenuActivityTest {
 	}
 
 	private View view(String text) {
-		return find(mMenu.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return LeagueActivityTest.find(mMenu.getWindow().getDecorView(), text);
 	}
 
 	/** Clicks the view and gives the intent of the screen it started. */
