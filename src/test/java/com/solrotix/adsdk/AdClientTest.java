@@ -85,7 +85,7 @@ public class AdClientTest {
 		mAdView.findViewById(R.id.ad_image_button).performClick();
 		LeagueServerRule.waitFor(() -> mEvents.contains("onAdExpanded"));
 
-		assertEquals(1, ads.count("/track/swipe-1"));
+		LeagueServerRule.waitFor(() -> ads.count("/track/swipe-1") == 1);
 		assertEquals(View.VISIBLE, mAdView.findViewById(R.id.close_image).getVisibility());
 		assertEquals(View.VISIBLE, mAdView.findViewById(R.id.circles).getVisibility());
 		ViewPager pager = (ViewPager) mAdView.findViewById(R.id.view_pager);
@@ -112,7 +112,7 @@ public class AdClientTest {
 
 		mAdView.findViewById(R.id.ad_image_button).performClick();
 		LeagueServerRule.waitFor(() -> mEvents.contains("onAdExpanded"));
-		assertEquals(1, ads.count("/track/expand-1"));
+		LeagueServerRule.waitFor(() -> ads.count("/track/expand-1") == 1);
 		assertEquals(View.GONE, mAdView.findViewById(R.id.circles).getVisibility());
 	}
 

@@ -39,6 +39,7 @@ public class TeamSettingsActivityTest {
 
 	@Test
 	public void togglesSendTheirUrlOnceAndTheLastRowOpensReorder() {
+		ESPNFantasyLMApplication.setForceMainMenuReload(false);
 		ActivityController<TeamSettingsActivity> controller = Robolectric.buildActivity(TeamSettingsActivity.class,
 				new Intent().putExtra("url", SETTINGS + "teams.json")).setup();
 		LinearLayout rows = rows(controller.get());
@@ -49,9 +50,9 @@ public class TeamSettingsActivityTest {
 		assertEquals(1, league.server().getRequests().size());
 
 		dunk.performClick();
-		LeagueServerRule.waitFor(() -> sent("show").size() == 1);
+		// The flag is set once the reply is handled, after the stand-in has recorded the request.
+		LeagueServerRule.waitFor(ESPNFantasyLMApplication::getForceMainMenuReload);
 		assertEquals("leagueId=40&teamId=7", sent("show").get(0).query);
-		assertTrue(ESPNFantasyLMApplication.getForceMainMenuReload());
 
 		// A reload builds the rows again and must not send their URLs; the requests go out in
 		// order, so the hide request below comes after any that the rebuilt rows sent.
