@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.text;
 import static leagueserver.LeagueServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +33,6 @@ public class ScoreBoardActivityTest {
 
 	@Rule
 	public LeagueServerRule league = new LeagueServerRule();
-
-	private static String text(View chiclet, int id) {
-		return ((TextView) chiclet.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsChicletsByDateRefreshesTheLiveGameAndOpensItsDetails() {
