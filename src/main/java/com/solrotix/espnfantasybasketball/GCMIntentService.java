@@ -68,8 +68,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Needed because the activity is started from a service context, not an activity.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.putExtra("fromNotification", true);
-        // Request code 0 and no flags, so every notification shares one PendingIntent.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        notificationIntent.putExtra("msg", message);
+        // The notification's own id as request code gives each notification its own PendingIntent,
+        // so each keeps its own message.
+        int notificationId = getNextNotificationId(context);
+        PendingIntent intent = PendingIntent.getActivity(context, notificationId, notificationIntent, 0);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -118,7 +121,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         // A new id each time keeps earlier notifications instead of replacing them.
-        notificationManager.notify(getNextNotificationId(context), notification);
+        notificationManager.notify(notificationId, notification);
     }
     
     /**

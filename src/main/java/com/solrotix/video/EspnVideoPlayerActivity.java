@@ -247,14 +247,14 @@ public class EspnVideoPlayerActivity extends ActionBarActivity {
 			}
 
 		});
-		// When user selects a share object, launch the activity
+		// When user selects a share object, the provider launches the activity; the controls resume
+		// hiding
 		actionProvider
 				.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
 					@Override
 					public boolean onShareTargetSelected(
 							ShareActionProvider source, Intent intent) {
 
-						startActivity(intent);
 						if (mControl != null) {
 							mControl.resumeScreenHide();
 						}

@@ -1,5 +1,6 @@
 package com.solrotix.adsdk;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class AdClientTest {
 		assertEquals(32, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		LeagueServerRule.waitFor(() -> ads.count("/track/landing") == 1);
 
-		image.performClick();
+		press(image);
 		assertEquals("http://127.0.0.1:8643/landing.html", shadowOf(mActivity).getNextStartedActivity().getDataString());
 		assertEquals(Arrays.asList("onAdLoaded", "shouldOverrideBrowserOpening", "clicktowebview"), mEvents);
 	}
@@ -82,7 +83,7 @@ public class AdClientTest {
 	@Test
 	public void swipeAdExpandsIntoPagesTrackedAsShownAndCloses() {
 		createAd("fantasy/swipe", null);
-		mAdView.findViewById(R.id.ad_image_button).performClick();
+		press(mAdView.findViewById(R.id.ad_image_button));
 		LeagueServerRule.waitFor(() -> mEvents.contains("onAdExpanded"));
 
 		LeagueServerRule.waitFor(() -> ads.count("/track/swipe-1") == 1);
@@ -92,12 +93,12 @@ public class AdClientTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		LeagueServerRule.waitFor(() -> ads.count("/track/swipe-2") == 1);
-		pager.getChildAt(1).performClick();
+		press(pager.getChildAt(1));
 		Intent video = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:8643/clip.mp4", video.getDataString());
 		assertEquals("video/*", video.getType());
 
-		mAdView.findViewById(R.id.close_image).performClick();
+		press(mAdView.findViewById(R.id.close_image));
 		LeagueServerRule.waitFor(() -> mEvents.contains("onAdCollapsed"));
 		assertEquals(Arrays.asList("onAdLoaded", "expand", "onAdExpanded", "expandwithswipe", "shouldOverrideVideoOpening",
 				"clicktovideo", "close", "onAdCollapsed"), mEvents);
@@ -110,7 +111,7 @@ public class AdClientTest {
 		LeagueServerRule.waitFor(() -> mAdView != null);
 		assertEquals(0, ads.count("/N6444/"));
 
-		mAdView.findViewById(R.id.ad_image_button).performClick();
+		press(mAdView.findViewById(R.id.ad_image_button));
 		LeagueServerRule.waitFor(() -> mEvents.contains("onAdExpanded"));
 		LeagueServerRule.waitFor(() -> ads.count("/track/expand-1") == 1);
 		assertEquals(View.GONE, mAdView.findViewById(R.id.circles).getVisibility());

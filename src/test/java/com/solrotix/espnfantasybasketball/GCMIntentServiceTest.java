@@ -1,20 +1,24 @@
 package com.solrotix.espnfantasybasketball;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static com.zenvevex.espnfantasylm.activity.SplashActivityTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.espnfantasylm.ESPNFantasyLMApplication;
+import com.zenvevex.espnfantasylm.activity.DialogActivity;
 import com.zenvevex.espnfantasylm.activity.MainMenuActivity;
 import com.zenvevex.espnfantasylm.activity.SplashActivity;
 
@@ -74,7 +78,7 @@ public class GCMIntentServiceTest {
 		final MainMenuActivity menuActivity = Robolectric.buildActivity(MainMenuActivity.class, menu).setup().get();
 		LeagueServerRule.waitFor(() -> ((ViewGroup) menuActivity.findViewById(R.id.ScrollableLayout)).getChildCount() > 0);
 		ViewGroup cells = (ViewGroup) menuActivity.findViewById(R.id.ScrollableLayout);
-		cells.getChildAt(cells.getChildCount() - 1).performClick();
+		press(cells.getChildAt(cells.getChildCount() - 1));
 		LeagueServerRule.waitFor(() -> !GCMRegistrar.isRegisteredOnServer(mApp));
 		assertSubscriptionParams(league.server().getRequests("/push/unsubscribe").get(0));
 		runGcmService();
@@ -96,5 +100,17 @@ public class GCMIntentServiceTest {
 		Intent tap = shadowOf(first.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
 		assertTrue(tap.getBooleanExtra("fromNotification", false));
+		ESPNFantasyLMApplication.setSwid("{ABC}", "blue", "red", "auth", mApp);
+		assertEquals("Your trade was accepted.", messageShownOnTap(first));
+		assertEquals("Your lineup is set.", messageShownOnTap(shadowOf(manager).getNotification(1)));
+	}
+
+	/** Follows a tap on the notification through the splash and the menu to the message shown. */
+	private static String messageShownOnTap(Notification notification) {
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		Intent menu = nextScreen(Robolectric.buildActivity(SplashActivity.class, tap).setup().get());
+		Intent dialog = nextScreen(Robolectric.buildActivity(MainMenuActivity.class, menu).setup().get());
+		Activity shown = Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
+		return ((TextView) shown.findViewById(R.id.Message)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.solrotix.network;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class EspnNetworkManagerTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.no_internet_connection), shadowOf(dialog).getTitle().toString());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 	}
 }

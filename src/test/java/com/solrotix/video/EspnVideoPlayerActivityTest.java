@@ -1,6 +1,7 @@
 package com.solrotix.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,7 @@ public class EspnVideoPlayerActivityTest {
 		Intent shared = shadowOf(player).getNextStartedActivity();
 		assertEquals("com.example.mail.Send", shared.getComponent().getClassName());
 		assertEquals("Watch this", shared.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.solrotix.widgets;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +82,7 @@ public class WidgetsTest {
 
 		assertEquals(2, list.getChildCount());
 		assertEquals("Bulls", ((TextView) list.getChildAt(1)).getText().toString());
-		list.getChildAt(1).performClick();
+		press(list.getChildAt(1));
 		assertEquals(1, clicked[0]);
 		adapter.clear();
 		assertSame(empty, list.getChildAt(0));

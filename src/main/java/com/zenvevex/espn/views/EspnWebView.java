@@ -59,6 +59,8 @@ public class EspnWebView extends WebView {
 
 	private WebViewHelperTask mWebViewHelperTask;
 
+	private OnLinkLanguageCommandListener mOnLinkLanguageCommandListener;
+
 	public EspnWebView(Context context) {
 		super(context);
 		init();
@@ -76,6 +78,10 @@ public class EspnWebView extends WebView {
 	
 	public void setHandleLinksInternaly(boolean autoHandle){
 		mHandleLinksInternaly = autoHandle;
+	}
+
+	public void setOnLinkLanguageCommandListener(OnLinkLanguageCommandListener listener){
+		mOnLinkLanguageCommandListener = listener;
 	}
 
 	public void init() {
@@ -107,7 +113,9 @@ public class EspnWebView extends WebView {
 			JSONObject jObject = new JSONObject(decodedJson);
 			if (jObject != null) {
 				Intent i = getCommandIntentFromJSON(context, jObject);
-				if (i != null) {
+				if (i != null && mOnLinkLanguageCommandListener != null) {
+					mOnLinkLanguageCommandListener.onLinkLanguageCommand(i);
+				} else if (i != null) {
 					GoLog.i(TAG, "@@@@ processUrl : launch act");
 					((Activity) context).startActivityForResult(i,
 							R.id.REQUEST_CODE_GENERAL);
@@ -376,7 +384,7 @@ public class EspnWebView extends WebView {
 					i = new Intent(context, FantasyCastActivity.class);
 				} else if(screenName.equalsIgnoreCase("scoreboardMatchup")){
 					i = new Intent(context, WebViewActivity.class);
-					String screenTitle = ""+((EspnBaseActivity) getContext()).getTitle();
+					String screenTitle = ((EspnBaseActivity) getContext()).getPageTitle();
 					String subTitle = ((EspnBaseActivity) getContext()).getSubTitle();
 					i.putExtra("title", screenTitle);
 					i.putExtra("subtitle", subTitle);

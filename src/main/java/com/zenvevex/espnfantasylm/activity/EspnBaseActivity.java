@@ -253,6 +253,10 @@ public class EspnBaseActivity extends BaseActivity implements
 	    return getResources().getIdentifier(drawableName.toLowerCase(), "drawable",getPackageName());
 	}
 	
+	public String getPageTitle(){
+		return mTitle;
+	}
+
 	public String getSubTitle(){
 		return mSubTitle;
 	}

@@ -126,6 +126,14 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		}
 		mFeedUrl = intent.getStringExtra("url");
 		mForceLogout = intent.getBooleanExtra("forceLogout", false);
+
+		// a pushed message, handed on from its notification, shows in the dialog activity
+		if (intent.getStringExtra(MESSAGE) != null) {
+			Intent dialog = new Intent(this, DialogActivity.class);
+			dialog.putExtra(DialogActivity.MESSAGE, intent.getStringExtra(MESSAGE));
+			dialog.putExtra(DialogActivity.PAYLOAD, intent.getStringExtra(PAYLOAD));
+			startActivity(dialog);
+		}
 	}
 	
 	@Override

@@ -47,7 +47,9 @@ public class PlayerCardActivity extends EspnBaseActivity  implements GoTabHost.O
 		
 		@Override
 		public View createTabContent(String tag) {
-			return mInflater.inflate(R.layout.espn_webview, null);
+			EspnWebView webView = (EspnWebView) mInflater.inflate(R.layout.espn_webview, null);
+			webView.setOnLinkLanguageCommandListener(PlayerCardActivity.this);
+			return webView;
 		}
 	};
 	
@@ -64,6 +66,7 @@ public class PlayerCardActivity extends EspnBaseActivity  implements GoTabHost.O
         this.mOnTabSelectionChangedListener = this;
         
         mPlayerDetailsWebView = (EspnWebView)findViewById(R.id.PlayerDetailsWebView);
+        mPlayerDetailsWebView.setOnLinkLanguageCommandListener(this);
 		mFeedUrl = getIntent().getStringExtra("url");
 		mCallBackName = getIntent().getStringExtra("callback");
         GoLog.i(TAG, mFeedUrl);
@@ -127,9 +130,8 @@ public class PlayerCardActivity extends EspnBaseActivity  implements GoTabHost.O
 	@Override
 	public void onLinkLanguageCommand(final Intent commandIntent) {
 		if (commandIntent != null) {
-			// Every command intent must carry an "actionType" extra, or this comparison throws.
 			// Only "drop" asks for confirmation first.
-			if (commandIntent.getStringExtra("actionType").equals("drop")) {
+			if ("drop".equals(commandIntent.getStringExtra("actionType"))) {
 				Dialog d = new AlertDialog.Builder(mContext)
 						.setIcon(R.drawable.icon)
 						.setTitle(

@@ -286,6 +286,8 @@ public class SplashActivity extends EspnBaseActivity {
 		i.putExtra("url", initialUiScreenModel.getFeedUrl());
 		i.putExtra("forceLogout", forceLogout);
 		i.putExtra("bottomLineFeed", bootstrapModel.getBottomLineFeed());
+		i.putExtra(MainMenuActivity.MESSAGE, getIntent().getStringExtra(MainMenuActivity.MESSAGE));
+		i.putExtra(MainMenuActivity.PAYLOAD, getIntent().getStringExtra(MainMenuActivity.PAYLOAD));
 
 		this.startActivity(i);
 		this.finish();

@@ -1,15 +1,19 @@
 package com.zenvevex.espn.bottomline;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.espnfantasylm.activity.MainMenuActivity;
+import com.zenvevex.espnfantasylm.activity.WebScreensTest;
 import com.zenvevex.espnfantasylm.activity.WebViewActivity;
 
 import leagueserver.LeagueServerRule;
@@ -43,7 +47,7 @@ public class BottomLineMangerTest {
 		LeagueServerRule.waitFor(() -> " Guard rotation: who to start this week".equals(text(ticker)));
 		assertEquals("FBA", sport.getText().toString());
 
-		ticker.performClick();
+		press(ticker);
 		Intent story = shadowOf(menu).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), story.getComponent().getClassName());
 		assertEquals(HOST + "/story/2.html", story.getStringExtra("url"));
@@ -51,6 +55,12 @@ public class BottomLineMangerTest {
 		assertEquals("Guard rotation: who to start this week", story.getStringExtra("head"));
 		assertTrue(story.getBooleanExtra("handle", false));
 		assertEquals(1, league.server().getRequests("/bottomline.xml").size());
+
+		// the story's matchup link hands on the title the story shows
+		Activity page = Robolectric.buildActivity(WebViewActivity.class, story).setup().get();
+		WebView view = (WebView) page.findViewById(R.id.WebView);
+		LeagueServerRule.waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+		assertEquals("News", WebScreensTest.tapLink(page, view, "Your matchup").getStringExtra("title"));
 	}
 
 	private static String text(TextSwitcher ticker) {

@@ -1,5 +1,6 @@
 package com.zenvevex.espn.views;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,8 +75,8 @@ public class MatchupGalleryTest {
 		assertEquals("Second League", text(card, R.id.LeagueTitle));
 
 		Button email = (Button) card.findViewById(R.id.Button01);
-		email.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(email);
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		LeagueServerRule.waitFor(() -> "LM has been emailed".equals(email.getText().toString()));
 		assertFalse(email.isEnabled());
 		assertEquals("leagueId=2", league.server().getRequests("/matchups/email-lm-2").get(0).query);

@@ -88,6 +88,12 @@ public class LeagueActivityTest {
 		return null;
 	}
 
+	/** Presses the view as a finger does: only an enabled one reacts. */
+	public static void press(View view) {
+		assertTrue(view.isEnabled());
+		view.performClick();
+	}
+
 	private View find(String text) {
 		return find(mActivity.getWindow().getDecorView(), text);
 	}
@@ -100,7 +106,7 @@ public class LeagueActivityTest {
 	}
 
 	private Intent clickAndGetStarted(View view) {
-		view.performClick();
+		press(view);
 		return shadowOf(mActivity).getNextStartedActivity();
 	}
 
@@ -121,7 +127,7 @@ public class LeagueActivityTest {
 		assertEquals("view=free", queries("tabs/players.json").get(0));
 		assertNotNull(find("Gus Hale"));
 
-		find("League Settings").performClick();
+		press(find("League Settings"));
 		assertTrue(shownHtml().contains("10 teams, head-to-head points"));
 
 		Intent feed = clickAndGetStarted(mActivity.findViewById(R.id.NavButtonRight));
@@ -135,33 +141,33 @@ public class LeagueActivityTest {
 		start("Players", "league.json");
 		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(find(error.getWindow().getDecorView(), "Come back later."));
-		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(error.getButton(DialogInterface.BUTTON_POSITIVE));
 		await("league.json", 2);
 	}
 
 	@Test
 	public void pagesAndSortsThePlayers() {
 		start("Players", "tabs/players.json");
-		find("Next 2 players").performClick();
+		press(find("Next 2 players"));
 		await("tabs/players-2.json", 1);
 		assertEquals("view=free&start=2", queries("tabs/players-2.json").get(0));
 		assertNotNull(find("Kai Lund"));
 		assertNull(find("Gus Hale"));
 
-		find("Previous 2 players").performClick();
+		press(find("Previous 2 players"));
 		await("tabs/players.json", 2);
-		find("%OWN").performClick();
+		press(find("%OWN"));
 		await("tabs/players.json", 3);
 		assertEquals("view=free&&filterType=filter&filter=FA,all&sort=own", queries("tabs/players.json").get(2));
 	}
 
 	private AlertDialog chooseInFilterDialog(int spinner, int position) {
-		mActivity.findViewById(R.id.FilterButton).performClick();
+		press(mActivity.findViewById(R.id.FilterButton));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ViewGroup spinners = (ViewGroup) dialog.findViewById(R.id.FilterDialogLayout);
 		((Spinner) spinners.getChildAt(spinner)).setSelection(position);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		return dialog;
 	}
 
@@ -172,10 +178,10 @@ public class LeagueActivityTest {
 		await("tabs/players.json", 2);
 		assertEquals("view=free&filterType=filter&filter=WA,all", queries("tabs/players.json").get(1));
 
-		find("My Team").performClick();
+		press(find("My Team"));
 		await("tabs/myteam.json", 1);
 		assertEquals("view=roster", queries("tabs/myteam.json").get(0));
-		find("Players").performClick();
+		press(find("Players"));
 		await("tabs/players.json", 3);
 		assertEquals("view=free&filterType=filter&filter=WA,all", queries("tabs/players.json").get(2));
 	}
@@ -208,7 +214,7 @@ public class LeagueActivityTest {
 		mController.newIntent(search);
 		assertEquals("Player Search is only available from Players tab", ShadowToast.getTextOfLatestToast());
 
-		find("My Team").performClick();
+		press(find("My Team"));
 		await("tabs/myteam.json", 1);
 		mController.newIntent(search);
 		await("tabs/players.json", 1);
@@ -264,7 +270,7 @@ public class LeagueActivityTest {
 		assertStarted(feed, ActivityFeedActivity.class, LEAGUE + "activity/feed.json");
 		assertEquals("All", feed.getStringExtra("initialTab"));
 
-		find("View All").performClick();
+		press(find("View All"));
 		assertEquals("Message Board", tabs().getCurrentTabTag());
 		assertTrue(shownHtml().contains("anyone need a center?"));
 	}
@@ -276,7 +282,7 @@ public class LeagueActivityTest {
 		await("summary/summary.json", 2);
 		assertNotNull(find("Awards: Best trade so far?"));
 
-		((View) find("Hale for Dunn").getParent()).findViewById(R.id.VoteButton).performClick();
+		press(((View) find("Hale for Dunn").getParent()).findViewById(R.id.VoteButton));
 		await("summary/vote.json", 1);
 		assertEquals("choice=1", queries("summary/vote.json").get(0));
 		View voted = (View) find("Hale for Dunn").getParent();

@@ -1,10 +1,12 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The league's smaller screens, each started with the intent its caller builds. */
@@ -59,7 +63,7 @@ public class LeagueScreensTest {
 	}
 
 	static void selectTab(GoTabHost host, int index) {
-		((GoTabWidget) host.findViewById(R.id.GoTabs)).getChildTabViewAt(index).performClick();
+		press(((GoTabWidget) host.findViewById(R.id.GoTabs)).getChildTabViewAt(index));
 	}
 
 	private List<LeagueServer.Request> requests(String path, int count) {
@@ -67,17 +71,47 @@ public class LeagueScreensTest {
 		return league.server().getRequests(path);
 	}
 
+	/** Opens the player's card as a table's player link does; gives the card once its tabs show. */
+	private static PlayerCardActivity card(String player) {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "player/" + player);
+		PlayerCardActivity card = Robolectric.buildActivity(PlayerCardActivity.class, intent).setup().get();
+		LeagueServerRule.waitFor(() -> tabHost(card.findViewById(R.id.ActivityConentLayout)) != null);
+		return card;
+	}
+
 	@Test
 	public void playerCardShowsItsDetailsAndATabPerPage() {
-		Intent intent = new Intent().putExtra("url", LEAGUE + "player/11.json");
-		PlayerCardActivity card = Robolectric.buildActivity(PlayerCardActivity.class, intent).setup().get();
-		View content = card.findViewById(R.id.ActivityConentLayout);
-		LeagueServerRule.waitFor(() -> tabHost(content) != null);
+		PlayerCardActivity card = card("11.json");
 		assertEquals("<p>Al Guard, PG, Boston</p>", shown(card.findViewById(R.id.PlayerDetailsWebView)));
-		GoTabHost host = tabHost(content);
+		GoTabHost host = tabHost(card.findViewById(R.id.ActivityConentLayout));
 		assertEquals("<p>21.0 points a game</p>", shown(host.getCurrentView()));
 		selectTab(host, 1);
 		assertEquals("<p>Al Guard is back from a sore ankle.</p>", shown(host.getCurrentView()));
+	}
+
+	@Test
+	public void playerCardOpensItsLinksItselfAndConfirmsADrop() {
+		PlayerCardActivity card = card("12.json");
+		WebView tab = (WebView) tabHost(card.findViewById(R.id.ActivityConentLayout)).getCurrentView();
+		shadowOf(tab).getWebViewClient().shouldOverrideUrlLoading(tab,
+				"{\"commandName\":\"loadScreen\",\"params\":{\"screenName\":\"teamClubhouse\",\"URL\":\"" + LEAGUE + "clubhouse/1.json\"}}");
+		IntentForResult clubhouse = shadowOf(card).getNextStartedActivityForResult();
+		assertEquals(TeamClubhouseActivity.class.getName(), clubhouse.intent.getComponent().getClassName());
+		assertEquals(R.id.REQUEST_CODE_PLAYER_CARD, clubhouse.requestCode);
+
+		WebView details = (WebView) card.findViewById(R.id.PlayerDetailsWebView);
+		shadowOf(details).getWebViewClient().shouldOverrideUrlLoading(details,
+				"{\"commandName\":\"performTeamManagementAction\",\"params\":{\"action\":\"drop\",\"URL\":\"" + LEAGUE + "manage/drop.json\"}}");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure you wish to drop this player?", shadowOf(confirm).getMessage().toString());
+		TeamManagementActivityTest.pressInDialog(AlertDialog.BUTTON_POSITIVE);
+		IntentForResult drop = shadowOf(card).getNextStartedActivityForResult();
+		assertEquals("drop", drop.intent.getStringExtra("actionType"));
+		assertEquals(R.id.REQUEST_CODE_PLAYER_CARD, drop.requestCode);
+
+		card.onActivityResult(drop.requestCode, Activity.RESULT_OK, new Intent().putExtra("msg", "Bo Wing dropped."));
+		assertEquals("Bo Wing dropped.", ShadowToast.getTextOfLatestToast());
+		assertFalse(card.isFinishing());
 	}
 
 	@Test
@@ -104,14 +138,14 @@ public class LeagueScreensTest {
 		View submit = topic.findViewById(R.id.NavButtonRight);
 		assertFalse(submit.isEnabled());
 		((EditText) topic.findViewById(R.id.Topic)).setText("Trade deadline");
-		topic.findViewById(R.id.NavButtonLeft).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(topic.findViewById(R.id.NavButtonLeft));
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(topic.isFinishing());
 
 		((EditText) topic.findViewById(R.id.Message)).setText("Is it Friday?");
 		assertTrue(submit.isEnabled());
-		submit.performClick();
+		press(submit);
 		LeagueServerRule.waitFor(topic::isFinishing);
 		LeagueServer.Request post = league.server().getRequests("/league/topic/new.json").get(0);
 		assertEquals("POST", post.method);
@@ -127,13 +161,13 @@ public class LeagueScreensTest {
 		assertEquals("Second League", ((TextView) cast.findViewById(R.id.LeagueName)).getText().toString());
 		assertEquals("Night Owls", ((TextView) cast.findViewById(R.id.TeamName)).getText().toString());
 
-		cast.findViewById(R.id.ButtonNext).performClick();
+		press(cast.findViewById(R.id.ButtonNext));
 		assertEquals("Hoops League", ((TextView) cast.findViewById(R.id.LeagueName)).getText().toString());
 		requests("/league/fantasycast/1.html", 1);
-		cast.findViewById(R.id.ButtonPrev).performClick();
+		press(cast.findViewById(R.id.ButtonPrev));
 		assertEquals("Night Owls", ((TextView) cast.findViewById(R.id.TeamName)).getText().toString());
 
-		cast.findViewById(R.id.NavButtonRight).performClick();
+		press(cast.findViewById(R.id.NavButtonRight));
 		Intent scores = shadowOf(cast).getNextStartedActivity();
 		assertEquals(ScoreBoardActivityExtended.class.getName(), scores.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8642/scores/scoreboard.json", scores.getStringExtra("url"));

@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static com.zenvevex.espnfantasylm.activity.SplashActivityTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,11 +18,13 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.android.commons.network.HttpManager;
+import com.zenvevex.android.commons.views.GoTabHost;
 import com.zenvevex.espnfantasylm.ESPNFantasyLMApplication;
 import com.zenvevex.espnfantasylm.model.BootStrapModel;
 
@@ -62,8 +66,19 @@ public class MainMenuActivityTest {
 
 	/** Clicks the view and gives the intent of the screen it started. */
 	private Intent click(View view) {
-		view.performClick();
+		press(view);
 		return shadowOf(mMenu).getNextStartedActivity();
+	}
+
+	/** Follows the intent into the news screen, checks the tab it shows and gives its first row's text. */
+	private static String firstRowOfTab(Intent intent, String tab, int textId) {
+		Activity news = Robolectric.buildActivity(NewsAndAnalysisActivity.class, intent).setup().get();
+		GoTabHost[] tabs = new GoTabHost[1];
+		LeagueServerRule.waitFor(() -> (tabs[0] = (GoTabHost) news.findViewById(R.id.GoTabHost)) != null
+				&& ((ListView) tabs[0].getCurrentView()).getAdapter() != null);
+		assertEquals(tab, tabs[0].getCurrentTabTag());
+		ListView rows = (ListView) tabs[0].getCurrentView();
+		return SettingsActivityTest.text(rows.getAdapter().getView(0, null, rows), textId);
 	}
 
 	private static void assertScreen(Class<?> screen, String url, Intent intent) {
@@ -87,11 +102,11 @@ public class MainMenuActivityTest {
 		Intent video = click((View) view("All Video").getParent());
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(HOST + "/story/waivers.mp4", video.getDataString());
-		assertEquals("Video", click(view("All Video")).getStringExtra("initialTab"));
+		assertEquals("Highlights: LAL at BOS", firstRowOfTab(click(view("All Video")), "Videos", R.id.VideoTitle));
 		assertScreen(MiniBrowserActivity.class, HOST + "/story/tweet.html", click((View) view("All Tweets").getParent()));
 		intent = click(view("All Tweets"));
 		assertScreen(NewsAndAnalysisActivity.class, HOST + "/news/tweets.json", intent);
-		assertEquals("Twitter", intent.getStringExtra("initialTab"));
+		assertEquals("@fantasyhoops Davis is out two weeks. 5m", firstRowOfTab(intent, "Tweets", R.id.UsernameAndBody));
 
 		intent = click(view("NBA Scoreboard"));
 		assertScreen(ScoreBoardActivityExtended.class, HOST + "/scores/scoreboard.json", intent);
@@ -115,8 +130,8 @@ public class MainMenuActivityTest {
 		// the second card, once shown, refreshes from its data and emails its league manager
 		gallery.setSelection(1);
 		LeagueServerRule.waitFor(() -> view("Email LM a Reminder") != null && view("Not Drafted") == null);
-		view("Email LM a Reminder").performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(view("Email LM a Reminder"));
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		LeagueServerRule.waitFor(() -> view("LM has been emailed") != null);
 		assertFalse(view("LM has been emailed").isEnabled());
 		assertEquals(1, league.server().getRequests("/matchups/202-email-lm").size());
@@ -128,7 +143,7 @@ public class MainMenuActivityTest {
 		ESPNFantasyLMApplication.setSwid("{ABC}", "blue", "red", "auth", mMenu);
 		Session session = Session.openActiveSession(mMenu, true, null);
 		session.finishOpening("fbtoken");
-		view("Log Out").performClick();
+		press(view("Log Out"));
 		assertEquals(SplashActivity.class.getName(), nextScreen(mMenu).getComponent().getClassName());
 		assertEquals(1, league.server().getRequests("/logout").size());
 		assertNull(ESPNFantasyLMApplication.getSwid(mApp));
@@ -159,7 +174,7 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void facebookSignInConnectsTheAccount() {
-		mMenu.findViewById(R.id.fblogin_button).performClick();
+		press(mMenu.findViewById(R.id.fblogin_button));
 		Session.getActiveSession().finishOpening("fbtoken");
 		Intent splash = nextScreen(mMenu);
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -185,7 +200,7 @@ public class MainMenuActivityTest {
 		}
 		AlertDialog rater = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rate this app", shadowOf(rater).getTitle().toString());
-		rater.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(rater.getButton(DialogInterface.BUTTON_POSITIVE));
 		LeagueServerRule.waitFor(() -> shadowOf(mMenu).peekNextStartedActivity() != null);
 		assertEquals("market://details?id=com.solrotix.espnfantasybasketball", shadowOf(mMenu).getNextStartedActivity().getDataString());
 		assertTrue(mApp.getSharedPreferences("apprater", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));

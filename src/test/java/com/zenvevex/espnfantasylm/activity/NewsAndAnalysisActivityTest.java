@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static leagueserver.LeagueServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +80,7 @@ public class NewsAndAnalysisActivityTest {
 		assertEquals(activity.getString(R.string.dialog_upgrade_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
-		widget.getChildTabViewAt(1).performClick();
+		press(widget.getChildTabViewAt(1));
 		waitFor(() -> list().getAdapter() != null);
 		assertEquals(View.VISIBLE, tap(1).findViewById(R.id.UpgradeIcon).getVisibility());
 		tap(0);

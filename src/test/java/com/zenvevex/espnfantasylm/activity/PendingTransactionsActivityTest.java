@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class PendingTransactionsActivityTest {
 	private void click(String waiver, int button) {
 		for (int i = 0; i < mRows.getChildCount(); i++) {
 			if (waiver.equals(mRows.getChildAt(i).getTag())) {
-				mRows.getChildAt(i).findViewById(button).performClick();
+				press(mRows.getChildAt(i).findViewById(button));
 			}
 		}
 	}
@@ -85,7 +86,7 @@ public class PendingTransactionsActivityTest {
 		assertEquals(View.INVISIBLE, mRows.getChildAt(3).findViewById(R.id.MoveWaiverUpButton).getVisibility());
 		assertEquals(View.VISIBLE, mRows.getChildAt(4).findViewById(R.id.MoveWaiverUpButton).getVisibility());
 
-		mActivity.findViewById(R.id.SubmitWaiverMoves).performClick();
+		press(mActivity.findViewById(R.id.SubmitWaiverMoves));
 		assertEquals("FAAB claim was moved successfully.", replyDialog("/league/pending/moved.json"));
 		assertEquals("order=w2%7Cw1%7Cw3", league.server().getRequests("/league/pending/moved.json").get(0).query);
 		assertEquals("[w2, w1, w3]", waivers().toString());
@@ -96,7 +97,7 @@ public class PendingTransactionsActivityTest {
 		start();
 		click("w3", R.id.CancelWaiverButton);
 		assertEquals("Do you want to cancel this FAAB claim?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("FAAB claim was cancelled successfully.", replyDialog("/league/pending/cancelled.json"));
 		assertEquals("claim=w3", league.server().getRequests("/league/pending/cancelled.json").get(0).query);
 		assertEquals("[w1, w2]", waivers().toString());
@@ -105,17 +106,17 @@ public class PendingTransactionsActivityTest {
 	@Test
 	public void aTradeOpensItsDetailsWhoseReplyRebuildsTheList() {
 		start();
-		mActivity.findViewById(R.id.TradeButton).performClick();
+		press(mActivity.findViewById(R.id.TradeButton));
 		Intent details = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals("t5", ((TradeTransactionModel) details.getSerializableExtra("tradeModel")).getTransactionId());
 
 		TradeDetailsActivity trade = Robolectric.buildActivity(TradeDetailsActivity.class, details).setup().get();
 		assertEquals("Dee Shot", ((TextView) trade.findViewById(R.id.ReceivePlayers)).getText().toString());
 		assertEquals(View.GONE, trade.findViewById(R.id.CancelTradeButton).getVisibility());
-		trade.findViewById(R.id.DeclineButton).performClick();
+		press(trade.findViewById(R.id.DeclineButton));
 		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("This offer has expired.", ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
-		trade.findViewById(R.id.AcceptButton).performClick();
+		press(trade.findViewById(R.id.AcceptButton));
 		LeagueServerRule.waitFor(trade::isFinishing);
 		assertEquals("trade=5", league.server().getRequests("/league/pending/accepted.json").get(0).query);
 

@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.SETTINGS;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.click;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.rows;
@@ -63,7 +64,7 @@ public class PushNotificationsActivityTest {
 		assertEquals(AlertsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(SETTINGS + "alerts.json", next.getStringExtra("url"));
 
-		toggle.performClick();
+		press(toggle);
 		assertEquals(View.GONE, alerts.getVisibility());
 		LeagueServerRule.waitFor(() -> !GCMRegistrar.isRegisteredOnServer(app));
 		List<LeagueServer.Request> sent = league.server().getRequests("/push/unsubscribe");
@@ -72,7 +73,7 @@ public class PushNotificationsActivityTest {
 		assertFalse(ESPNFantasyLMApplication.getSubcriptionPrefs(app));
 
 		// Switched on again: the device has no GCM registration yet, so the app asks GCM for one.
-		toggle.performClick();
+		press(toggle);
 		assertEquals(View.VISIBLE, alerts.getVisibility());
 		assertEquals("com.google.android.c2dm.intent.REGISTRATION",
 				shadowOf(app).getBroadcastIntents().get(0).getAction());
@@ -86,8 +87,8 @@ public class PushNotificationsActivityTest {
 		assertTrue(injuries.isChecked());
 		assertFalse(lineup.isChecked());
 
-		lineup.performClick();
-		injuries.performClick();
+		press(lineup);
+		press(injuries);
 		LeagueServerRule.waitFor(() -> league.server().getRequests().size() == 3);
 		assertEquals("[GET /settings/alerts/on?alert=lineup, GET /settings/alerts/off?alert=injuries]",
 				league.server().getRequests().subList(1, 3).toString());
@@ -98,7 +99,7 @@ public class PushNotificationsActivityTest {
 		AlertsActivity alerts = start(AlertsActivity.class, SETTINGS + "alerts.json");
 		ToggleButton lineup = toggle(rows(alerts), 2);
 
-		lineup.performClick();
+		press(lineup);
 		assertFalse(lineup.isChecked());
 		assertEquals(alerts.getString(R.string.dialog_upgrade_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

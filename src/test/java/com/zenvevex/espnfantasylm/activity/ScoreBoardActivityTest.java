@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.text;
 import static leagueserver.LeagueServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +64,7 @@ public class ScoreBoardActivityTest {
 		waitFor(() -> text(live, R.id.AwayTeamScore).equals("99"));
 		assertEquals("4th 1:02", text(live, R.id.Header1));
 
-		live.performClick();
+		press(live);
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ScoresDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8642/scores/game/401", details.getStringExtra("url"));

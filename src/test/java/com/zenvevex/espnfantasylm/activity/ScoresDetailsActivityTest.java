@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static leagueserver.LeagueServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class ScoresDetailsActivityTest {
 
 		GoTabWidget widget = (GoTabWidget) activity.findViewById(R.id.GoTabs);
 		assertEquals(2, widget.getTabCount());
-		widget.getChildTabViewAt(1).performClick();
+		press(widget.getChildTabViewAt(1));
 		assertTrue(shownHtml(tabs).contains("Davis makes a layup"));
 
 		// The next poll shows the new feed's header and the selected tab's new HTML.

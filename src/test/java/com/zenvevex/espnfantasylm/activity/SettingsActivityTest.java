@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class SettingsActivityTest {
 	}
 
 	static Intent click(Activity screen, View row) {
-		row.performClick();
+		press(row);
 		return shadowOf(screen).getNextStartedActivity();
 	}
 

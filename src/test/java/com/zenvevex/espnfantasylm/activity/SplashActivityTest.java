@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class SplashActivityTest {
 		assertEquals("New version", shadowOf(dialog).getTitle().toString());
 		assertEquals("Get 1.1", shadowOf(dialog).getMessage().toString());
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		Intent store = nextScreen(splash);
 		assertEquals("market://details?id=com.solrotix.espnfantasybasketball", store.getDataString());
 		assertTrue(splash.isFinishing());
@@ -91,7 +92,7 @@ public class SplashActivityTest {
 		assertEquals("Down", shadowOf(dialog).getTitle().toString());
 
 		league.with("bootstrap.json", bootstrap);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(MainMenuActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
 		assertEquals(2, league.server().getRequests("/bootstrap.json").size());
 	}

@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +46,14 @@ public class TeamClubhouseActivityTest {
 		assertEquals("Team One", ((TextView) mActivity.findViewById(R.id.PageTitle)).getText().toString());
 		assertEquals("teamId=1", league.server().getRequests("/league/clubhouse/roster.json").get(0).query);
 
-		mContent.findViewWithTag(LEAGUE + "player/12.json").performClick();
+		press(mContent.findViewWithTag(LEAGUE + "player/12.json"));
 		Intent card = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(PlayerCardActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals(LEAGUE + "player/12.json", card.getStringExtra("url"));
 
 		View more = mContent.findViewById(R.id.NativeTableMoreButton);
 		assertEquals("Next week", ((TextView) more).getText().toString());
-		more.performClick();
+		press(more);
 		LeagueServerRule.waitFor(() -> league.server().getRequests("/league/clubhouse/roster.json").size() == 2
 				&& mContent.findViewById(R.id.NativeTableActionButton) != null);
 		assertEquals("teamId=1&week=2", league.server().getRequests("/league/clubhouse/roster.json").get(1).query);
@@ -61,7 +62,7 @@ public class TeamClubhouseActivityTest {
 	@Test
 	public void anActionIconOpensTeamManagementWhoseResultRebuildsTheTable() throws Exception {
 		start();
-		mContent.findViewById(R.id.NativeTableActionButton).performClick();
+		press(mContent.findViewById(R.id.NativeTableActionButton));
 		Intent manage = shadowOf(mActivity).getNextStartedActivityForResult().intent;
 		assertEquals(TeamManagementActivity.class.getName(), manage.getComponent().getClassName());
 		assertEquals(LEAGUE + "manage/drop.json?playerId=11", manage.getStringExtra("url"));

@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class TeamManagementActivityTest {
 
 	/** Presses the right button and waits for the screen to finish; gives the query it sent. */
 	String submit(Activity activity, String path) {
-		activity.findViewById(R.id.NavButtonRight).performClick();
+		press(activity.findViewById(R.id.NavButtonRight));
 		LeagueServerRule.waitFor(activity::isFinishing);
 		List<LeagueServer.Request> sent = league.server().getRequests("/league/manage/" + path);
 		return sent.get(sent.size() - 1).query;
@@ -74,8 +75,8 @@ public class TeamManagementActivityTest {
 		return shadowOf(activity).getResultIntent().getStringExtra("jsonStr");
 	}
 
-	static void press(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	static void pressInDialog(int button) {
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -85,8 +86,8 @@ public class TeamManagementActivityTest {
 		assertEquals("Move Player", ((TextView) activity.findViewById(R.id.PageTitle)).getText().toString());
 		assertFalse(row(activity, "11").isEnabled());
 
-		row(activity, "BE").performClick();
-		row(activity, "UTIL").performClick();
+		press(row(activity, "BE"));
+		press(row(activity, "UTIL"));
 		assertFalse(row(activity, "BE").isChecked());
 
 		assertEquals("move=11&slot=UTIL", submit(activity, "result.json"));
@@ -98,18 +99,18 @@ public class TeamManagementActivityTest {
 		Intent intent = action("drop.json?teamId=1", "drop").putExtra("TITLE", "Drop Al Guard").putExtra("TEXT", "Sure?");
 		TeamManagementActivity activity = Robolectric.buildActivity(TeamManagementActivity.class, intent).setup().get();
 		assertEquals("Drop Al Guard", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		press(AlertDialog.BUTTON_POSITIVE);
+		pressInDialog(AlertDialog.BUTTON_POSITIVE);
 		LeagueServerRule.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ScrollLayout)).getChildCount() > 0);
 		assertTrue(row(activity, "11").isChecked());
 
-		activity.findViewById(R.id.NavButtonRight).performClick();
+		press(activity.findViewById(R.id.NavButtonRight));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Al Guard"));
-		press(AlertDialog.BUTTON_NEGATIVE);
+		pressInDialog(AlertDialog.BUTTON_NEGATIVE);
 
-		row(activity, "12").performClick();
-		activity.findViewById(R.id.NavButtonRight).performClick();
+		press(row(activity, "12"));
+		press(activity.findViewById(R.id.NavButtonRight));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Bo Wing"));
-		press(AlertDialog.BUTTON_POSITIVE);
+		pressInDialog(AlertDialog.BUTTON_POSITIVE);
 		LeagueServerRule.waitFor(activity::isFinishing);
 		assertEquals("drop=12", league.server().getRequests("/league/manage/result.json").get(0).query);
 		assertTrue(resultJson(activity).contains("tableData"));
@@ -118,7 +119,7 @@ public class TeamManagementActivityTest {
 	@Test
 	public void cancellingTheDropReturnsNothing() {
 		TeamManagementActivity activity = Robolectric.buildActivity(TeamManagementActivity.class, action("drop.json", "drop")).setup().get();
-		press(AlertDialog.BUTTON_NEGATIVE);
+		pressInDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 		assertFalse(shadowOf(activity).getResultIntent().hasExtra("jsonStr"));
 		assertTrue(league.server().getRequests().isEmpty());
@@ -162,15 +163,15 @@ public class TeamManagementActivityTest {
 	@Test
 	public void tradeWizardReceivesSendsOffersAndDrops() throws Exception {
 		TeamManagementActivity receive = start(action("trade.json?team=2", "trade"));
-		row(receive, "21").performClick();
-		row(receive, "22").performClick();
-		row(receive, "22").performClick();
-		receive.findViewById(R.id.NavButtonRight).performClick();
+		press(row(receive, "21"));
+		press(row(receive, "22"));
+		press(row(receive, "22"));
+		press(receive.findViewById(R.id.NavButtonRight));
 
 		TeamManagementActivity send = next(receive, 1);
 		assertTrue(send.getIntent().getStringExtra("url").endsWith("receive=21"));
-		row(send, "12").performClick();
-		send.findViewById(R.id.NavButtonRight).performClick();
+		press(row(send, "12"));
+		press(send.findViewById(R.id.NavButtonRight));
 
 		TeamManagementActivity options = next(send, 2);
 		Spinner duration = (Spinner) options.findViewById(R.id.Spinner);
@@ -178,13 +179,13 @@ public class TeamManagementActivityTest {
 		duration.setSelection(2);
 		((ToggleButton) options.findViewById(R.id.ToggleButton)).setChecked(true);
 		((EditText) options.findViewById(R.id.Comments)).setText("Fair deal?");
-		options.findViewById(R.id.NavButtonRight).performClick();
+		press(options.findViewById(R.id.NavButtonRight));
 
 		LeagueServerRule.waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
 		assertEquals("team=2&receive=21&send=12&duration=7&sendEmailComments=true&commentsText=Fair+deal%3F",
 				league.server().getRequests("/league/manage/trade-offer.json").get(0).query);
 		TeamManagementActivity drop = next(options, 4);
-		row(drop, "13").performClick();
+		press(row(drop, "13"));
 		assertEquals("offer=5&drop=13", submit(drop, "trade-done.json"));
 		Intent sent = shadowOf(drop).getResultIntent();
 		assertEquals("Trade offer sent to Team Two.", sent.getStringExtra("msg"));

@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.SETTINGS;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.click;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.rows;
@@ -49,7 +50,7 @@ public class TeamSettingsActivityTest {
 		assertEquals("SHOW HIDE", hoops.getText() + " " + dunk.getText());
 		assertEquals(1, league.server().getRequests().size());
 
-		dunk.performClick();
+		press(dunk);
 		// The flag is set once the reply is handled, after the stand-in has recorded the request.
 		LeagueServerRule.waitFor(ESPNFantasyLMApplication::getForceMainMenuReload);
 		assertEquals("leagueId=40&teamId=7", sent("show").get(0).query);
@@ -58,7 +59,7 @@ public class TeamSettingsActivityTest {
 		// order, so the hide request below comes after any that the rebuilt rows sent.
 		controller.pause().resume();
 		rows(controller.get());
-		rows.getChildAt(2).findViewById(R.id.ToggleButton).performClick();
+		press(rows.getChildAt(2).findViewById(R.id.ToggleButton));
 		LeagueServerRule.waitFor(() -> sent("hide").size() == 1);
 		assertEquals("leagueId=12&teamId=3", sent("hide").get(0).query);
 		assertEquals(1, sent("show").size());
@@ -78,7 +79,7 @@ public class TeamSettingsActivityTest {
 		assertEquals("Lakeside League", text(rows.getChildAt(0), R.id.League));
 		View firstDown = rows.getChildAt(0).findViewById(R.id.MoveTeamDownButton);
 		assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.MoveTeamUpButton).getVisibility());
-		firstDown.performClick();
+		press(firstDown);
 		assertEquals("Office League", text(rows.getChildAt(0), R.id.League));
 		assertEquals(View.VISIBLE, firstDown.getVisibility());
 		assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.MoveTeamUpButton).getVisibility());

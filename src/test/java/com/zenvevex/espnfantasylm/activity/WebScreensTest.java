@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static leagueserver.LeagueServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,7 @@ public class WebScreensTest {
 	public LeagueServerRule league = new LeagueServerRule();
 
 	/** Taps the link with this text in the page the web view shows; returns what that started. */
-	private static Intent tapLink(Activity activity, WebView view, String text) {
+	public static Intent tapLink(Activity activity, WebView view, String text) {
 		String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
 		Matcher link = Pattern.compile("href='([^']*)'>" + text + "<").matcher(html);
 		assertTrue(link.find());
@@ -67,7 +68,7 @@ public class WebScreensTest {
 		Activity browser = Robolectric.buildActivity(MiniBrowserActivity.class, headline).setup().get();
 		assertEquals(WEB + "story.html", shadowOf((WebView) browser.findViewById(R.id.WebView)).getLastLoadedUrl());
 		assertFalse(browser.findViewById(R.id.BrowserBackButton).isEnabled());
-		browser.findViewById(R.id.BrowserAndroidButton).performClick();
+		press(browser.findViewById(R.id.BrowserAndroidButton));
 		Intent external = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, external.getAction());
 		assertEquals(WEB + "story.html", external.getDataString());
@@ -118,7 +119,7 @@ public class WebScreensTest {
 		Activity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
 		TextView message = (TextView) dialog.findViewById(R.id.Message);
 		assertEquals(1, message.getUrls().length);
-		dialog.findViewById(R.id.ButtonOk).performClick();
+		press(dialog.findViewById(R.id.ButtonOk));
 		assertTrue(dialog.isFinishing());
 	}
 }

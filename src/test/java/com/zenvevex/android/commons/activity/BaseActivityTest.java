@@ -1,5 +1,6 @@
 package com.zenvevex.android.commons.activity;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,7 @@ public class BaseActivityTest {
 		GoTabWidget widget = (GoTabWidget) host.findViewById(R.id.GoTabs);
 		assertEquals("news", host.getCurrentTabTag());
 
-		widget.getChildTabViewAt(1).performClick();
+		press(widget.getChildTabViewAt(1));
 		assertEquals(1, host.getCurrentTab());
 		assertSame(host.getCurrentView(), host.getTabContentView().getChildAt(0));
 		assertEquals(true, widget.getChildTabViewAt(1).isSelected());
@@ -98,7 +99,7 @@ public class BaseActivityTest {
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Again", shadowOf(dialog).getTitle());
 		assertEquals("Second text", ((TextView) shadowOf(dialog).getView()).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://host/two", mActivity.retried);
 	}
