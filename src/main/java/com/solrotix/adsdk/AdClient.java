@@ -18,9 +18,9 @@ import java.util.Random;
 public class AdClient {
 	private static final String TAG = AdClient.class.getSimpleName();
 	// URLs; the system property adsdk.server (e.g. http://127.0.0.1:8643, the ad-server stand-in)
-	// takes the place of the ad and CRBLM hosts
+	// takes the place of the ad, CRBLM and script hosts
 	static final String DOUBLE_CLICK_BASE = server("http://ad.doubleclick.net") + "/N6444/adx/%1$sapp=espn;dcmt=text/xml;sz=%2$s;ord=%3$s";
-	static final String HTML_TEMPLATE_FOR_AD_JS = "<html><head><script>var isESPNSDK = true;</script><script src=\"http://a.espncdn.com/combiner/c?v=2&js=m/apps/common/android/linkLanguage.js&minify=false\"></script><script src=\"%1$s\"></script><style>html, body { margin: 0; padding: 0; }</style></head><body></body></html>";
+	static final String HTML_TEMPLATE_FOR_AD_JS = "<html><head><script>var isESPNSDK = true;</script><script src=\"" + server("https://a.espncdn.com") + "/combiner/c?v=2&js=m/apps/common/android/linkLanguage.js&minify=false\"></script><script src=\"%1$s\"></script><style>html, body { margin: 0; padding: 0; }</style></head><body></body></html>";
 	static final String CRBLM_GET = server("http://log.go.com") + "/log?srvc=sz&guid=%1$s&a=100";
 
 	private static String server(String host) {

@@ -47,9 +47,8 @@ class AdUnit extends AdXMLObject implements Serializable {
 	 */
 	public int getType() {
 		int type = TYPE_UNKNOWN;
-		// get(0) throws on an empty list, so this needs at least one component; the null check on
-		// the final list never fails.
-		if (mAdComponentList != null && mAdComponentList.get(0) != null) {
+		// A unit with no components, e.g. after clearData, is of unknown type.
+		if (!mAdComponentList.isEmpty() && mAdComponentList.get(0) != null) {
 			// The unit type comes only from the first component, so mixed lists are classed by
 			// their first entry.
 			switch (mAdComponentList.get(0).getType()) {
@@ -235,8 +234,8 @@ class AdUnit extends AdXMLObject implements Serializable {
 			component.clearData();
 		}
 
-		// After this the list is empty, so getType and getCurrentAdComponent throw until
-		// components are added again.
+		// After this the list is empty, so getType gives TYPE_UNKNOWN and getCurrentAdComponent
+		// throws until components are added again.
 		mAdComponentList.clear();
 	}
 

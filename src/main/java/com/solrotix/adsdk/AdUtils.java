@@ -371,10 +371,8 @@ class AdUtils {
 				for( String part : parts ){
 					if( part.startsWith( "CRBLM=" )){
 						//This is the cookie for CRBLM
-						String[] pieces = part.split("=");
-						// split("=") drops anything after a second "=", so a value with '='
-						// padding is cut short. A part with nothing after "=" throws
-						// ArrayIndexOutOfBoundsException.
+						// The limit of 2 keeps '=' padding in the value and an empty value as "".
+						String[] pieces = part.split("=", 2);
 						cookieOnly = pieces[1];
 					}else if( part.startsWith( "Max-Age=" ) ){
 						//Get the Max-Age in seconds

@@ -529,8 +529,13 @@ public class AdView extends FrameLayout {
                 public void run() {
                     int pixelWidth, pixelHeight;
 
-                    pixelWidth = Integer.valueOf(pixelWidthString);
-                    pixelHeight = Integer.valueOf(pixelHeightString);
+                    try {
+                        pixelWidth = Math.round(Float.parseFloat(pixelWidthString));
+                        pixelHeight = Math.round(Float.parseFloat(pixelHeightString));
+                    } catch (NumberFormatException e) {
+                        // A size that is no number leaves the frame as it is.
+                        return;
+                    }
 
                     float uiScale = AdUtils.getDeviceUiScale(mContext);
                     int bitmapHeight = (int)(pixelHeight * uiScale + 0.5f);
@@ -596,14 +601,8 @@ public class AdView extends FrameLayout {
                     currentUnit.setCurrentAdComponent(Integer.parseInt(url));
 
                     final String urlString = currentUnit.getCurrentAdComponent().getCreativeUrl();
-                    final String html = String.format("<html><head><script>"
-                            + "var isESPNSDK = true;</script><script "
-                            + "src=\"http://cdn.adsdk.example/combiner/c?v=2&js="
-                            + "m/apps/common/android/linkLanguage.js&minify=false\">"
-                            + "</script><script src=\"%1$s\"></script><style>"
-                            + "html, body { margin: 0; padding: 0; }</style></head>"
-                            + "<body></body></html>",
-                            urlString);
+                    final String html = String.format(AdClient.HTML_TEMPLATE_FOR_AD_JS,
+                            TextUtils.htmlEncode(urlString));
 
                     mAdWebView.clearCache(true);
                     mAdWebView.loadDataWithBaseURL(null, html, "text/html",

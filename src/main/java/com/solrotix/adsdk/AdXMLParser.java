@@ -70,7 +70,9 @@ class AdXMLParser {
 						if (adComponent != null) {
 							adComponent.setTrackingUrl(parser.nextText());
 						}
-					} else if (name.equalsIgnoreCase(CLICK_THROUGH_URL_TAG)) {
+					} else if (adComponent != null && name.equalsIgnoreCase(CLICK_THROUGH_URL_TAG)) {
+						// Outside a component (or after an empty creative path dropped it) the tag
+						// is skipped.
 						HashMap<String, Object> attributes = getAttributes(parser);
 						
 						//Get the value for click though URL
@@ -91,7 +93,7 @@ class AdXMLParser {
 						
 						// Is the ad to be opened by the native browser?
 						adComponent.setOpenNativeBrowser(Boolean.valueOf(String.valueOf(attributes.get("openFullBrowser"))));
-					} else if (name.equalsIgnoreCase(CREATIVE_PATH_TAG)) {
+					} else if (adComponent != null && name.equalsIgnoreCase(CREATIVE_PATH_TAG)) {
 						adComponent.setCreativePathAttributeMap(getAttributes(parser));
 						String text = parser.nextText();
 						if (text.equalsIgnoreCase("")) {

@@ -90,9 +90,8 @@ class CrblmStorage {
 			String[] segments = storedString.split(",");
 			crblmValues = new HashMap<String, String>();
 			for (String s : segments) {
-				// A pair with no '=' yields a one-element array and keyValue[1] throws; "k=" also
-				// splits to one element because trailing empty strings are dropped.
-				String[] keyValue = s.split("=");
+				// The -1 limit keeps an empty value, so "k=" reads back as k with "".
+				String[] keyValue = s.split("=", -1);
 				crblmValues.put(keyValue[0], keyValue[1]);
 			}
 		}

@@ -79,8 +79,9 @@ class OmnitureAnalyticsModule implements AnalyticsModule, AnalyticsInitializatio
 
             for (Map.Entry<String, String> element : extras.entrySet()) {
                 // A "pageName" key in any letter case is dropped, so extras cannot override the
-                // page name passed in; a null key would throw here.
-                if (!element.getKey().equalsIgnoreCase("pageName")) {
+                // page name passed in; a null key would throw here. A null value, which the
+                // table cannot hold, is left out.
+                if (element.getValue() != null && !element.getKey().equalsIgnoreCase("pageName")) {
                     contextData.put(element.getKey(), element.getValue());
                 }
             }
@@ -105,7 +106,7 @@ class OmnitureAnalyticsModule implements AnalyticsModule, AnalyticsInitializatio
             Hashtable<String, Object> contextData = new Hashtable<String, Object>();
 
             for (Map.Entry<String, String> element : extras.entrySet()) {
-                if (!element.getKey().equalsIgnoreCase("pageName")) {
+                if (element.getValue() != null && !element.getKey().equalsIgnoreCase("pageName")) {
                     contextData.put(element.getKey(), element.getValue());
                 }
             }

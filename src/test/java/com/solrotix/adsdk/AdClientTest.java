@@ -18,6 +18,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import adserver.AdServer;
@@ -125,6 +126,15 @@ public class AdClientTest {
 		assertEquals(1, ads.count("/log?srvc=sz&guid="));
 		assertEquals(2, ads.count(";seg=1234"));
 		assertEquals(2, ads.count(";seg=77"));
+	}
+
+	@Test
+	public void storedCrblmSegmentWithAnEmptyValueIsSent() {
+		CrblmStorage.storeCrblm(mActivity, Collections.singletonMap("1234", ""), System.currentTimeMillis() + 60000);
+		createAd("fantasy/landing", "{SW-ID}");
+
+		assertEquals(0, ads.count("/log?srvc=sz&guid="));
+		assertEquals(1, ads.count(";seg=1234"));
 	}
 
 	@Test

@@ -1,18 +1,25 @@
 package com.solrotix.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.lang.reflect.Method;
 import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +91,45 @@ public class AdXMLParserTest {
 		assertEquals(View.GONE, view.findViewById(R.id.close_image).getVisibility());
 		assertTrue(view.findViewById(R.id.circles) instanceof CirclePageIndicator);
 		assertEquals("expand", view.getAdType());
+	}
+
+	@Test
+	public void tagsOutsideAComponentAreSkippedAndAUnitWithoutComponentsHasNoType() throws Exception {
+		String xml = "<DLCK><MobileCreative versions=\"1.0,1.3\"><AdUnit interactionType=\"landing\">"
+				+ " <ClickThroughURL link=\"http://h/a\"/><CreativePath type=\"image\">http://h/a.png</CreativePath>"
+				+ " <AdComponent><CreativePath type=\"image\"></CreativePath><ClickThroughURL link=\"http://h/b\"/></AdComponent>"
+				+ "</AdUnit></MobileCreative></DLCK>";
+		MobileCreative mc = AdUtils.handleXmlParsing(RuntimeEnvironment.getApplication(), new URL("http://127.0.0.1:9/ad"), xml, false);
+
+		AdUnit unit = mc.getAdUnits().get(0);
+		assertEquals(0, unit.getAdComponents().size());
+		assertEquals(AdUnit.TYPE_UNKNOWN, unit.getType());
+	}
+
+	@Test
+	public void scriptAdTakesItsHelperScriptFromTheAdServerAndDecimalFrameSizes() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		MobileCreative mc = parse(context);
+		mc.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
+		AdUtils.loadCreativeForComponent(context, mc.getCurrentAdUnit().getAdComponentAt(0), false);
+		String helper = "<script src=\"" + System.getProperty("adsdk.server") + "/combiner/";
+		assertTrue(mc.getCurrentAdUnit().getAdComponentAt(0).getHTML().contains(helper));
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdView view = new AdView(activity, mc, 0, null, false);
+		activity.setContentView(view);
+		view.displayFirstAdComponent();
+		WebView web = (WebView) view.findViewById(R.id.ad_webview);
+		Object bridge = shadowOf(web).getJavascriptInterface("linklanguage");
+		Method changeToCreative = bridge.getClass().getMethod("changeToCreative", String.class);
+		Method changeFrame = bridge.getClass().getMethod("changeFrame", String.class, String.class, String.class);
+		changeToCreative.setAccessible(true);
+		changeFrame.setAccessible(true);
+
+		changeToCreative.invoke(bridge, "0");
+		changeFrame.invoke(bridge, "480.5", "96", "");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(helper));
+		assertNotNull(view.getAnimation());
 	}
 }

@@ -43,6 +43,7 @@ public class EspnAnalyticsTest {
 		Map<String, String> extras = new HashMap<String, String>();
 		extras.put("pageName", "other");
 		extras.put("league", "12");
+		extras.put("team", null);
 
 		// Screens tested earlier in this JVM may have tracked pages already.
 		ADMS_Measurement adms = ADMS_Measurement.sharedInstance(context);
