@@ -96,22 +96,22 @@ public class EspnNativeFbHandler implements EspnNetListener {
                         String type = jsonType.asText();
                         // Type names are matched case-insensitively, so "LOGIN" and "login" both
                         // lead to NeedsSignIn.
-                        if (type.equalsIgnoreCase("login")) {
+                        if (type.equalsIgnoreCase("login") && root.has("webViewUrl")) {
                             // type: login, user needs to sign into their FB account to link it
                             String signInUrl = root.get("webViewUrl").asText();
                             mCallback.handleCallback(EspnFbHandlerResponseType.NeedsSignIn,
                                     signInUrl, null);
-                        } else if (type.equalsIgnoreCase("createAccount")) {
+                        } else if (type.equalsIgnoreCase("createAccount") && root.has("webViewUrl")) {
                             // type: createAccount, need to create espn account to link to
                             String createAccountUrl = root.get("webViewUrl").asText();
                             mCallback.handleCallback(EspnFbHandlerResponseType.NeedsCreateAccount,
                                     createAccountUrl, null);
-                        } else if (type.equalsIgnoreCase("complete")) {
+                        } else if (type.equalsIgnoreCase("complete") && root.has("BLUE") && root.has("swid")
+                                && root.has("espnAuth")) {
                             // type: complete, all good to continue logging in
                             EspnNativeFbCredentials creds = new EspnNativeFbCredentials();
-                            // "BLUE", "swid" and "espnAuth" are required; if any is missing, the
-                            // resulting NullPointerException escapes this method. Only "RED" is
-                            // optional and is left unset when absent.
+                            // "BLUE", "swid" and "espnAuth" are required: a reply missing one is
+                            // reported as Error below. Only "RED" is optional and is left unset when absent.
                             creds.setBlue(root.get("BLUE").asText());
                             if (root.has("RED")) {
                                 creds.setRed(root.get("RED").asText());
@@ -121,9 +121,9 @@ public class EspnNativeFbHandler implements EspnNetListener {
                             mCallback.handleCallback(EspnFbHandlerResponseType.LoggedIn,
                                     null, creds);
                         } else {
-                            // Any type other than the three known ones is reported as Error, so
-                            // the user is not logged in.
-                            Log.e(TAG, "NativeFb found unknown response type: " + type);
+                            // Any type other than the three known ones, or one missing its required
+                            // fields, is reported as Error, so the user is not logged in.
+                            Log.e(TAG, "NativeFb found unknown or incomplete response type: " + type);
                             mCallback.handleCallback(EspnFbHandlerResponseType.Error, null, null);
                         }
                     } else {

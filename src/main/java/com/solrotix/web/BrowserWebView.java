@@ -42,6 +42,7 @@ import java.util.Map;
 public class BrowserWebView extends WebView
 {
     private static final String TAG = BrowserWebView.class.getSimpleName();
+    private static final String COOKIE_DOMAIN = ".go.com";
 
     public static String CARRIER_NAME;
     public static String DEVICE_ID;
@@ -56,6 +57,8 @@ public class BrowserWebView extends WebView
 
     private Context mContext;
     private String mUrl;
+    private String mHomeHost;
+    private volatile String mPageUrl;
     private WebViewHelper mHelper;
 
     public BrowserWebView(Context context)
@@ -133,7 +136,7 @@ public class BrowserWebView extends WebView
                 if (jsonLoc == -1) {
                     //check to see if we are logged in
                     int loginSuccess = url.indexOf("login?loginStatus=success");
-                    if (loginSuccess != -1) {
+                    if (loginSuccess != -1 && isTrustedUrl(url)) {
                         CookieManager cookieManager = CookieManager.getInstance();
                         String cookieString = cookieManager.getCookie(url);
                         Uri myUri = Uri.parse(url);
@@ -157,15 +160,13 @@ public class BrowserWebView extends WebView
                     		intent.setData(Uri.parse("market://details?id=com.twitter.android"));
                     		getContext().startActivity(intent);
                     	}
-                    	consumed = super.shouldOverrideUrlLoading(view, url);
+                    	consumed = true;
                     } else if (url.startsWith("market:") || url.startsWith("play:")) {
                     	try {
                             view.getContext().startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (ActivityNotFoundException e) {
-                            view.getContext().startActivity(
-                                    new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                            
+                            Log.i(TAG, "No app to open " + url);
                         }
                     	mHelper.closeBrowser();
                     	return true;
@@ -184,7 +185,7 @@ public class BrowserWebView extends WebView
                 } else {
                     jsonString = url.substring(jsonLoc);
 
-                    if (!TextUtils.isEmpty(jsonString)) {
+                    if (!TextUtils.isEmpty(jsonString) && isPageTrusted()) {
                         try {
                             setUserCredentialsFromJson(jsonString);
                             mHelper.closeBrowser();
@@ -208,6 +209,7 @@ public class BrowserWebView extends WebView
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
 
                 if (mHelper != null) {
                     mHelper.setLoadingAnimationVisibility(true);
@@ -234,7 +236,7 @@ public class BrowserWebView extends WebView
                 try{
                     CookieManager cookieManager = CookieManager.getInstance();
                     if (cookieManager != null){
-                        cookieManager.setCookie(".go.com", "viAppId=" + VISITOR_ID);
+                        cookieManager.setCookie(COOKIE_DOMAIN, "viAppId=" + VISITOR_ID);
                     }
                     if (CookieSyncManager.getInstance() != null){
                         CookieSyncManager.getInstance().sync();
@@ -279,10 +281,16 @@ public class BrowserWebView extends WebView
         mUrl = url;
         
         if (url != null) {
+            if (mHomeHost == null) {
+                mHomeHost = Uri.parse(url).getHost();
+            }
+            mPageUrl = url;
  		   
             Map<String, String> headers = new HashMap<String, String>();
-            headers.put("swid", EspnDataModule.getInstance().getSwid(mContext));
-            headers.put("username", EspnDataModule.getInstance().getUsername(mContext));
+            if (isTrustedUrl(url)) {
+                headers.put("swid", EspnDataModule.getInstance().getSwid(mContext));
+                headers.put("username", EspnDataModule.getInstance().getUsername(mContext));
+            }
             headers.put("Device-Secondsfromgmt", EspnUtils.getCurrentGMTOffsetInSeconds());
             headers.put("Appbundle-Version", String.valueOf(APP_VERSION_CODE));
             headers.put("Application-Version", APP_VERSION_NAME);
@@ -394,6 +402,24 @@ public class BrowserWebView extends WebView
 			mHelper.closeBrowser();
 		}
 	}
+
+    /**
+     * Whether the url is on the app's own hosts: the host of the first page loaded (the page the
+     * browser was opened on) or one in the domain of the app's cookies
+     */
+    public boolean isTrustedUrl(String url)
+    {
+        String host = url != null ? Uri.parse(url).getHost() : null;
+        return host != null && (host.equals(mHomeHost) || host.endsWith(COOKIE_DOMAIN));
+    }
+
+    /**
+     * Whether the page now shown is on the app's own hosts; safe to call from the page's script calls
+     */
+    public boolean isPageTrusted()
+    {
+        return isTrustedUrl(mPageUrl);
+    }
 
     private void loadMetadata()
     {

@@ -55,6 +55,17 @@ public abstract class EspnLinkLanguage {
     
     @JavascriptInterface
     public void loadExternalURL(String launchURL, String fallbackURL) {
+        if (!isPageTrusted()) {
+            return;
+        }
     	EspnUtils.handleExternalLink(mContext, launchURL, fallbackURL);
+    }
+
+    /**
+     * Whether the page now shown may reach the app through this bridge: any page, unless the
+     * browser that shows it says otherwise
+     */
+    protected boolean isPageTrusted() {
+        return true;
     }
 }

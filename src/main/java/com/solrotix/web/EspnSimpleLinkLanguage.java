@@ -26,36 +26,54 @@ public class EspnSimpleLinkLanguage extends EspnLinkLanguage {
     @Override
     @JavascriptInterface
     public void fetchFavorites(String webCallBack) {
+        if (!isPageTrusted()) {
+            return;
+        }
         mLinkListener.fetchFavorites(webCallBack);
     }
 
     @Override
     @JavascriptInterface
     public void loadMinibrowserWithURLAndAd(String url, String adkey) {
+        if (!isPageTrusted()) {
+            return;
+        }
         mLinkListener.loadMiniBrowswerWithURLAndAd(url, adkey);
     }
 
     @Override
     @JavascriptInterface
     public void loadSettingsView() {
+        if (!isPageTrusted()) {
+            return;
+        }
         mLinkListener.openSettings();
     }
 
     @Override
     @JavascriptInterface
     public void openSignIn() {
+        if (!isPageTrusted()) {
+            return;
+        }
         mLinkListener.openSignIn();
     }
 
     @Override
     @JavascriptInterface
     public void playVideoWithOmniture(String videoURL, String URL2, String videoID, String filler) {
+        if (!isPageTrusted()) {
+            return;
+        }
         EspnVideoPlayer.newPlayer(mContext).setContentUri(Uri.parse(videoURL)).play();
     }
 
     @Override
     @JavascriptInterface
     public void sendJSONMessage(String jsonMessageString) throws JsonGenerationException, JsonMappingException, IOException {
+        if (!isPageTrusted()) {
+            return;
+        }
         LinkLanguageMessage response = (LinkLanguageMessage) EspnDataModule.getInstance().jsonStringToObject(mContext, jsonMessageString, LinkLanguageMessage.class);
         
         if (response.commandName.equalsIgnoreCase(UPDATE_EVENT)) {

@@ -73,7 +73,12 @@ public abstract class EspnWebBrowserActivity extends ActionBarActivity implement
 
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		EspnSimpleLinkLanguage linkLanguage = new EspnSimpleLinkLanguage(this, this);
+		EspnSimpleLinkLanguage linkLanguage = new EspnSimpleLinkLanguage(this, this) {
+			@Override
+			protected boolean isPageTrusted() {
+				return mBrowserWebView.isPageTrusted();
+			}
+		};
 		mBrowserWebView.addJavascriptInterface(linkLanguage, "linklanguage");
 
 		Intent intent = getIntent();

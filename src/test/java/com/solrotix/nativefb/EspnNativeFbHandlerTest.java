@@ -58,4 +58,10 @@ public class EspnNativeFbHandlerTest {
 	public void replyOtherThan200IsAnError() {
 		assertEquals(EspnFbHandlerResponseType.Error, connect("unknown"));
 	}
+
+	@Test
+	public void answerLackingAFieldItNeedsIsAnError() {
+		assertEquals(EspnFbHandlerResponseType.Error, connect("partial"));
+		assertEquals(EspnFbHandlerResponseType.Error, connect("nolink"));
+	}
 }

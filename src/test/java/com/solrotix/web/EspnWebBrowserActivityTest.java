@@ -1,6 +1,8 @@
 package com.solrotix.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +17,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 import com.solrotix.adsdk.AdView;
+import com.solrotix.data.EspnDataModule;
 import com.solrotix.video.EspnVideoPlayerActivity;
 import com.zenvevex.espnfantasylm.activity.WebLoginRegisterActivity;
 
@@ -42,6 +47,7 @@ public class EspnWebBrowserActivityTest {
 
 	private static final String PAGE = "http://127.0.0.1:8643/landing.html";
 	private static final String NEXT = "http://127.0.0.1:8643/next.html";
+	private static final String OTHER = "http://other.example/page.html";
 
 	@Rule
 	public AdServerRule ads = new AdServerRule();
@@ -115,6 +121,50 @@ public class EspnWebBrowserActivityTest {
 		assertEquals("http://127.0.0.1:8643/clip.mp4", video.getDataString());
 		callFromScript(bridge, "loadExternalURL", "market://details?id=com.example", NEXT);
 		assertEquals("market://details?id=com.example", shadowOf(browser).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void pagesOfOtherSitesReachNeitherTheAppNorTheUsersSignIn() throws Exception {
+		WebLoginRegisterActivity browser = open(new Intent());
+		WebView web = (WebView) browser.findViewById(R.id.espn_browser_web_view);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, OTHER, null);
+
+		callFromScript(shadowOf(web).getJavascriptInterface("linklanguage"), "loadMinibrowserWithURL", NEXT);
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		CookieManager.getInstance().setCookie(OTHER, "SWID={XYZ}");
+		client.shouldOverrideUrlLoading(web, "http://other.example/login?loginStatus=success&username=fan");
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		client.shouldOverrideUrlLoading(web, OTHER + "?{\"params\":{\"swid\":\"{XYZ}\"}}");
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		assertFalse(browser.isFinishing());
+	}
+
+	@Test
+	public void theUsersIdsGoWithTheAppsOwnPagesOnly() {
+		EspnDataModule.getInstance().setSwid(RuntimeEnvironment.getApplication(), "{ABC}");
+		BrowserWebView web = (BrowserWebView) open(new Intent()).findViewById(R.id.espn_browser_web_view);
+		assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("swid"));
+
+		// the user follows a link to another site, leaves the browser and comes back to it
+		shadowOf(web).pushEntryToHistory(OTHER);
+		web.pause();
+		web.resume();
+		assertEquals(OTHER, shadowOf(web).getLastLoadedUrl());
+		assertFalse(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("swid"));
+	}
+
+	@Test
+	public void twitterAndStoreLinksOpenOutsideTheBrowserEvenWithNoStoreApp() {
+		WebLoginRegisterActivity browser = open(new Intent());
+		WebView web = (WebView) browser.findViewById(R.id.espn_browser_web_view);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "twitter://user?screen_name=fan"));
+		assertEquals("market://details?id=com.twitter.android", shadowOf(browser).getNextStartedActivity().getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example"));
+		assertTrue(browser.isFinishing());
 	}
 
 	/** The options menu as the window makes it (the browser does not hand it to Robolectric's shadow). */

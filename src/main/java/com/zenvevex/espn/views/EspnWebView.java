@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -57,6 +58,9 @@ public class EspnWebView extends WebView {
 	
 	private boolean mHandleLinksInternaly = false;
 
+	// The url of the page shown (null for the app's own html), read by the page's script calls
+	private volatile String mPageUrl;
+
 	private WebViewHelperTask mWebViewHelperTask;
 
 	private OnLinkLanguageCommandListener mOnLinkLanguageCommandListener;
@@ -98,13 +102,23 @@ public class EspnWebView extends WebView {
 		WebViewListener listener = new WebViewListener();
 		setWebViewClient(listener);
 
-		// Set up tracking interface to receive tracking info in js
-		addJavascriptInterface(new WebAppTrackingInterface(getContext()),
-				"AndroidTracking");
+		// Set up tracking interface to receive tracking info in js from the app's own pages
+		addJavascriptInterface(new WebAppTrackingInterface(getContext()) {
+			@Override
+			@JavascriptInterface
+			public void track(String message) {
+				if (isTrustedUrl(mPageUrl)) {
+					super.track(message);
+				}
+			}
+		}, "AndroidTracking");
 
 	}
 
 	private void doLinkLanguage(String url, Context context) {
+		if (!isTrustedUrl(mPageUrl)) {
+			return;
+		}
 		String jsonRegex = url.replace("%7B", "{").replace("%7D", "}");
 		try {
 			int jsonIndex = jsonRegex.indexOf("{");
@@ -157,6 +171,9 @@ public class EspnWebView extends WebView {
 
 		if ((forceExternal && !isESPNAppsUrl(url))|| url.startsWith("javascript:")) {
 			GoLog.i(TAG, "loadUrl : external url");
+			if (!url.startsWith("javascript:")) {
+				mPageUrl = url;
+			}
 			super.loadUrl(url);
 
 		} else {
@@ -178,6 +195,7 @@ public class EspnWebView extends WebView {
 
 		// Rewrite chttp: links in the incoming data to http: links.
 		data = chttpToHttp(data);
+		mPageUrl = baseUrl;
 		
 		GoLog.i(TAG, "loadDataWithBaseURL" + data);
 		super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding,
@@ -190,6 +208,17 @@ public class EspnWebView extends WebView {
 					.startsWith("http://fantasybeta.espn.go.com/"));
 		}
 		return false;
+	}
+
+	/**
+	 * Whether the url is null (the app's own html) or on the app's own hosts: the espn apps hosts
+	 * or the host of the bootstrap feed the app starts from
+	 */
+	private boolean isTrustedUrl(String url) {
+		String bootstrapUrl = getContext().getString(ESPNFantasyLMApplication.IS_QA ? R.string.bootstrap_url_qa
+				: R.string.bootstrap_url);
+		return url == null || isESPNAppsUrl(url)
+				|| Uri.parse(bootstrapUrl).getAuthority().equals(Uri.parse(url).getAuthority());
 	}
 
 	public String omnitureScreenTitle() {

@@ -4,6 +4,7 @@ import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static leagueserver.LeagueServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.adobe.adms.measurement.ADMS_Measurement;
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.android.commons.views.GoTabHost;
+import com.zenvevex.espn.views.EspnWebView;
+import com.zenvevex.espnfantasylm.util.WebAppTrackingInterface;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,6 +103,41 @@ public class WebScreensTest {
 		Intent recap = tapLink(page, view, "Recap");
 		assertEquals(WEB + "recap.html", recap.getStringExtra("url"));
 		assertTrue(page.isFinishing());
+	}
+
+	/** The names of the pages tracked since the first "from" ones. */
+	private static List<Object> pageNames(ADMS_Measurement omniture, int from) {
+		List<Hashtable<String, Object>> states = omniture.getTrackedAppStates();
+		List<Object> names = new ArrayList<Object>();
+		for (Hashtable<String, Object> state : states.subList(from, states.size())) {
+			names.add(state.get("pageName"));
+		}
+		return names;
+	}
+
+	@Test
+	public void pageOfAnotherSiteOpenedInTheViewRunsNoLinkCommandAndTracksNothing() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+		intent.putExtra("url", WEB + "matchup.html").putExtra("handle", true);
+		Activity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		final WebView view = (WebView) page.findViewById(R.id.WebView);
+		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+		WebAppTrackingInterface tracking = (WebAppTrackingInterface) shadowOf(view).getJavascriptInterface("AndroidTracking");
+		final ADMS_Measurement omniture = ADMS_Measurement.sharedInstance(page);
+		final int before = omniture.getTrackedAppStates().size();
+
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page.html");
+		assertEquals("http://other.example/page.html", shadowOf(view).getLastLoadedUrl());
+		assertNull(tapLink(page, view, "Recap"));
+		assertFalse(page.isFinishing());
+		tracking.track("{\"params\":{\"pageName\":\"other\"}}");
+
+		final Object shown = shadowOf(view).getLastLoadDataWithBaseURL();
+		((EspnWebView) view).loadUrl(WEB + "matchup.html");
+		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != shown);
+		tracking.track("{\"params\":{\"pageName\":\"matchup\"}}");
+		waitFor(() -> pageNames(omniture, before).contains("matchup"));
+		assertFalse(pageNames(omniture, before).contains("other"));
 	}
 
 	@Test
