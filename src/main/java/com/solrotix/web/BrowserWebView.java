@@ -158,7 +158,11 @@ public class BrowserWebView extends WebView
                     	} else {
                     		Intent intent = new Intent(Intent.ACTION_VIEW);
                     		intent.setData(Uri.parse("market://details?id=com.twitter.android"));
-                    		getContext().startActivity(intent);
+                    		try {
+                    			getContext().startActivity(intent);
+                    		} catch (ActivityNotFoundException e) {
+                    			Log.i(TAG, "No app to open " + intent.getDataString());
+                    		}
                     	}
                     	consumed = true;
                     } else if (url.startsWith("market:") || url.startsWith("play:")) {

@@ -163,6 +163,7 @@ public class EspnWebBrowserActivityTest {
 		assertEquals("market://details?id=com.twitter.android", shadowOf(browser).getNextStartedActivity().getDataString());
 
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "twitter://user?screen_name=fan"));
 		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example"));
 		assertTrue(browser.isFinishing());
 	}
