@@ -284,23 +284,23 @@ public class EspnNetworkManager {
 
 				if (isCancelled()) {
 
-					synchronized (mPendingRequests) {
+					synchronized (requests) {
 
-						mPendingRequests.remove(0);
+						requests.remove(0);
 
 					}
 
 				} else {
 
-					if (mPendingRequests.size() > 0) {
+					if (requests.size() > 0) {
 
-						synchronized (mPendingRequests) {
+						synchronized (requests) {
 
-							mPendingRequests.remove(0);
+							requests.remove(0);
 
 						}
 
-						makeBatchRequest(context, mPendingRequests);
+						makeBatchRequest(context, requests);
 
 					}
 
@@ -415,7 +415,10 @@ public class EspnNetworkManager {
 
 	protected void executeErroredRequests(final Context context) {
 
-		makeBatchRequest(context, mErroredRequests);
+		// The batch runs a copy, so the requests that fail again collect in the emptied list.
+		final ArrayList<EspnNetRequest> requests = new ArrayList<EspnNetRequest>(mErroredRequests);
+		mErroredRequests.clear();
+		makeBatchRequest(context, requests);
 
 	}
 
@@ -716,7 +719,7 @@ public class EspnNetworkManager {
 	
 	private void showNetworkError(final Context context, final EspnNetRequest request) {
 
-		if (request.mAllowDialogs && null == mErrorDialogRef) {
+		if (request.mAllowDialogs && (null == mErrorDialogRef || null == mErrorDialogRef.get() || !mErrorDialogRef.get().isShowing())) {
 
 			try {
 				
@@ -771,7 +774,7 @@ public class EspnNetworkManager {
 
 			}
 
-		} else if (request.mAllowDialogs && (null != mErrorDialogRef || null != mErrorDialogRef.get())) {
+		} else if (request.mAllowDialogs && (null != mErrorDialogRef && null != mErrorDialogRef.get())) {
 
 			// ADD to errored list
 			synchronized (mErroredRequests) {

@@ -57,7 +57,7 @@ public class GCMIntentServiceTest {
 		String regId = GCMRegistrar.getRegistrationId(mApp);
 		assertEquals("POST", request.method);
 		assertEquals("deliveryProviderId=android&SWID=ABC&deviceId=" + ESPNFantasyLMApplication.DEVICE_ID
-				+ "&deliveryAddress=" + regId, request.query);
+				+ "&deliveryAddress=" + URLEncoder.encode(regId, "UTF-8"), request.query);
 		assertEquals("deliveryProviderId=android&SWID=ABC&deviceId=" + ESPNFantasyLMApplication.DEVICE_ID
 				+ "&deliveryAddress=" + URLEncoder.encode(regId, "UTF-8"), request.body);
 	}

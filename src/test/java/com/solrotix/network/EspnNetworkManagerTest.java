@@ -2,13 +2,16 @@ package com.solrotix.network;
 
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import adserver.AdServerRule;
@@ -27,15 +30,20 @@ public class EspnNetworkManagerTest {
 	@Rule
 	public AdServerRule server = new AdServerRule();
 
+	/** Redirects to a port where nothing listens, so each request fails; the stand-in counts them. */
+	private static final String OFFLINE = "http://127.0.0.1:8643/offline";
+
 	private final List<EspnNetRequest> mAnswered = new ArrayList<EspnNetRequest>();
 
+	private final EspnNetListener mListener = new EspnNetListener() {
+		@Override
+		public void onNetworkResponse(EspnNetRequest answered) {
+			mAnswered.add(answered);
+		}
+	};
+
 	private EspnNetRequest request(Activity activity, String url, int type) {
-		EspnNetRequest request = new EspnNetRequest(activity, new EspnNetListener() {
-			@Override
-			public void onNetworkResponse(EspnNetRequest answered) {
-				mAnswered.add(answered);
-			}
-		}, url, type);
+		EspnNetRequest request = new EspnNetRequest(activity, mListener, url, type);
 		EspnNetworkManager.getInstance().makeRequest(activity, request);
 		return request;
 	}
@@ -62,5 +70,48 @@ public class EspnNetworkManagerTest {
 		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		// the button's click reaches the manager through the main looper
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void twoBatchesStartedTogetherEachRunAllTheirRequests() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<EspnNetRequest> first = new ArrayList<EspnNetRequest>();
+		ArrayList<EspnNetRequest> second = new ArrayList<EspnNetRequest>();
+		for (ArrayList<EspnNetRequest> batch : Arrays.asList(first, second)) {
+			batch.add(new EspnNetRequest(activity, mListener, "http://127.0.0.1:8643/images/banner.png", EspnNetRequest.BYTE));
+			batch.add(new EspnNetRequest(activity, mListener, "http://127.0.0.1:8643/images/page.png", EspnNetRequest.BYTE));
+		}
+		List<EspnNetRequest> all = new ArrayList<EspnNetRequest>(first);
+		all.addAll(second);
+		EspnNetworkManager.getInstance().makeBatchRequest(activity, first);
+		EspnNetworkManager.getInstance().makeBatchRequest(activity, second);
+		LeagueServerRule.waitFor(() -> mAnswered.size() == 4);
+		assertTrue(mAnswered.containsAll(all));
+	}
+
+	@Test
+	public void retryWhileStillOfflineRunsEachFailedRequestOnceAndABackedOutDialogComesAgain() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		request(activity, OFFLINE, EspnNetRequest.JSON);
+		request(activity, OFFLINE, EspnNetRequest.JSON);
+		LeagueServerRule.waitFor(() -> mAnswered.size() == 2);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		LeagueServerRule.waitFor(() -> server.count("/offline") == 4 && ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(4, server.count("/offline"));
+
+		// Back closes the dialog without an answer; the next failure shows one again.
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		again.onBackPressed();
+		request(activity, OFFLINE, EspnNetRequest.JSON);
+		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != again);
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -9,6 +9,7 @@ import com.zenvevex.android.commons.util.GoLog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -176,7 +177,7 @@ public class Network {
 	public static void doPost(String postUrl, List<NameValuePair> postParams, ResponseHandler handler ) 
 		throws IOException 
 	{
-		// The parameters go into the query string, unencoded, and are also sent as the
+		// The parameters go into the query string, URL-encoded, and are also sent as the
 		// form-encoded body.
 		StringBuilder url = new StringBuilder(String.valueOf(postUrl));
 		
@@ -191,7 +192,7 @@ public class Network {
 					url.append("&");
 				}
 				NameValuePair nv = postParams.get(i);
-				url.append(nv.getName()).append("=").append(nv.getValue());
+				url.append(URLEncoder.encode(nv.getName(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(nv.getValue()), "UTF-8"));
 			}
 		}
 		else {
@@ -201,9 +202,10 @@ public class Network {
 		GoLog.i(TAG, "posting = " + url.toString());
 		
 		HttpPost httppost = new HttpPost(url.toString());
-		// A null postParams list is passed to UrlEncodedFormEntity, whose behaviour then decides
-		// the result.
-		httppost.setEntity(new UrlEncodedFormEntity(postParams));
+		// A null postParams list posts no body.
+		if (postParams != null) {
+			httppost.setEntity(new UrlEncodedFormEntity(postParams));
+		}
 		NetworkUtil.executeRequest(httppost, handler);
 		
 	}

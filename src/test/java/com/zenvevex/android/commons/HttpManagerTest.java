@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvevex.android.commons.network.HttpManager;
 import com.zenvevex.android.commons.network.NetworkUtil;
+import com.zenvevex.espnfantasylm.util.Network;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +24,23 @@ public class HttpManagerTest {
 
 	private HttpServer mServer;
 
-	/** Answers /moved with a redirect to /echo, and /echo with the headers it received. */
+	/**
+	 * Answers /moved with a redirect to /echo, /missing with a 404 page, /form with the query and
+	 * body it received, and /echo with the headers it received.
+	 */
 	private String start() throws Exception {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", ex -> {
 			if (ex.getRequestURI().getPath().equals("/moved")) {
 				ex.getResponseHeaders().add("Location", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/echo");
 				ex.sendResponseHeaders(302, -1);
+			} else if (ex.getRequestURI().getPath().equals("/missing")) {
+				ex.sendResponseHeaders(404, 9);
+				ex.getResponseBody().write("Not found".getBytes("UTF-8"));
+			} else if (ex.getRequestURI().getPath().equals("/form")) {
+				byte[] b = (ex.getRequestURI().getRawQuery() + "|" + new String(ex.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
+				ex.sendResponseHeaders(200, b.length);
+				ex.getResponseBody().write(b);
 			} else {
 				String h = ex.getRequestHeaders().getFirst("Swid") + "|" + ex.getRequestHeaders().getFirst("X-Test")
 						+ "|" + ex.getRequestHeaders().getFirst(HttpManager.HEADER_TOKEN);
@@ -70,5 +85,28 @@ public class HttpManagerTest {
 		String[] result = NetworkUtil.getStringFromUrl(base + "/moved");
 		assertEquals("null|null|null", result[0]);
 		assertEquals(base + "/echo", result[1]);
+	}
+
+	@Test(timeout = 20000)
+	public void answersOtherThan200ReleaseTheirConnection() throws Exception {
+		String base = start();
+		for (int i = 0; i < 3; i++) {
+			NetworkUtil.getStringFromUrl(base + "/missing");
+			assertEquals(base + "/echo", NetworkUtil.getStringFromUrl(base + "/moved")[1]);
+		}
+	}
+
+	@Test
+	public void doPostSendsItsParametersEncodedAndNoBodyWithoutParameters() throws Exception {
+		String base = start();
+		Network.StringResponseHandler handler = new Network.StringResponseHandler();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("subject", "Trade deadline"));
+		params.add(new BasicNameValuePair("body", "Mon & Tue"));
+		Network.doPost(base + "/form", params, handler);
+		assertEquals("subject=Trade+deadline&body=Mon+%26+Tue|subject=Trade+deadline&body=Mon+%26+Tue", handler.getStringObject());
+
+		Network.doPost(base + "/form", null, handler);
+		assertEquals("null|", handler.getStringObject());
 	}
 }

@@ -92,9 +92,10 @@ public class NetworkUtil {
     }
 
     public static String inputStreamToString(final InputStream aInputStream) {
-        // Decodes with the platform default charset; this throws if inputStreamToBytes returned
-        // null after a read failure.
-        return new String(NetworkUtil.inputStreamToBytes(aInputStream));
+        // Decodes with the platform default charset; a read failure gives null, as
+        // inputStreamToBytes does.
+        final byte[] bytes = NetworkUtil.inputStreamToBytes(aInputStream);
+        return bytes == null ? null : new String(bytes);
     }
 
     /**
@@ -135,10 +136,10 @@ public class NetworkUtil {
         
         try {
             response = HttpManager.execute(aRequest);
+            entity = response.getEntity();
             final int statuscode = response.getStatusLine().getStatusCode();
 
             if (statuscode == 200) {
-                entity = response.getEntity();
                 InputStream eis = entity.getContent();
                 // The handler gets the request URL percent-decoded, so after a redirect it sees
                 // the final URL, not the first one.
@@ -167,12 +168,13 @@ public class NetworkUtil {
 
                     String newUrl = NetworkUtil.encodeUrl(contentString);
                     final HttpGet getRequest = new HttpGet(newUrl);
+                    // Releases this hop's connection before the next hop takes one.
+                    entity.consumeContent();
                     object = NetworkUtil.executeRequest(getRequest, handler);
                 }
             }
         } finally {
-            // Only the 200 path sets entity, so the body is released only there, even if the
-            // handler throws.
+            // The body is released on every path, even if the handler throws.
             if (entity != null) {
                 entity.consumeContent();
             }
