@@ -71,6 +71,16 @@ public class TeamSettingsActivityTest {
 	}
 
 	@Test
+	public void aToggleTheServerAnswersWithAnErrorStillEnds() throws Exception {
+		ESPNFantasyLMApplication.setForceMainMenuReload(false);
+		league.with("settings/teams.json", LeagueServerRule.read("settings/teams.json").replace("\"show?", "\"gone?"));
+		LinearLayout rows = rows(SettingsActivityTest.start(TeamSettingsActivity.class, SETTINGS + "teams.json"));
+		press(rows.getChildAt(3).findViewById(R.id.ToggleButton));
+		LeagueServerRule.waitFor(ESPNFantasyLMApplication::getForceMainMenuReload);
+		assertEquals(1, league.server().getRequests("/settings/teams/gone").size());
+	}
+
+	@Test
 	public void backPostsTheNewOrder() {
 		ESPNFantasyLMApplication.setForceMainMenuReload(false);
 		TeamReorderActivity reorder = SettingsActivityTest.start(TeamReorderActivity.class,

@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
@@ -75,8 +76,6 @@ public class NetworkUtil {
         final HttpGet getRequest = new HttpGet(newUrl);
         String[] responseStrArray = new String[2];
         try {
-            // A status other than 200, 301 or 302 makes executeRequest return null, and the cast
-            // then yields null instead of the two-slot array.
             responseStrArray = (String[]) NetworkUtil.executeRequest(getRequest, new ResponseHandler() {
                 public String[] handleResponse(String aUrl, InputStream inputStream) {
                     String[] responseArray = new String[2];
@@ -127,7 +126,8 @@ public class NetworkUtil {
 
     /**
      * Runs the request and passes a 200 body to the handler; a 301 or 302 is followed by calling
-     * this method again, with no limit on the number of hops.
+     * this method again, with no limit on the number of hops; any other status throws an
+     * HttpResponseException.
      */
     public static Object executeRequest(HttpUriRequest aRequest, ResponseHandler handler) throws IOException {
         HttpResponse response = null;
@@ -172,6 +172,8 @@ public class NetworkUtil {
                     entity.consumeContent();
                     object = NetworkUtil.executeRequest(getRequest, handler);
                 }
+            } else {
+                throw new HttpResponseException(statuscode, response.getStatusLine().getReasonPhrase());
             }
         } finally {
             // The body is released on every path, even if the handler throws.
