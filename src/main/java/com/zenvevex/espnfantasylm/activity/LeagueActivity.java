@@ -227,7 +227,8 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
         mImageLoader = new ImageLoader(this);
 
         Intent intent = getIntent();
-        // A search intent arriving at onCreate calls doSearch before any tabs or filter exist.
+        // A search intent arriving at onCreate reaches doSearch before any tabs or filter exist,
+        // so doSearch only says that search needs the Players tab.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             doSearch(query);
@@ -242,9 +243,9 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         onCancelShowNativeTable();
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -340,8 +341,9 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
 
         GoLog.i(TAG, "updateMyTeamTabFromIntent");
 
-        // cancel the running league task so it can't overwrite the updated team table
-        if (mTask != null) {
+        // cancel the running league task so it can't overwrite the updated team table; before the
+        // page feed has built the tabs, that task is the page feed itself and goes on
+        if (mTask != null && mTabHost != null) {
             mTask.cancel(true);
         }
         if (mTabHost != null) {
@@ -352,6 +354,10 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
     }
 
     public void doSearch(String searchQuery) {
+        if (mFilter == null) {
+            Toast.makeText(mContext, "Player Search is only available from Players tab", Toast.LENGTH_SHORT).show();
+            return;
+        }
         doSearch = true;
         // The query is URL-encoded before it is added both to the URL and to the filter label, so
         // the label shows the encoded form.
@@ -518,11 +524,6 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             try {
                 json = new JSONObject(arg[0]);
                 model = new EspnNativeTableModel(json);
-
-                if (model != null) {
-                    updateNativeTable(model);
-                }
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -536,8 +537,8 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             EspnNativeTableModel data = (EspnNativeTableModel) model;
 
             GoLog.i(TAG, "onPostExecute - about to showMessage");
-            // Clears the table the background pass already added, then rebuilds it. This leaves
-            // exactly one table in the content view.
+            // Clears the content view, then builds the table on the UI thread. This leaves exactly
+            // one table in the content view.
             mTabHost.getTabContentView().removeAllViews();
             updateNativeTable(data);
 
@@ -657,8 +658,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
     }
 
     /**
-     * Runs from both the UI thread and the update task's background thread. The final addView is
-     * posted with runOnUiThread so the view hierarchy is only changed on the UI thread.
+     * Runs on the UI thread, from the tasks' onPostExecute.
      */
     private void updateNativeTable(final EspnNativeTableModel model) {
         mFilterJSON = model.getFilter();

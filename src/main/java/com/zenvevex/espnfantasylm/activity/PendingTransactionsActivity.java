@@ -159,13 +159,12 @@ public class PendingTransactionsActivity extends EspnBaseActivity
    }
 
    @Override
-   protected void onPause()
+   protected void onDestroy()
    {
-      // Cancels running work so a finished task cannot touch views after the activity leaves the
-      // foreground.
+      // Cancels running work so a finished task cannot touch views after the activity is gone.
       onCancelPendingTransactionsTask();
       onCancelUpdateTask();
-      super.onPause();
+      super.onDestroy();
    }
 
    @Override

@@ -101,9 +101,9 @@ public class PlayerCardActivity extends EspnBaseActivity  implements GoTabHost.O
     }
     
     @Override
-	protected void onPause() {
+	protected void onDestroy() {
 		onCancelPlayerCardTask();
-		super.onPause();
+		super.onDestroy();
 	}
     
     protected void onResume(){
@@ -223,7 +223,7 @@ public class PlayerCardActivity extends EspnBaseActivity  implements GoTabHost.O
 	}
 
 	private void onCancelPlayerCardTask() {
-		// Only a running task is cancelled, on pause. A task that is still pending keeps its
+		// Only a running task is cancelled, on destroy. A task that is still pending keeps its
 		// reference.
 		if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mTask.cancel(true);

@@ -269,7 +269,9 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
             for (int i = 0; i < dates.length(); i++)
             {
                 JSONObject date = JSONUtil.getJSONObject(i, new JSONObject(), dates);
-                if (childIndex < mActivityContentLayout.getChildCount())
+                // A child is reused only where it is of the kind needed; otherwise a new one is
+                // put in its place and the old one moves on.
+                if (childIndex < mActivityContentLayout.getChildCount() && mActivityContentLayout.getChildAt(childIndex) instanceof GoTextView)
                 {
                     sectionHeader = (GoTextView) mActivityContentLayout.getChildAt(childIndex);
                     childIndex++;
@@ -277,7 +279,7 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                 else
                 {
                     sectionHeader = (GoTextView) mInflater.inflate(R.layout.pro_scoreboard_section_header, null);
-                    mActivityContentLayout.addView(sectionHeader);
+                    mActivityContentLayout.addView(sectionHeader, childIndex);
                     childIndex++;
                     // The today header and its layout listener are only set when the header is
                     // newly inflated, so a recycled header keeps whatever role it had before.
@@ -348,7 +350,7 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                     if (j % 2 == 0)
                     {
                         //create row!
-                        if (childIndex < mActivityContentLayout.getChildCount())
+                        if (childIndex < mActivityContentLayout.getChildCount() && !(mActivityContentLayout.getChildAt(childIndex) instanceof GoTextView))
                         {
                             scoresRow = (LinearLayout) mActivityContentLayout.getChildAt(childIndex);
                             childIndex++;
@@ -356,7 +358,7 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         else
                         {
                             scoresRow = (LinearLayout) mInflater.inflate(R.layout.pro_scoreboard_chiclet_row, null);
-                            mActivityContentLayout.addView(scoresRow);
+                            mActivityContentLayout.addView(scoresRow, childIndex);
                             childIndex++;
                         }
                         //hide the unused second slot if this is the last entry in the list
@@ -364,8 +366,8 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         if (j == eventsArray.length() - 1)
                         {
                             // Value 4 is View.INVISIBLE, so the empty slot still takes up its half
-                            // of the row. A recycled row whose second slot is filled later is not
-                            // made visible again here.
+                            // of the row. A recycled row whose second slot is filled later is made
+                            // visible again below.
                             scoresRow.getChildAt(1).setVisibility(4);
                         }
                     }
@@ -373,12 +375,15 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                     {
                         //second slot of the current row
                         chicletView = scoresRow.getChildAt(1);
+                        chicletView.setVisibility(View.VISIBLE);
                     }
                     chicletView.setOnClickListener(mOnClickListener);
                     //add the info we need on click in the tag
                     updateChicletView(chicletView, event, true);
                 }
             }
+            // Headers and rows left over from a longer earlier load are dropped.
+            mActivityContentLayout.removeViews(childIndex, mActivityContentLayout.getChildCount() - childIndex);
             if(!isPaused && mRefreshRate > 0)
             {
                 mRefreshHandler.removeMessages(MSG_REFRESH);

@@ -114,13 +114,13 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 	}
 
 	/**
-	 * Cancels any running clubhouse task when the activity is paused.
+	 * Cancels any running clubhouse and update task when the activity is destroyed.
 	 */
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		onCancelTeamClubhouseTask();
-		onCancelTeamClubhouseTask();
-		super.onPause();
+		onCancelUpdateTask();
+		super.onDestroy();
 	}
 
 	/**
@@ -130,11 +130,11 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 	private void updateMyTeamTabFromIntent(Intent data) {
 		mReceivedActivityResult = true;
 		GoLog.i(TAG, "updateMyTeamTabFromIntent");
-		if (mTask != null) {
+		if (mTask != null && mTabHost != null) {
 			mTask.cancel(true);
 		}
 		// If the page feed has not loaded yet, the tab host does not exist and the returned JSON
-		// is dropped.
+		// is dropped; the page feed goes on and shows the team as it now stands.
 		if (mTabHost != null) {
 			mTabHost.setCurrentTab(0);
 			String jsonStr = data.getStringExtra("jsonStr");
@@ -174,9 +174,9 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = super.onCreateDialog(id);
 		if (dialog == null) {
-			// Only the player filter dialog is created here. Any other id that the base class does
-			// not create stays null.
-			if (id == R.id.DIALOG_PLAYER_FILTER) {
+			// Only the player filter dialog is created here, once a filter exists. Any other id
+			// that the base class does not create stays null.
+			if (id == R.id.DIALOG_PLAYER_FILTER && mFilter != null) {
 				dialog = mFilter.getFilterDialog(mInflater,
 						mOnDialogClickListner);
 			} else {
@@ -418,10 +418,6 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 				model = new TeamClubhouseModel(json);
 			} else if (TASK_TYPE_NATIVE_TABLE.equals(mType)) {
 				model = getNativeTableModelFromUrl(params[1]);
-				// This runs on the background thread. The table is built here, and only the
-				// addView call is posted to the UI thread. A null model from an empty response
-				// still reaches updateNativeTable.
-				updateNativeTable((EspnNativeTableModel) model);
 			}
 
 			return model;
@@ -461,11 +457,12 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 					}
 				}
 			} else if (TASK_TYPE_NATIVE_TABLE.equals(mType)) {
-				// Native-table results only surface errors here. The table itself was added while
-				// the task was running in the background.
+				// A null result from an empty response shows nothing.
 				if (result != null && result.hasError()) {
 					setErrorModel(result.getError());
 					showDialog(R.id.DIALOG_ERROR);
+				} else if (result != null) {
+					updateNativeTable((EspnNativeTableModel) result);
 				}
 			}
 			hideLoading();
@@ -519,7 +516,6 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 				json = new JSONObject(params[0]);
 				if (json != null) {
 					tableModel = new EspnNativeTableModel(json);
-					updateNativeTable(tableModel);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -530,6 +526,9 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 		@Override
 		protected void onPostExecute(GoAsyncResult result) {
 			EspnNativeTableModel model = (EspnNativeTableModel) result;
+			if (model != null) {
+				updateNativeTable(model);
+			}
 			// A null model passes null to showMessage, which then shows nothing.
 			showMessage(model != null ? model.getMessage() : null);
 			hideLoading();

@@ -169,6 +169,10 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 							break;
 
 						case TRADE_PLAYER_PAGE_OPTIONS:
+							// The button is enabled before the options feed has loaded.
+							if (mTeamManagementModel == null) {
+								break;
+							}
 							String comments = "";
 							if (mComments != null) {
 								try {
@@ -184,8 +188,10 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 							StringBuilder tempUrl = new StringBuilder();
 							tempUrl.append(mTeamManagementModel.getNextFeedUrl());
 							// The duration sent is the id of the picker item selected in the
-							// spinner, not its position.
-							tempUrl.append("&duration=" + ((PickerItemModel) mTradeDurationSpinner.getSelectedItem()).getId());
+							// spinner, not its position; a feed without a duration section sends none.
+							if (mTradeDurationSpinner != null) {
+								tempUrl.append("&duration=" + ((PickerItemModel) mTradeDurationSpinner.getSelectedItem()).getId());
+							}
 							// This is true whenever the feed offered the comments option, whatever
 							// the toggle state.
 							tempUrl.append("&sendEmailComments=" + mHasComments);

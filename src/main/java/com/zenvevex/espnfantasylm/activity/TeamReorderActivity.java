@@ -44,8 +44,8 @@ public class TeamReorderActivity extends EspnBaseActivity {
 	private UpdateTeamOrderTask mUpdateTask;
 
 	/**
-	 * Set by any move and cleared after a load. Back posts the order only when this is true;
-	 * otherwise it simply finishes.
+	 * Set by any move and cleared with the rows and after a load. Back posts the order only when
+	 * this is true; otherwise it simply finishes.
 	 */
 	private boolean mOrderModified = false;
 
@@ -250,8 +250,10 @@ public class TeamReorderActivity extends EspnBaseActivity {
 
 			mScrollLayout.removeAllViews();
 		}
-		// mNumTeams is kept, and the next load overwrites it.
+		// The rows and their moves are gone until the next load adds rows again.
 		mTeamOffset = 0;
+		mNumTeams = 0;
+		mOrderModified = false;
 	}
 
 	/**

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -94,6 +96,18 @@ public class LeagueActivityTest {
 		view.performClick();
 	}
 
+	/** Takes these steps while the tasks they start wait, then runs those tasks. */
+	static void whileTasksWait(Runnable steps) {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		try {
+			steps.run();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		tasks.runAll();
+	}
+
 	private View find(String text) {
 		return find(mActivity.getWindow().getDecorView(), text);
 	}
@@ -133,6 +147,20 @@ public class LeagueActivityTest {
 		Intent feed = clickAndGetStarted(mActivity.findViewById(R.id.NavButtonRight));
 		assertStarted(feed, ActivityFeedActivity.class, LEAGUE + "activity/feed.json");
 		assertEquals("Activity Feed", feed.getStringExtra("title"));
+	}
+
+	@Test
+	public void theLeagueLoadsAfterLeavingOrAResultWhileItLoads() {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "league.json").putExtra("title", "Rook Squad")
+				.putExtra("initialTab", "Players");
+		whileTasksWait(() -> {
+			mController = Robolectric.buildActivity(LeagueActivity.class, intent).setup().pause();
+			mActivity = mController.get();
+			mActivity.onActivityResult(R.id.REQUEST_CODE_GENERAL, Activity.RESULT_OK, new Intent().putExtra("jsonStr", "{}"));
+			mController.resume();
+		});
+		await("tabs/players.json", 1);
+		assertNotNull(find("Gus Hale"));
 	}
 
 	@Test
@@ -220,6 +248,12 @@ public class LeagueActivityTest {
 		await("tabs/players.json", 1);
 		assertEquals("view=free&filterType=search&search=gus+h", queries("tabs/players.json").get(0));
 		assertEquals("Players", tabs().getCurrentTabTag());
+
+		// A search that starts the screen finds no tab to search in yet.
+		int toasts = ShadowToast.shownToastCount();
+		Robolectric.buildActivity(LeagueActivity.class, search).setup();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("Player Search is only available from Players tab", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

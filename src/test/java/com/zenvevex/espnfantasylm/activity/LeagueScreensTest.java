@@ -1,6 +1,7 @@
 package com.zenvevex.espnfantasylm.activity;
 
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.whileTasksWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +89,16 @@ public class LeagueScreensTest {
 		assertEquals("<p>21.0 points a game</p>", shown(host.getCurrentView()));
 		selectTab(host, 1);
 		assertEquals("<p>Al Guard is back from a sore ankle.</p>", shown(host.getCurrentView()));
+	}
+
+	@Test
+	public void playerCardLeftWhileLoadingShowsOnReturn() {
+		ActivityController<PlayerCardActivity> controller = Robolectric.buildActivity(PlayerCardActivity.class,
+				new Intent().putExtra("url", LEAGUE + "player/11.json"));
+		whileTasksWait(() -> controller.setup().pause().resume());
+		PlayerCardActivity card = controller.get();
+		LeagueServerRule.waitFor(() -> tabHost(card.findViewById(R.id.ActivityConentLayout)) != null);
+		assertEquals("<p>Al Guard, PG, Boston</p>", shown(card.findViewById(R.id.PlayerDetailsWebView)));
 	}
 
 	@Test

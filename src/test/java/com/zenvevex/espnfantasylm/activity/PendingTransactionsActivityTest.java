@@ -1,6 +1,7 @@
 package com.zenvevex.espnfantasylm.activity;
 
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.whileTasksWait;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class PendingTransactionsActivityTest {
 	@Rule
 	public LeagueServerRule league = new LeagueServerRule();
 
+	private ActivityController<PendingTransactionsActivity> mController;
 	private PendingTransactionsActivity mActivity;
 	private ViewGroup mRows;
 
@@ -40,7 +43,8 @@ public class PendingTransactionsActivityTest {
 	private void start() {
 		Intent intent = new Intent().putExtra("url", "http://127.0.0.1:8642/league/pending/pending.json?teamId=1")
 				.putExtra("title", "Pending Transactions");
-		mActivity = Robolectric.buildActivity(PendingTransactionsActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(PendingTransactionsActivity.class, intent).setup();
+		mActivity = mController.get();
 		mRows = (ViewGroup) mActivity.findViewById(R.id.ScrollLayout);
 		LeagueServerRule.waitFor(() -> mRows.getChildCount() > 0);
 	}
@@ -100,6 +104,18 @@ public class PendingTransactionsActivityTest {
 		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals("FAAB claim was cancelled successfully.", replyDialog("/league/pending/cancelled.json"));
 		assertEquals("claim=w3", league.server().getRequests("/league/pending/cancelled.json").get(0).query);
+		assertEquals("[w1, w2]", waivers().toString());
+	}
+
+	@Test
+	public void aCancelLeftWhileItRunsStillRebuildsTheList() {
+		start();
+		click("w3", R.id.CancelWaiverButton);
+		whileTasksWait(() -> {
+			press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+			mController.pause().resume();
+		});
+		assertEquals("FAAB claim was cancelled successfully.", replyDialog("/league/pending/cancelled.json"));
 		assertEquals("[w1, w2]", waivers().toString());
 	}
 

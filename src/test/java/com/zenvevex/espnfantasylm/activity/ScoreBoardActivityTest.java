@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreBoardActivityTest {
@@ -72,5 +73,24 @@ public class ScoreBoardActivityTest {
 		assertEquals("http://127.0.0.1:8642/scores/logos/nba/%@.png",
 				details.getStringExtra(ScoresDetailsActivity.EXTRA_KEY_LOGO_URL));
 		assertTrue(league.server().getRequests("/scores/live.json").size() > 0);
+	}
+
+	@Test
+	public void aReloadWithOtherGamesRebuildsTheBoard() throws Exception {
+		ActivityController<ScoreBoardActivityExtended> controller = Robolectric.buildActivity(ScoreBoardActivityExtended.class,
+				new Intent().putExtra("url", "http://127.0.0.1:8642/scores/scoreboard.json")).setup();
+		final ViewGroup content = (ViewGroup) controller.get().findViewById(R.id.ActivityConentLayout);
+		waitFor(() -> content.getChildCount() == 4);
+
+		// One day with three games where there were two days with one and two.
+		league.with("scores/events.json", "{\"dates\":[{\"date\":\"Mon, Jan 6\",\"events\":["
+				+ "{\"id\":400,\"sportAbbrev\":\"nba\"},{\"id\":403,\"sportAbbrev\":\"nba\"},{\"id\":404,\"sportAbbrev\":\"nba\"}]}]}");
+		controller.pause().resume();
+		waitFor(() -> content.findViewById(404) != null);
+		assertEquals(3, content.getChildCount());
+		ViewGroup first = (ViewGroup) content.getChildAt(1);
+		assertEquals(403, first.getChildAt(1).getId());
+		assertEquals(View.VISIBLE, first.getChildAt(1).getVisibility());
+		assertEquals(404, ((ViewGroup) content.getChildAt(2)).getChildAt(0).getId());
 	}
 }

@@ -1,6 +1,7 @@
 package com.zenvevex.espnfantasylm.activity;
 
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.whileTasksWait;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,22 @@ public class TeamClubhouseActivityTest {
 		LeagueServerRule.waitFor(() -> league.server().getRequests("/league/clubhouse/roster.json").size() == 2
 				&& mContent.findViewById(R.id.NativeTableActionButton) != null);
 		assertEquals("teamId=1&week=2", league.server().getRequests("/league/clubhouse/roster.json").get(1).query);
+	}
+
+	@Test
+	public void theTeamLoadsAfterLeavingOrAResultWhileItLoads() throws Exception {
+		Intent intent = new Intent().putExtra("url", LEAGUE + "clubhouse/1.json").putExtra("callback", "reload");
+		String reply = LeagueServerRule.read("league/manage/result.json");
+		whileTasksWait(() -> {
+			ActivityController<TeamClubhouseActivity> controller = Robolectric.buildActivity(TeamClubhouseActivity.class, intent)
+					.setup().pause();
+			mActivity = controller.get();
+			mActivity.onActivityResult(R.id.REQUEST_CODE_GENERAL, Activity.RESULT_OK, new Intent().putExtra("jsonStr", reply));
+			controller.resume();
+		});
+		mContent = mActivity.findViewById(R.id.ActivityConentLayout);
+		LeagueServerRule.waitFor(() -> mContent.findViewById(R.id.NativeTableActionButton) != null);
+		assertEquals("Team One", ((TextView) mActivity.findViewById(R.id.PageTitle)).getText().toString());
 	}
 
 	@Test

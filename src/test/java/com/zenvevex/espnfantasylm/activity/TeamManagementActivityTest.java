@@ -1,6 +1,7 @@
 package com.zenvevex.espnfantasylm.activity;
 
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.whileTasksWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,25 @@ public class TeamManagementActivityTest {
 		assertEquals("trade", intent.getStringExtra("actionType"));
 		assertEquals(page, intent.getIntExtra("currentPage", -1));
 		return start(intent);
+	}
+
+	@Test
+	public void tradeOptionsWithoutADurationSendTheOffer() throws Exception {
+		league.with("league/manage/trade-options.json", "{\"RIGHT_BUTTON_ENABLED\":\"true\",\"RIGHT_BUTTON\":\"Submit\","
+				+ "\"NEXT_FEED_URL\":\"" + MANAGE + "trade-offer.json?team=2&receive=21&send=12\",\"TABLE_CONTENTS\":[{\"TITLE\":"
+				+ "\"You receive\",\"DATA\":[{\"PLAYER_ID\":\"21\",\"PLAYER_NAME\":\"Dee Shot\"}]}]}");
+		ActivityController<TeamManagementActivity> controller = Robolectric.buildActivity(TeamManagementActivity.class,
+				action("trade-options.json", "trade").putExtra("currentPage", 2));
+		// The button is enabled before the options have loaded.
+		whileTasksWait(() -> press(controller.setup().get().findViewById(R.id.NavButtonRight)));
+		TeamManagementActivity options = controller.get();
+		LeagueServerRule.waitFor(() -> ((ViewGroup) options.findViewById(R.id.ScrollLayout)).getChildCount() > 0);
+		assertTrue(league.server().getRequests("/league/manage/trade-offer.json").isEmpty());
+
+		press(options.findViewById(R.id.NavButtonRight));
+		LeagueServerRule.waitFor(() -> shadowOf(options).peekNextStartedActivity() != null);
+		assertEquals("team=2&receive=21&send=12&sendEmailComments=false&commentsText=",
+				league.server().getRequests("/league/manage/trade-offer.json").get(0).query);
 	}
 
 	@Test

@@ -102,4 +102,19 @@ public class TeamSettingsActivityTest {
 		assertEquals("league0=40-7&league1=12-3&league2=55-1", posts.get(0).body);
 		assertTrue(ESPNFantasyLMApplication.getForceMainMenuReload());
 	}
+
+	@Test
+	public void backAfterAFailedReloadLeavesWithoutPosting() throws Exception {
+		ActivityController<TeamReorderActivity> controller = Robolectric.buildActivity(TeamReorderActivity.class,
+				new Intent().putExtra("url", SETTINGS + "teams/reorderTeams.json")).setup();
+		TeamReorderActivity reorder = controller.get();
+		press(rows(reorder).getChildAt(0).findViewById(R.id.MoveTeamDownButton));
+
+		league.with("settings/teams/reorderTeams.json", "{\"error\":{\"title\":\"Teams\",\"text\":\"Try again later.\"}}");
+		controller.pause().resume();
+		assertEquals(1, rows(reorder).getChildCount());
+		reorder.onBackPressed();
+		assertTrue(reorder.isFinishing());
+		assertTrue(sent("order").isEmpty());
+	}
 }
