@@ -113,6 +113,7 @@ public class PendingTransactionsActivityTest {
 		click("w3", R.id.CancelWaiverButton);
 		whileTasksWait(() -> {
 			press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+			shadowOf(Looper.getMainLooper()).idle();
 			mController.pause().resume();
 		});
 		assertEquals("FAAB claim was cancelled successfully.", replyDialog("/league/pending/cancelled.json"));
