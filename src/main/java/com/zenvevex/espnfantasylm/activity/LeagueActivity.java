@@ -532,9 +532,13 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
 
         @Override
         protected void onPostExecute(GoAsyncResult model) {
-            // Relies on a non-null model. If the JSON in doInBackground fails to parse, the model
-            // is null and this cast leads to a failure at getMessage().
+            // If the JSON in doInBackground fails to parse, the model is null and no table is
+            // built.
             EspnNativeTableModel data = (EspnNativeTableModel) model;
+            if (data == null) {
+                hideLoading();
+                return;
+            }
 
             GoLog.i(TAG, "onPostExecute - about to showMessage");
             // Clears the content view, then builds the table on the UI thread. This leaves exactly

@@ -266,6 +266,10 @@ public class LeagueActivityTest {
 		assertStarted(move, TeamManagementActivity.class, LEAGUE + "manage/move.json?playerId=11");
 		assertEquals("move", move.getStringExtra("actionType"));
 
+		// An empty reply builds no table, and the next reply is still shown.
+		shadowOf(mActivity).receiveResult(move, Activity.RESULT_OK, new Intent().putExtra("jsonStr", ""));
+		await("tabs/myteam.json", 1);
+
 		String reply = "{\"tableData\":[{\"columnHeaders\":[{\"label\":\"PLAYER\",\"key\":\"player\"}],"
 				+ "\"rowData\":[{\"player\":[\"Cy Dunn\",\"PG\"]}]},{\"columnHeaders\":[{\"label\":\"PTS\",\"key\":\"pts\","
 				+ "\"width\":\"30\"}],\"rowData\":[{\"pts\":\"12.0\"}]}],\"MESSAGE\":{\"TEXT\":\"Move complete\"}}";
