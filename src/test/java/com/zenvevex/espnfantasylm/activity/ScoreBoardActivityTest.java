@@ -83,8 +83,9 @@ public class ScoreBoardActivityTest {
 		waitFor(() -> content.getChildCount() == 4);
 
 		// One day with three games where there were two days with one and two.
+		String teams = ",\"sportAbbrev\":\"nba\",\"teams\":[{\"logo\":\"bos\"},{\"logo\":\"nyk\"}]}";
 		league.with("scores/events.json", "{\"dates\":[{\"date\":\"Mon, Jan 6\",\"events\":["
-				+ "{\"id\":400,\"sportAbbrev\":\"nba\"},{\"id\":403,\"sportAbbrev\":\"nba\"},{\"id\":404,\"sportAbbrev\":\"nba\"}]}]}");
+				+ "{\"id\":400" + teams + ",{\"id\":403" + teams + ",{\"id\":404" + teams + "]}]}");
 		controller.pause().resume();
 		waitFor(() -> content.findViewById(404) != null);
 		assertEquals(3, content.getChildCount());
