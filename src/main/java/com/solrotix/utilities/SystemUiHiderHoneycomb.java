@@ -100,8 +100,8 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
 
   @Override
   public void show(Context context) {
-    // Portrait with the restriction set: the layout flags are OR-ed back in, which restores
-    // whatever the landscape branch below replaced.
+    // Portrait with the restriction set: the standard show mask is rebuilt, which replaces
+    // whatever the landscape branch below set.
     if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE &&
             ((mFlags & FLAG_DO_NOT_ALLOW_FULLSCREEN_IN_PORTRAIT) != 0)) {
       setStandardShowFlags();
@@ -120,8 +120,9 @@ public class SystemUiHiderHoneycomb extends SystemUiHiderBase {
    * from standard.
    */
   private void setStandardShowFlags() {
-    // Adds back the layout bits that show() may have removed; because it only ORs bits in, calling
-    // it repeatedly has no further effect.
+    // Rebuilds the constructor's show mask, dropping LAYOUT_STABLE if show() set it without
+    // stable mode; calling it repeatedly has no further effect.
+    mShowFlags = 0;
     if ((mFlags & SystemUiHider.FLAG_HIDE_NAVIGATION) != 0) {
       mShowFlags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
     }

@@ -237,6 +237,8 @@ public class SwipeToDismissFrameLayout extends ViewGroup {
             case MotionEvent.ACTION_MOVE: {
                 updateTouchEvent(ev);
                 if (isDragging()) {
+                    // The finger takes over from a running animation.
+                    removeCallbacks(mRunnable);
                     mState = State.DRAGGING;
                     return true;
                 }
@@ -284,6 +286,7 @@ public class SwipeToDismissFrameLayout extends ViewGroup {
                     case IDLE:
                     case ANIMATING_RESTORE: {
                         if (isDragging()) {
+                            removeCallbacks(mRunnable);
                             mState = State.DRAGGING;
                         }
                         return true;

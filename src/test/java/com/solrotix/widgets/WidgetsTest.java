@@ -24,6 +24,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NoCache;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +68,25 @@ public class WidgetsTest {
 		}
 		card.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, 250, 50, 0));
 		LeagueServerRule.waitFor(() -> parent.getChildCount() == 0);
+	}
+
+	@Test
+	public void swipeToDismissLayoutFollowsADragThatStartsWhileItSlidesBack() {
+		SwipeToDismissFrameLayout card = new SwipeToDismissFrameLayout(mActivity);
+		card.addView(new TextView(mActivity));
+		show(card, 300, 100);
+
+		long start = SystemClock.uptimeMillis();
+		// a drag let go (cancelled) starts the slide back; a second drag catches the card
+		int[][] drags = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 70}, {MotionEvent.ACTION_MOVE, 130},
+				{MotionEvent.ACTION_CANCEL, 130}, {MotionEvent.ACTION_DOWN, 130}, {MotionEvent.ACTION_MOVE, 190},
+				{MotionEvent.ACTION_MOVE, 250}};
+		for (int[] event : drags) {
+			card.dispatchTouchEvent(MotionEvent.obtain(start, start, event[0], event[1], 50, 0));
+		}
+		int held = card.getLeft();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(held, card.getLeft());
 	}
 
 	@Test

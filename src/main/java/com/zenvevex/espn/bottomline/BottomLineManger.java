@@ -83,6 +83,9 @@ public class BottomLineManger {
 			case R.id.BLTextSwitcher:
 				Intent intent = new Intent(mContext, WebViewActivity.class);
 				BottomLineItemModel item = (BottomLineItemModel) v.getTag();
+				// No item is shown before the first one of the feed.
+				if (item == null)
+					break;
 				intent.putExtra("url", item.getLinkUrl());
 				intent.putExtra("title", "News");
 				intent.putExtra("head", item.getText());
@@ -105,17 +108,19 @@ public class BottomLineManger {
 				// and the five-second cadence is never doubled.
 				removeMessages(MSG_SHOW_NEXT_BL_ITEM);
 
-				if (mBottomLineModel != null && mBottomLineModel.getSports() != null) {
+				if (mBottomLineModel != null && mBottomLineModel.getSports() != null
+						&& !mBottomLineModel.getSports().isEmpty()) {
 
-					// Assumes the feed has at least one sport and each sport at least one item; an
-					// empty list would make these get calls throw.
+					// A sport without items shows nothing for its tick and passes on to the next.
 					BottomLineSportModel mSport = (BottomLineSportModel) mBottomLineModel.getSports().get(mSportCounter);
-					BottomLineItemModel mItem = (BottomLineItemModel) ((BottomLineSportModel) (mSport)).getItems().get(
-							mItemCounter);
+					if (!mSport.getItems().isEmpty()) {
+						BottomLineItemModel mItem = (BottomLineItemModel) ((BottomLineSportModel) (mSport)).getItems().get(
+								mItemCounter);
 
-					mBLSportName.setText(mSport.getName());
-					mBLTextSwitcher.setText(" " + mItem.getText());
-					mBLTextSwitcher.setTag(mItem);
+						mBLSportName.setText(mSport.getName());
+						mBLTextSwitcher.setText(" " + mItem.getText());
+						mBLTextSwitcher.setTag(mItem);
+					}
 
 					// change for next item
 					if (++mItemCounter >= mSport.getItems().size()) {
@@ -133,7 +138,7 @@ public class BottomLineManger {
 				break;
 
 			case MSG_REPRESH_BL_DATA:
-				// Refetches the same URL; a successful fetch resets the counters and schedules the
+				// Refetches the same URL; a fetch resets the counters on success and schedules the
 				// next refresh.
 				onBottomLineTask(mbottomLineFeedUrl);
 				break;
@@ -196,12 +201,14 @@ public class BottomLineManger {
 		if (mBottomLineModel != null) {
 
 			// Clears any queued tick so the new model starts showing at once, without waiting for
-			// the old five-second delay.
-			cancelUpdates();
+			// the old five-second delay; a running download goes on, and the refresh that a pause
+			// cancelled is scheduled again.
+			mBLRefreshHandler.removeMessages(MSG_SHOW_NEXT_BL_ITEM);
 			if (mBLTextSwitcher != null) {
 				Message message = mBLRefreshHandler.obtainMessage(MSG_SHOW_NEXT_BL_ITEM);
 				message.sendToTarget();
 			}
+			scheduleNextDataUpdate(mBottomLineModel.getRefresh());
 		}
 
 	}
@@ -209,23 +216,26 @@ public class BottomLineManger {
 	public void cancelUpdates() {
 		GoLog.i(TAG, "cancelUpdates");
 		mBLRefreshHandler.removeMessages(MSG_SHOW_NEXT_BL_ITEM);
+		mBLRefreshHandler.removeMessages(MSG_REPRESH_BL_DATA);
 		cancelBottomLineTask();
 	}
 
 	/**
-	 * A refresh message is not removed by cancelUpdates, so a scheduled refresh can still start a
-	 * fetch afterwards.
+	 * Replaces any queued refresh; a feed without a valid refresh interval (-1) is not refreshed.
 	 */
 	protected void scheduleNextDataUpdate(int timeInSec) {
-		Message message = mBLRefreshHandler.obtainMessage(MSG_REPRESH_BL_DATA);
-		mBLRefreshHandler.sendMessageDelayed(message, timeInSec * 1000L);
+		mBLRefreshHandler.removeMessages(MSG_REPRESH_BL_DATA);
+		if (timeInSec > 0) {
+			Message message = mBLRefreshHandler.obtainMessage(MSG_REPRESH_BL_DATA);
+			mBLRefreshHandler.sendMessageDelayed(message, timeInSec * 1000L);
+		}
 	}
 
 	protected void onBottomLineTask(String url) {
-		// A new task is started only if the running one was cancelled; if cancel fails, this
-		// request is dropped.
+		// A new task is started once the running one is cancelled, here or already by
+		// cancelUpdates.
 		if (mBottomLineTask != null && mBottomLineTask.getStatus() != AsyncTask.Status.FINISHED) {
-			if (mBottomLineTask.cancel(true)) {
+			if (mBottomLineTask.cancel(true) || mBottomLineTask.isCancelled()) {
 				mBottomLineTask = (UpdateBottomLineTask) new UpdateBottomLineTask().execute(url);
 			}
 		} else {
@@ -255,15 +265,15 @@ public class BottomLineManger {
 		@Override
 		protected void onPostExecute(BottomLineModel result) {
 			// A failed fetch or parse yields null, which keeps the current model showing and
-			// schedules no further refresh.
+			// tries again after its refresh interval.
 			if (result != null) {
 				mBottomLineModel = result;
 				mSportCounter = 0;
 				mItemCounter = 0;
 
+				// Also schedules the next refresh, in the feed's seconds.
 				updateItem();
-				// Refresh is in seconds; a feed without a valid refresh attribute gives -1, which
-				// sends the message with no delay.
+			} else if (mBottomLineModel != null) {
 				scheduleNextDataUpdate(mBottomLineModel.getRefresh());
 			}
 		}

@@ -138,9 +138,9 @@ public class ESPNScrollableTable extends ScrollView{
 		mPreviousButton = (Button) findViewById(R.id.NativeTablePreviousButton);
 		mMoreButton = (Button) findViewById(R.id.NativeTableMoreButton);
 		
-		// A hidden paging button is never made visible again here, so once a model without that
-		// feed has been shown, later models cannot bring the button back.
+		// Each paging button shows only while the model has its feed.
 		if (feedLoadingModel != null && feedLoadingModel.hasPreviousFeed()) {
+			mPreviousButton.setVisibility(View.VISIBLE);
 			mPreviousButton.setText(feedLoadingModel.getLoadPreviousMessage());
 			mPreviousButton.setTag(feedLoadingModel.getLoadPreviousFeed());
 			mPreviousButton.setOnClickListener(mOnClickListener);
@@ -149,6 +149,7 @@ public class ESPNScrollableTable extends ScrollView{
 		}
 		
 		if (feedLoadingModel != null && feedLoadingModel.hasMoreFeed()) {
+			mMoreButton.setVisibility(View.VISIBLE);
 			mMoreButton.setText(feedLoadingModel.getLoadMoreMessage());
 			mMoreButton.setTag(feedLoadingModel.getLoadMoreFeed());
 			mMoreButton.setOnClickListener(mOnClickListener);

@@ -256,17 +256,16 @@ public class FantasyDateFilterView extends LinearLayout implements FantasyFilter
 			FilterAdapter adapter;
 			if (this.isDateFilter && i == 2) {
 				JSONArray dates = JSONUtil.getJSONArray(i, new JSONArray(),dataSourceJSON);
-				// The nested column's options depend on the committed column-1 index, not on what
-				// the dialog shows.
+				// The nested column's options follow the applied column-1 index, which the dialog
+				// starts from.
 				JSONArray selected = JSONUtil.getJSONArray(mCurrentSelection[i-1], new JSONArray(), dates);
 				adapter = new FilterAdapter(getContext(), selected);
 			}else{
 				 adapter = new FilterAdapter(getContext(), JSONUtil.getJSONArray(i, new JSONArray(), dataSourceJSON));
 			}
 			spinner.setAdapter(adapter);
-			// Starts from the JSON's SELECTION, not mCurrentSelection, so choices made earlier are
-			// not shown on reopen.
-			spinner.setSelection(JSONUtil.getInt(i, 0, selectionJSON));
+			// Starts from the applied selection, so choices made earlier are shown on reopen.
+			spinner.setSelection(mCurrentSelection[i]);
 			
 			spinner.setOnItemSelectedListener(mOnItemSelectedListener );
 			fl.addView(spinner, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -228,9 +228,8 @@ public class FantasyPlayerFilterView extends LinearLayout implements FantasyFilt
 				 spinner.setPrompt("Select One:");
 				 FilterAdapter adapter = new FilterAdapter(getContext(), JSONUtil.getJSONArray(i, new JSONArray(), dataSourceJSON));
 			     spinner.setAdapter(adapter);
-			     // Spinners start from the SELECTION values in the filter JSON, not from
-			     // mCurrentSelection.
-			     spinner.setSelection(JSONUtil.getInt(i, 0, selectionJSON));
+			     // Spinners start from the applied selection, mCurrentSelection.
+			     spinner.setSelection(mCurrentSelection[i]);
 			     // The listener is attached after the initial position is set.
 			     spinner.setOnItemSelectedListener(mOnItemSelectedListener);
 			     fl.addView(spinner, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -145,6 +145,7 @@ public class MatchupGallery extends RelativeLayout implements GoAsyncTask.GoAsyn
                     String buttonText = item.getButtons().get(i);
                     GoLog.i(TAG, "buttonText = " + buttonText);
                     holder.buttons.get(i).setVisibility(View.VISIBLE);
+                    holder.buttons.get(i).setEnabled(true);
                     holder.buttons.get(i).setText(buttonText);
                     // Each button carries its own item data as tags, so the shared click listener
                     // needs no position lookup.
@@ -286,8 +287,8 @@ public class MatchupGallery extends RelativeLayout implements GoAsyncTask.GoAsyn
                 intent.setClass(MatchupGallery.this.getContext(), FantasyCastActivity.class);
                 intent.putExtra("url", item.getNavUrl());
                 intent.putExtra("league", leagueName);
-                intent.putExtra("team", teamName);
-                intent.putExtra("team", position);
+                intent.putExtra(FantasyCastActivity.EXTRA_KEY_TEAM_NAME, teamName);
+                intent.putExtra(FantasyCastActivity.EXTRA_KEY_LEAGUE_INDEX_ON_LOAD, position);
 
                 ((Activity)MatchupGallery.this.getContext()).startActivity(intent);
             }

@@ -31,11 +31,7 @@ public class FantasyCastActivity extends EspnBaseActivity implements
 
     private static final String TAG = "FantasyCastActivity";
     public static final String EXTRA_KEY_LEAGUE_NAME = "league";
-    public static final String EXTRA_KEY_TEAM_NAME = "team";
-    /**
-     * This has the same key as EXTRA_KEY_TEAM_NAME, so the "team" extra is read both as an int
-     * index and as a team-name string. A String value makes getIntExtra return the default of 0.
-     */
+    public static final String EXTRA_KEY_TEAM_NAME = "teamName";
     public static final String EXTRA_KEY_LEAGUE_INDEX_ON_LOAD = "team";
 
     private TextView mLeagueName;
@@ -76,7 +72,7 @@ public class FantasyCastActivity extends EspnBaseActivity implements
         }
         mLeagueIndexOnLoad = getIntent().getIntExtra("team", 0);
         String leagueName = getIntent().getStringExtra("league");
-        String teamName = getIntent().getStringExtra("team");
+        String teamName = getIntent().getStringExtra(EXTRA_KEY_TEAM_NAME);
 
         // Init animation
         mAnimSlideLeftIn = AnimationUtils.loadAnimation(this,

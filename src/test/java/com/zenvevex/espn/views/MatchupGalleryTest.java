@@ -3,6 +3,7 @@ package com.zenvevex.espn.views;
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -66,6 +67,7 @@ public class MatchupGalleryTest {
 		Intent cast = shadowOf(menu).getNextStartedActivity();
 		assertEquals(HOST + "league/fantasycast.json", cast.getStringExtra("url"));
 		assertEquals(0, cast.getIntExtra("team", -1));
+		assertEquals("Team One", cast.getStringExtra("teamName"));
 
 		gallery.setSelection(1);
 		LeagueServerRule.waitFor(() -> !league.server().getRequests("/matchups/data-2.json").isEmpty()
@@ -80,6 +82,11 @@ public class MatchupGalleryTest {
 		LeagueServerRule.waitFor(() -> "LM has been emailed".equals(email.getText().toString()));
 		assertFalse(email.isEnabled());
 		assertEquals("leagueId=2", league.server().getRequests("/matchups/email-lm-2").get(0).query);
+
+		// the card, reused for the first league, offers its button again
+		View reused = gallery.getAdapter().getView(0, card, gallery);
+		assertEquals("My Team", text(reused, R.id.Button01));
+		assertTrue(reused.findViewById(R.id.Button01).isEnabled());
 	}
 
 	static String text(View card, int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,10 +20,15 @@ import android.widget.TextView;
 
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.android.commons.views.GoTabHost;
+import com.zenvevex.espn.views.ESPNScrollableTable;
+import com.zenvevex.espn.views.FantasyFilterViewInterface;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel;
 
 import leagueserver.LeagueServerRule;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -212,6 +218,49 @@ public class LeagueActivityTest {
 		press(find("Players"));
 		await("tabs/players.json", 3);
 		assertEquals("view=free&filterType=filter&filter=WA,all", queries("tabs/players.json").get(2));
+	}
+
+	private static EspnNativeTableModel model(String path) throws Exception {
+		return new EspnNativeTableModel(new JSONObject(LeagueServerRule.read("league/" + path)));
+	}
+
+	@Test
+	public void aFilterDialogOpenedAgainStartsFromTheAppliedChoice() throws Exception {
+		start("Players", "tabs/players.json");
+		int[] layouts = {R.layout.espn_player_filter_layout, R.layout.espn_date_filter_layout};
+		String[] feeds = {"tabs/players.json", "tabs/myteam.json"};
+		for (int i = 0; i < layouts.length; i++) {
+			FantasyFilterViewInterface filter = (FantasyFilterViewInterface) mActivity.getLayoutInflater().inflate(layouts[i], null);
+			filter.setupWithJSONObject(model(feeds[i]).getFilter(), null);
+			Dialog dialog = filter.getFilterDialog(mActivity.getLayoutInflater(), (d, which) -> { });
+			TextView label = (TextView) filter.getView().findViewById(R.id.FilterSelectionText);
+			dialog.show();
+			filter.prepareDialog(dialog, mActivity.getLayoutInflater());
+			((Spinner) ((ViewGroup) dialog.findViewById(R.id.FilterDialogLayout)).getChildAt(0)).setSelection(1);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			press(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			String applied = label.getText().toString();
+
+			// opened again and left as it shows
+			dialog.show();
+			filter.prepareDialog(dialog, mActivity.getLayoutInflater());
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			press(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(applied, label.getText().toString());
+		}
+	}
+
+	@Test
+	public void aTableShowsThePagingButtonsOfEachModelItIsGiven() throws Exception {
+		start("Players", "tabs/players.json");
+		ESPNScrollableTable table = new ESPNScrollableTable(mActivity);
+		table.updateData(model("tabs/players-2.json"), null);
+		assertEquals(View.GONE, table.findViewById(R.id.NativeTableMoreButton).getVisibility());
+		table.updateData(model("tabs/players.json"), null);
+		assertEquals(View.VISIBLE, table.findViewById(R.id.NativeTableMoreButton).getVisibility());
+		assertEquals(View.GONE, table.findViewById(R.id.NativeTablePreviousButton).getVisibility());
 	}
 
 	@Test

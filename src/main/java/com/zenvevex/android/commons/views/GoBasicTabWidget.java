@@ -83,11 +83,11 @@ public class GoBasicTabWidget extends LinearLayout implements GoTabWidget  {
 
     /**
      * The listener is captured now, so setTabSelectionListener must be called before tabs are
-     * added or clicks report to null. Tabs start unfocusable and only get focus through
-     * requestFocus.
+     * added or clicks report to null. Tabs are focusable, so the strip can hand its focus on to
+     * them.
      */
     public void addTabView(View aItemView) {
-        aItemView.setFocusable(false);
+        aItemView.setFocusable(true);
         aItemView.setClickable(true);
         super.addView(aItemView);
         aItemView.setOnClickListener(new GoTabClickListener(getTabCount() - 1, mSelectionChangedListener));
@@ -105,7 +105,7 @@ public class GoBasicTabWidget extends LinearLayout implements GoTabWidget  {
     @Override
     public void onFocusChange(View aView, boolean aIsFocused) {
     	if (aView == this) {
-    		if (aIsFocused) {
+    		if (aIsFocused && getTabCount() > 0) {
     			getChildTabViewAt(mSelectedTab).requestFocus();
     		}
     		return;

@@ -86,9 +86,10 @@ public class GoScrollableTabWidget  extends HorizontalScrollView implements GoTa
 
     /**
      * The listener is captured when the tab is added, so the selection listener must be set first.
+     * Tabs are focusable, so the inner layout can hand its focus on to them.
      */
     public void addTabView(View aItemView) {
-        aItemView.setFocusable(false);
+        aItemView.setFocusable(true);
         aItemView.setClickable(true);
         mHorizontalLinearLayout.addView(aItemView);
         aItemView.setOnClickListener(new GoTabClickListener(getTabCount() - 1, mSelectionChangedListener));
@@ -105,10 +106,9 @@ public class GoScrollableTabWidget  extends HorizontalScrollView implements GoTa
      */
     @Override
     public void onFocusChange(View aView, boolean aIsFocused) {
-    	// Focus arrives on the inner layout, not on this view, so this forwarding branch is not
-    	// reached from it.
-    	if (aView == this) {
-    		if (aIsFocused) {
+    	// Focus arrives on the inner layout, which hands it on to the selected tab.
+    	if (aView == mHorizontalLinearLayout) {
+    		if (aIsFocused && getTabCount() > 0) {
     			getChildTabViewAt(mSelectedTab).requestFocus();
     		}
     		return;

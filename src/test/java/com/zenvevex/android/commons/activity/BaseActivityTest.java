@@ -3,20 +3,25 @@ package com.zenvevex.android.commons.activity;
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvevex.android.commons.R;
 import com.zenvevex.android.commons.async.GoAsyncError;
+import com.zenvevex.android.commons.views.GoPageIndicator;
 import com.zenvevex.android.commons.views.GoTabHost;
 import com.zenvevex.android.commons.views.GoTabWidget;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -84,6 +89,49 @@ public class BaseActivityTest {
 		assertEquals(1, widget.getTabCount());
 		assertEquals("news", host.getCurrentTabTag());
 		assertSame(host.getCurrentView(), host.getTabContentView().getChildAt(0));
+	}
+
+	@Test
+	public void basicAndFloatingTabsSetUpAgainShowTheNewTabsAndFocusReachesThem() {
+		GoTabHost.TabContentFactory factory = tag -> new TextView(mActivity);
+		GoTabHost basic = (GoTabHost) mActivity.getLayoutInflater().inflate(R.layout.go_basic_tab_content, null);
+		GoTabHost floating = null;
+		for (List<String> tabs : Arrays.asList(Arrays.asList("News", "Scores", "Teams"), Arrays.asList("News", "Scores"))) {
+			basic.setup();
+			for (String tab : tabs) {
+				basic.addTab(basic.newTabSpec(tab).setIndicator(tab).setContent(factory));
+			}
+			basic.setCurrentTab(tabs.size() - 1);
+			floating = mActivity.createFloatingTabHost(tabs, floating, factory);
+		}
+
+		for (GoTabHost host : Arrays.asList(basic, floating)) {
+			mActivity.setContentView(host);
+			final List<Integer> heard = new ArrayList<Integer>();
+			host.setOnTabSelectionListener(heard::add);
+			GoTabWidget widget = (GoTabWidget) host.findViewById(R.id.GoTabs);
+			assertEquals(2, widget.getTabCount());
+			assertTrue(widget.getChildTabViewAt(1).isShown());
+
+			// the strip hands its focus to the selected tab; a tab given focus is selected
+			host.setCurrentTab(0);
+			((View) widget.getChildTabViewAt(0).getParent()).requestFocus();
+			assertTrue(widget.getChildTabViewAt(0).isFocused());
+			widget.getChildTabViewAt(1).requestFocus();
+			assertEquals(1, host.getCurrentTab());
+			assertEquals("[1]", heard.toString());
+			// set up again while a tab holds the focus
+			host.setup();
+		}
+	}
+
+	@Test
+	public void pageIndicatorMarksTheStartingPage() {
+		GoPageIndicator dots = new GoPageIndicator(mActivity);
+		dots.init(3, 2);
+		ViewGroup row = (ViewGroup) dots.getChildAt(0);
+		assertEquals(R.drawable.go_page_indicator_sel, shadowOf(((ImageView) row.getChildAt(2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.go_page_indicator_unsel, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
