@@ -210,6 +210,10 @@ public class BottomLineManger {
 			}
 			scheduleNextDataUpdate(mBottomLineModel.getRefresh());
 		}
+		// A download that a pause cut short starts again.
+		if (mBottomLineTask != null && mBottomLineTask.isCancelled()) {
+			onBottomLineTask(mbottomLineFeedUrl);
+		}
 
 	}
 
@@ -244,7 +248,8 @@ public class BottomLineManger {
 	}
 
 	private void cancelBottomLineTask() {
-		if (mBottomLineTask != null) {
+		// A finished download is left alone, so a cancelled task is one cut short.
+		if (mBottomLineTask != null && mBottomLineTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mBottomLineTask.cancel(true);
 		}
 	}

@@ -110,20 +110,28 @@ public class BottomLineMangerTest {
 	}
 
 	@Test
-	public void aFeedGivenWhileTheLastLoadsIsShownPassingOverASportWithoutItems() throws Exception {
+	public void feedsGivenMidDownloadOrCutShortByAPauseAreShownPassingOverAnEmptySport() throws Exception {
 		league.with("bottomline.xml", feed(" refresh=\"300\"", "<sport name=\"NFL\"></sport>" + sport("NBA", "Hawks 101, Bulls 99")));
 		// the menu only lends its context; paused, its own ticker stays still
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class,
 				new Intent().putExtra("url", HOST + "/mainmenu.json")).setup().pause().get();
 		View line = menu.getLayoutInflater().inflate(R.layout.main_menu, null).findViewById(R.id.BottomLineLayout);
 		TextSwitcher ticker = (TextSwitcher) line.findViewById(R.id.BLTextSwitcher);
-		new BottomLineManger(line, HOST + "/bottomline.xml?edition=1").init(line, HOST + "/bottomline.xml?edition=2");
+		BottomLineManger manager = new BottomLineManger(line, HOST + "/bottomline.xml?edition=1");
+		manager.init(line, HOST + "/bottomline.xml?edition=2");
 		// a tap before any item is shown opens nothing
 		press(ticker);
 		assertNull(shadowOf(menu).getNextStartedActivity());
 
 		LeagueServerRule.waitFor(() -> " Hawks 101, Bulls 99".equals(text(ticker)));
 		assertTrue(league.server().getRequests("/bottomline.xml").stream().anyMatch(request -> "edition=2".equals(request.query)));
+
+		// a download cut short by a pause starts again on resume
+		league.with("bottomline.xml", feed(" refresh=\"300\"", sport("NBA", "Bucks 110, Heat 104")));
+		manager.init(line, HOST + "/bottomline.xml?edition=3");
+		manager.cancelUpdates();
+		manager.updateItem();
+		LeagueServerRule.waitFor(() -> " Bucks 110, Heat 104".equals(text(ticker)));
 	}
 
 	private static String text(TextSwitcher ticker) {
