@@ -122,8 +122,11 @@ public class EspnVideoPlayerActivity extends ActionBarActivity {
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					// The result is dropped if the activity was paused while the lookup ran; no
-					// control is created afterwards.
+					// A result that comes while the activity is paused is kept in mUri, and
+					// onResume creates the control from it.
+					if (result != null && EspnUtils.isVideoUrl(result)) {
+						mUri = Uri.parse(result);
+					}
 					if (result != null && EspnUtils.isVideoUrl(result) && mResumed) {
 						mControl = getVideoPlayerControl(Uri.parse(result));
             if (mFocused && !mControlResumed) {
@@ -307,6 +310,9 @@ public class EspnVideoPlayerActivity extends ActionBarActivity {
 		super.onResume();
     mResumed = true;
 
+    if (mControl == null && EspnUtils.isVideoUrl(mUri.toString())) {
+      mControl = getVideoPlayerControl(mUri);
+    }
     if (mFocused && mResumed && !mControlResumed && mControl != null) {
       mControl.onResume();
       mControlResumed = true;
@@ -383,16 +389,14 @@ public class EspnVideoPlayerActivity extends ActionBarActivity {
 		try {
 			URL url = new URL(urlString);
 			String query = url.getQuery();
-			// Throws NullPointerException for a URL with no query, which none of the catch blocks
-			// below handle.
-			String[] params = query.split("&");
+			// A URL with no query has no parameters to encode.
+			String[] params = query != null ? query.split("&") : new String[0];
 			StringBuilder sb = new StringBuilder();
 			int count = 0;
 			for (String param : params) {
-				String[] keyValue = param.split("=");
+				String[] keyValue = param.split("=", 2);
 				String value = "";
-				// Pieces after the first '=' are joined with the '=' removed, so "a=b=c" becomes
-				// key "a" with value "bc".
+				// Only the first '=' splits, so "a=b=c" becomes key "a" with value "b=c".
 				for (int i = 1; i < keyValue.length; i++) {
 					value = value + keyValue[i];
 				}
@@ -404,11 +408,12 @@ public class EspnVideoPlayerActivity extends ActionBarActivity {
 				sb.append(URLEncoder.encode(value, "UTF-8"));
 			}
 
-			// The multi-argument URI constructor quotes illegal characters, but it also quotes the
-			// '%' left by URLEncoder, so encoded values end up encoded twice.
-			return new URI(url.getProtocol(),
+			// The multi-argument URI constructor quotes illegal characters and would also quote the
+			// '%' left by URLEncoder, so the encoded query is added after it, as it is.
+			URI uri = new URI(url.getProtocol(),
 					url.getUserInfo(), url.getHost(), url.getPort(),
-					url.getPath(), sb.toString(), url.getRef()).toURL();
+					url.getPath(), null, null);
+			return new URL(uri + (query != null ? "?" + sb : "") + (url.getRef() != null ? "#" + url.getRef() : ""));
 		} catch (MalformedURLException e) {
 			Log.e(TAG, "Invalid Url: " + urlString);
 		} catch (URISyntaxException e) {

@@ -127,6 +127,7 @@ public class ESPNFantasyLMApplication extends Application implements GoAsyncTask
     	
 		if (swid == null || swid.length() <= 0) {
 			userInfoEditor.remove("swid");
+			HttpManager.remove("Swid");
 		} else {
     		/*
     		 * If swid is surrounded by braces, remove the braces and keep

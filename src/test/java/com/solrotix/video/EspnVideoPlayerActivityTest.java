@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EspnVideoPlayerActivityTest {
@@ -59,16 +62,42 @@ public class EspnVideoPlayerActivityTest {
 		assertNull(shadowOf(player).getNextStartedActivity());
 	}
 
-	@Test
-	public void linkThatRedirectsPlaysTheVideoItLeadsTo() {
+	/** Opens the player on the link as the app does; gives the controller of the started player. */
+	private static ActivityController<EspnVideoPlayerActivity> player(String link) {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		EspnVideoPlayer.newPlayer(caller).setContentUri(Uri.parse("http://127.0.0.1:8643/video/play?id=7")).play();
-		EspnVideoPlayerActivity player = Robolectric
-				.buildActivity(EspnVideoPlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+		EspnVideoPlayer.newPlayer(caller).setContentUri(Uri.parse(link)).play();
+		return Robolectric.buildActivity(EspnVideoPlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+	}
+
+	/** Waits for the player to show a video and gives its address. */
+	private static String played(Activity player) {
 		VideoView video = (VideoView) player.findViewById(R.id.surface_view);
 		LeagueServerRule.waitFor(() -> shadowOf(video).getVideoURIString() != null);
+		return shadowOf(video).getVideoURIString();
+	}
 
-		assertEquals("http://127.0.0.1:8643/clip.mp4", shadowOf(video).getVideoURIString());
+	@Test
+	public void linkThatRedirectsPlaysTheVideoItLeadsTo() {
+		assertEquals("http://127.0.0.1:8643/clip.mp4", played(player("http://127.0.0.1:8643/video/play?id=7").get()));
 		assertEquals(1, ads.count("/video/play?id=7"));
+	}
+
+	@Test
+	public void linkWithoutAQueryOrWithValuesToEncodeReachesTheServerAsMeant() {
+		assertEquals("http://127.0.0.1:8643/clip.mp4", played(player("http://127.0.0.1:8643/video/play").get()));
+		played(player("http://127.0.0.1:8643/video/play?id=7&t=1:30&sig=ab==").get());
+		assertEquals(1, ads.count("/video/play?id=7&t=1%3A30&sig=ab%3D%3D"));
+	}
+
+	@Test
+	public void linkLookedUpWhilePausedPlaysOnReturn() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<EspnVideoPlayerActivity> player = player("http://127.0.0.1:8643/video/play?id=7");
+		player.pause();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		player.resume();
+		assertEquals("http://127.0.0.1:8643/clip.mp4", played(player.get()));
 	}
 }

@@ -62,10 +62,19 @@ public class AccountInformationActivity extends EspnBaseActivity {
 	@Override
     protected void onPause() {
 		// A task that is still running is cancelled when the screen leaves the foreground, so it
-		// cannot add views afterwards.
+		// cannot add views afterwards. onResume starts it again.
 		onCancelAccountInformationTask();
     	super.onPause();
     }
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The reference is cleared only when onPause cancelled an unfinished load.
+		if (mTask == null) {
+			onRunAccountInformationTask(mFeedUrl);
+		}
+	}
 	
 	@Override
 	protected void postSetContentView() {

@@ -59,9 +59,18 @@ public class AlertsActivity extends EspnBaseActivity {
 		super.onPause();
 		onCancelAlertsTask();
 		// Both the list load and any pending toggle request are cancelled when the screen leaves
-		// the foreground.
+		// the foreground. onResume starts an unfinished list load again.
 		onCancelAlertsTogggleTask();
     }
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The reference is cleared only when onPause cancelled an unfinished load.
+		if (mTask == null) {
+			onExcecuteAlerts(mFeedUrl);
+		}
+	}
 	
 	/**
 	 * At most one list load runs at a time. An unfinished task is cancelled first, and if the

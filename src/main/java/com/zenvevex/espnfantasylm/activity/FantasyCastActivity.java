@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.solrotix.espnfantasylm.R;
+import com.zenvevex.android.commons.async.GoAsyncError;
 import com.zenvevex.android.commons.util.GoLog;
 import com.zenvevex.espn.views.EspnWebView;
 import com.zenvevex.espnfantasylm.model.FantasyCastLeagueModel;
@@ -64,8 +65,8 @@ public class FantasyCastActivity extends EspnBaseActivity implements
                 R.layout.nav_bar);
         super.onCreate(savedInstanceState);
         mFeedUrl = getIntent().getStringExtra("url");
-        // With no "url" extra, no task starts, mLeagues stays null, and the league buttons throw
-        // when tapped.
+        // With no "url" extra, no task starts, mLeagues stays null, and the league buttons do
+        // nothing when tapped.
         if (mFeedUrl != null) {
             mTask = (FantasyCastJSONTask) new FantasyCastJSONTask()
                     .execute(mFeedUrl);
@@ -117,9 +118,9 @@ public class FantasyCastActivity extends EspnBaseActivity implements
                 startActivity(intent);
             }
 
-        } else if (id == R.id.ButtonPrev) {
+        } else if (id == R.id.ButtonPrev && mLeagues != null) {
             showPreviousLeague();
-        } else if (id == R.id.ButtonNext) {
+        } else if (id == R.id.ButtonNext && mLeagues != null) {
             showNextLeague();
         }
     }
@@ -186,7 +187,7 @@ public class FantasyCastActivity extends EspnBaseActivity implements
     @Override
     protected void onPause() {
         // The fetch is cancelled on pause so onPostExecute cannot touch views after the activity
-        // leaves the foreground. onRetryUrl refetches it.
+        // leaves the foreground. onResume refetches it.
         onCancelFantaysCastTask();
         super.onPause();
     }
@@ -195,6 +196,11 @@ public class FantasyCastActivity extends EspnBaseActivity implements
     protected void onResume() {
         findViewById(R.id.WebView);
         super.onResume();
+        // The task is cleared only when onPause cancelled an unfinished fetch.
+        if (mTask == null && mFeedUrl != null) {
+            mTask = (FantasyCastJSONTask) new FantasyCastJSONTask()
+                    .execute(mFeedUrl);
+        }
     }
 
     private void onCancelFantaysCastTask() {
@@ -257,8 +263,12 @@ public class FantasyCastActivity extends EspnBaseActivity implements
 
                 }
 
+            } else {
+                // A reply that was not a feed offers Retry, which fetches mFeedUrl again.
+                setErrorModel(new GoAsyncError("Connection Error",
+                        "There was an error retrieving data from the server. Please try again soon.", mFeedUrl));
+                showDialog(R.id.DIALOG_ERROR);
             }
-            // Loading is hidden even when the result is null, and a null result shows no error.
             hideLoading();
         }
 

@@ -115,10 +115,11 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 	
 	/**
 	 * Rebuilds from a new intent. Views are removed right away, and the feed URL and logout flag
-	 * are read later, in onResume.
+	 * are read later, in onResume, which loads the new feed at once.
 	 */
 	private void updateContentFromIntent(Intent intent) {
 		mScrollableLayout.removeAllViews();
+		mLastUpdate = 0;
 
 		// start the BottomLine manager when a BottomLine feed was passed in
 		if (intent.getExtras().getString("bottomLineFeed") != null) {

@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -88,12 +89,20 @@ public class MiniBrowserActivity extends EspnBaseActivity implements View.OnClic
                                                                                      // number
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
-                            ((BaseActivity) view.getContext()).startActivity(intent);
+                            try {
+                                ((BaseActivity) view.getContext()).startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No installed app takes the link, so the page stays.
+                            }
                         }
                     } else { // market
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        ((BaseActivity) view.getContext()).startActivity(intent);
+                        try {
+                            ((BaseActivity) view.getContext()).startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app takes the link, so the page stays.
+                        }
                     }
                 }
                 return rc;

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.android.commons.async.GoAsyncError;
@@ -150,6 +151,8 @@ public class PostNewTopicActivity extends EspnBaseActivity implements View.OnCli
 	@Override
 	public GoAsyncResult onGoAsyncTaskDoInBackground(int taskId, String... params) {
 		HttpPost httppost = new HttpPost(params[0]);
+		EspnModel result = new EspnModel(new JSONObject());
+		GoAsyncError failed = new GoAsyncError("Post New Topic", "The topic could not be posted. Please try again.", params[0]);
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -171,16 +174,18 @@ public class PostNewTopicActivity extends EspnBaseActivity implements View.OnCli
 			});
 
 		} catch (ClientProtocolException e) {
+			result.setError(failed);
 		} catch (IOException e) {
+			result.setError(failed);
 		}
 
-		// Always returns an empty model, even when the request threw, so completion and finish()
-		// follow a network failure as well.
-		return new EspnModel(new JSONObject());
+		// A request that threw returns the error, so the screen stays open with the typed topic.
+		return result;
 	}
 
 	@Override
 	public void onGoAsyncTaskError(int taskId, GoAsyncError error) {
+		Toast.makeText(mContext, error.getErrorText(), Toast.LENGTH_SHORT).show();
 		hideLoading();
 	}
 

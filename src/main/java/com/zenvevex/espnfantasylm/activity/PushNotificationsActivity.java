@@ -92,9 +92,18 @@ public class PushNotificationsActivity extends EspnBaseActivity {
 	
 	@Override
 	protected void onPause() {
-		// Pausing cancels any running load; the list is not rebuilt until onCreate runs again.
+		// Pausing cancels any running load; onResume starts it again.
 		onCancelPushNotificationsTask();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The reference is cleared only when onPause cancelled an unfinished load.
+		if (mTask == null) {
+			onRunPushNotificationsTask(mFeedUrl);
+		}
 	}
 	
 	@Override

@@ -206,8 +206,8 @@ public class SplashActivity extends EspnBaseActivity {
 					mBootstrapModel = bootstrapModel;
 					mInitialScreenModel = initialScreenModel;
 					// a newer version with an upgrade message prompts the user to upgrade
-					if (mBootstrapModel.getLatestVersionAvailableFromFeed()
-							.compareTo(ESPNFantasyLMApplication.APP_VERSION_NAME) > 0
+					if (compareVersions(mBootstrapModel.getLatestVersionAvailableFromFeed(),
+							ESPNFantasyLMApplication.APP_VERSION_NAME) > 0
 							&& mBootstrapModel.hasAppUpgradeMessage()) {
 						if (mInitialScreenModel.getType().equalsIgnoreCase(
 								"post-season")) {
@@ -270,6 +270,23 @@ public class SplashActivity extends EspnBaseActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9". A part with
+	 * more digits is the larger number, and a version with more parts is the newer one when the
+	 * shared parts are equal.
+	 */
+	private static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < parts.length && i < otherParts.length; i++) {
+			int diff = parts[i].length() != otherParts[i].length() ? parts[i].length() - otherParts[i].length()
+					: parts[i].compareTo(otherParts[i]);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return parts.length - otherParts.length;
 	}
 
 	private void launchMainMenu(BootStrapModel bootstrapModel,

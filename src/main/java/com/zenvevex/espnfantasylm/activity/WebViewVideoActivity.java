@@ -1,5 +1,6 @@
 package com.zenvevex.espnfantasylm.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -60,8 +61,12 @@ public class WebViewVideoActivity extends EspnBaseActivity {
 					// A null component leaves the choice of the handling app to the system.
 					it.setComponent(null);
 					it.setData(Uri.parse(url));
-					startActivity(it);
-					WebViewVideoActivity.this.finish();
+					try {
+						startActivity(it);
+						WebViewVideoActivity.this.finish();
+					} catch (ActivityNotFoundException e) {
+						// No installed app takes the link, so the page stays.
+					}
 					handled = true;
 				}
 

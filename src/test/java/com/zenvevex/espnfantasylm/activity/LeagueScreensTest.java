@@ -184,4 +184,27 @@ public class LeagueScreensTest {
 		assertEquals(ScoreBoardActivityExtended.class.getName(), scores.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8642/scores/scoreboard.json", scores.getStringExtra("url"));
 	}
+
+	@Test
+	public void fantasyCastLoadsAgainAfterAPauseMidLoad() {
+		FantasyCastActivity cast = SettingsActivityTest.pausedWhileLoading(FantasyCastActivity.class, LEAGUE + "fantasycast.json");
+		requests("/league/fantasycast/1.html", 1);
+		assertEquals("Hoops League", ((TextView) cast.findViewById(R.id.LeagueName)).getText().toString());
+	}
+
+	@Test
+	public void fantasyCastOffersRetryWhenItsFeedFailsAndPagingWaitsForTheLeagues() {
+		// A host name of its own: the shared client keeps the connection of a reply other than 200,
+		// and these two must not use up those of 127.0.0.1.
+		Intent intent = new Intent().putExtra("url", "http://localhost:8642/league/fantasycast/none.json");
+		FantasyCastActivity cast = Robolectric.buildActivity(FantasyCastActivity.class, intent).setup().get();
+		press(cast.findViewById(R.id.ButtonNext));
+		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Connection Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		press(cast.findViewById(R.id.ButtonPrev));
+		assertFalse(cast.isFinishing());
+
+		press(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		requests("/league/fantasycast/none.json", 2);
+	}
 }

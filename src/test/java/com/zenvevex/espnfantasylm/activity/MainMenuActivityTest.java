@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +51,15 @@ public class MainMenuActivityTest {
 	public LeagueServerRule league = new LeagueServerRule();
 
 	private final ESPNFantasyLMApplication mApp = (ESPNFantasyLMApplication) RuntimeEnvironment.getApplication();
+	private ActivityController<MainMenuActivity> mController;
 	private MainMenuActivity mMenu;
 
 	@Before
 	public void openTheMenu() throws Exception {
 		mApp.setBootStrapModel(new BootStrapModel(new JSONObject(LeagueServerRule.read("bootstrap.json")), mApp));
-		mMenu = Robolectric.buildActivity(MainMenuActivity.class,
-				new Intent().putExtra("url", HOST + "/mainmenu.json")).setup().get();
+		mController = Robolectric.buildActivity(MainMenuActivity.class,
+				new Intent().putExtra("url", HOST + "/mainmenu.json")).setup();
+		mMenu = mController.get();
 		LeagueServerRule.waitFor(() -> ((ViewGroup) mMenu.findViewById(R.id.ScrollableLayout)).getChildCount() > 0);
 	}
 
@@ -114,6 +117,13 @@ public class MainMenuActivityTest {
 		assertScreen(SettingsActivity.class, HOST + "/settings/settings.json", click(view("Settings")));
 		assertScreen(SettingsActivity.class, HOST + "/settings/settings.json", click(mMenu.findViewById(R.id.SettingsGear)));
 		assertScreen(MiniBrowserActivity.class, HOST + "/more.html", click(view("More Basketball")));
+	}
+
+	@Test
+	public void aNewFeedLoadsAtOnce() {
+		mController.pause().newIntent(new Intent().putExtra("url", HOST + "/mainmenu.json?league=2")).resume();
+		LeagueServerRule.waitFor(() -> ((ViewGroup) mMenu.findViewById(R.id.ScrollableLayout)).getChildCount() > 0);
+		assertEquals("league=2", league.server().getRequests("/mainmenu.json").get(1).query);
 	}
 
 	@Test

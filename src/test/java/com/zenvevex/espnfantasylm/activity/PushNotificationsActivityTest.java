@@ -3,6 +3,7 @@ package com.zenvevex.espnfantasylm.activity;
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.SETTINGS;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.click;
+import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.pausedWhileLoading;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.rows;
 import static com.zenvevex.espnfantasylm.activity.SettingsActivityTest.start;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +93,14 @@ public class PushNotificationsActivityTest {
 		LeagueServerRule.waitFor(() -> league.server().getRequests().size() == 3);
 		assertEquals("[GET /settings/alerts/on?alert=lineup, GET /settings/alerts/off?alert=injuries]",
 				league.server().getRequests().subList(1, 3).toString());
+	}
+
+	@Test
+	public void pushAndAlertListsLoadAgainAfterAPauseMidLoad() {
+		LinearLayout push = rows(pausedWhileLoading(PushNotificationsActivity.class, SETTINGS + "push.json"));
+		assertEquals("Push Notifications", SettingsActivityTest.text(push.getChildAt(2), R.id.Name));
+		LinearLayout alerts = rows(pausedWhileLoading(AlertsActivity.class, SETTINGS + "alerts.json"));
+		assertEquals("Injuries", SettingsActivityTest.text(alerts.getChildAt(1), R.id.Name));
 	}
 
 	@Test

@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,17 @@ public class SettingsActivityTest {
 		LeagueServerRule.waitFor(() -> rows.getChildCount() > 0
 				&& ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString().startsWith("version: "));
 		return rows;
+	}
+
+	/** Starts the screen, pauses and resumes it before its load has run, then lets the loads run. */
+	static <T extends Activity> T pausedWhileLoading(Class<T> screen, String url) {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent().putExtra("url", url)).setup();
+		controller.pause().resume();
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		return controller.get();
 	}
 
 	static String text(View row, int id) {
@@ -77,6 +91,12 @@ public class SettingsActivityTest {
 		LinearLayout account = rows(start(AccountInformationActivity.class, SETTINGS + "account.json"));
 		assertEquals("jdoe@example.com", ((TextView) account.getChildAt(1)).getText().toString());
 		assertEquals(4, account.getChildCount());
+	}
+
+	@Test
+	public void accountInformationLoadsAgainAfterAPauseMidLoad() {
+		LinearLayout account = rows(pausedWhileLoading(AccountInformationActivity.class, SETTINGS + "account.json"));
+		assertEquals("jdoe@example.com", ((TextView) account.getChildAt(1)).getText().toString());
 	}
 
 	@Test

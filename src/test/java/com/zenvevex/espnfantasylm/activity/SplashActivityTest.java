@@ -83,6 +83,16 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void versionsCompareByTheirNumbers() throws Exception {
+		ESPNFantasyLMApplication.APP_VERSION_NAME = "1.9";
+		league.with("bootstrap.json", LeagueServerRule.read("bootstrap.json")
+				.replace("\"LATEST-VERSION\": \"1.0\"", "\"LATEST-VERSION\": \"1.10\", \"APP-UPGRADE\": {\"TITLE\": \"New version\", \"MESSAGE\": \"Get 1.10\"}"));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		LeagueServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Get 1.10", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void failedBootstrapShowsTheErrorAndRetries() throws Exception {
 		String bootstrap = LeagueServerRule.read("bootstrap.json");
 		league.with("bootstrap.json", "{\"error\": {\"title\": \"Down\", \"text\": \"The league server is resting.\"}}");

@@ -164,4 +164,22 @@ public class WebScreensTest {
 		press(dialog.findViewById(R.id.ButtonOk));
 		assertTrue(dialog.isFinishing());
 	}
+
+	@Test
+	public void linksThatNoInstalledAppTakesLeaveThePageOpen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent headline = new Intent(RuntimeEnvironment.getApplication(), MiniBrowserActivity.class);
+		headline.putExtra("url", WEB + "story.html");
+		Activity browser = Robolectric.buildActivity(MiniBrowserActivity.class, headline).setup().get();
+		WebView page = (WebView) browser.findViewById(R.id.WebView);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:555-123-4567"));
+		assertFalse(browser.isFinishing());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewVideoActivity.class);
+		intent.putExtra("url", WEB + "video.html");
+		Activity activity = Robolectric.buildActivity(WebViewVideoActivity.class, intent).setup().get();
+		WebView view = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=com.example.player"));
+		assertFalse(activity.isFinishing());
+	}
 }
