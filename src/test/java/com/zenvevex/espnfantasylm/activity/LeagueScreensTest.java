@@ -165,6 +165,20 @@ public class LeagueScreensTest {
 	}
 
 	@Test
+	public void newTopicThatCannotBeSentStaysWithItsText() {
+		// Nothing listens on port 1, as when the network is down.
+		Intent intent = new Intent().putExtra("url", "http://127.0.0.1:1/league/topic/new.json?leagueId=1");
+		PostNewTopicActivity topic = Robolectric.buildActivity(PostNewTopicActivity.class, intent).setup().get();
+		((EditText) topic.findViewById(R.id.Topic)).setText("Trade deadline");
+		press(topic.findViewById(R.id.NavButtonRight));
+		LeagueServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The topic could not be posted. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(topic.isFinishing());
+		assertEquals("Trade deadline", ((EditText) topic.findViewById(R.id.Topic)).getText().toString());
+		assertTrue(topic.findViewById(R.id.NavButtonRight).isEnabled());
+	}
+
+	@Test
 	public void fantasyCastPagesThroughTheLeaguesAndOpensTheScoreboard() {
 		Intent intent = new Intent().putExtra("url", LEAGUE + "fantasycast.json").putExtra("league", "Second League")
 				.putExtra("team", 1);
