@@ -1,5 +1,6 @@
 package com.solrotix.video;
 
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.whileTasksWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.widget.VideoView;
 
 import com.android.internal.view.menu.MenuItemImpl;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import adserver.AdServerRule;
 import leagueserver.LeagueServerRule;
 
@@ -25,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class EspnVideoPlayerActivityTest {
@@ -91,13 +93,10 @@ public class EspnVideoPlayerActivityTest {
 
 	@Test
 	public void linkLookedUpWhilePausedPlaysOnReturn() {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		ActivityController<EspnVideoPlayerActivity> player = player("http://127.0.0.1:8643/video/play?id=7");
-		player.pause();
-		background.runAll();
+		List<ActivityController<EspnVideoPlayerActivity>> player = new ArrayList<>();
+		whileTasksWait(() -> player.add(player("http://127.0.0.1:8643/video/play?id=7").pause()));
 		shadowOf(Looper.getMainLooper()).idle();
-		player.resume();
-		assertEquals("http://127.0.0.1:8643/clip.mp4", played(player.get()));
+		player.get(0).resume();
+		assertEquals("http://127.0.0.1:8643/clip.mp4", played(player.get(0).get()));
 	}
 }

@@ -198,8 +198,7 @@ public class FantasyCastActivity extends EspnBaseActivity implements
         super.onResume();
         // The task is cleared only when onPause cancelled an unfinished fetch.
         if (mTask == null && mFeedUrl != null) {
-            mTask = (FantasyCastJSONTask) new FantasyCastJSONTask()
-                    .execute(mFeedUrl);
+            onRetryUrl(mFeedUrl);
         }
     }
 

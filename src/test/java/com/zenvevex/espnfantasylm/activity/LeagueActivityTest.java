@@ -103,7 +103,7 @@ public class LeagueActivityTest {
 	}
 
 	/** Takes these steps while the tasks they start wait, then runs those tasks. */
-	static void whileTasksWait(Runnable steps) {
+	public static void whileTasksWait(Runnable steps) {
 		PausedExecutorService tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		try {

@@ -1,6 +1,7 @@
 package com.zenvevex.espnfantasylm.activity;
 
 import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.press;
+import static com.zenvevex.espnfantasylm.activity.LeagueActivityTest.whileTasksWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +48,8 @@ public class SettingsActivityTest {
 
 	/** Starts the screen, pauses and resumes it before its load has run, then lets the loads run. */
 	static <T extends Activity> T pausedWhileLoading(Class<T> screen, String url) {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent().putExtra("url", url)).setup();
-		controller.pause().resume();
-		background.runAll();
-		ShadowPausedAsyncTask.overrideExecutor(null);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent().putExtra("url", url));
+		whileTasksWait(() -> controller.setup().pause().resume());
 		return controller.get();
 	}
 
