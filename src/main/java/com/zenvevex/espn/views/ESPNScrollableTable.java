@@ -25,10 +25,10 @@ import com.zenvevex.espnfantasylm.activity.PlayerCardActivity;
 import com.zenvevex.espnfantasylm.model.EspnNativeTableModel;
 import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.ColumnHeadersModel;
 import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.FeedLoadingModel;
-import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.RowDataModel0;
-import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.RowDataModel1;
-import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.TableDataModel0;
-import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.TableDataModel1;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.StaticRowDataModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.ScrollableRowDataModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.StaticTableDataModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.ScrollableTableDataModel;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -191,7 +191,7 @@ public class ESPNScrollableTable extends ScrollView{
 	 * has rows. A null static table hides the whole static layout, including rows already added
 	 * from table 0.
 	 */
-	private void populateStaticTable(TableLayout staticTable, TableDataModel0 staticTable0, TableDataModel1 scrollableTable0) {
+	private void populateStaticTable(TableLayout staticTable, StaticTableDataModel staticTable0, ScrollableTableDataModel scrollableTable0) {
 		boolean hasSlotColumn = false;
 		if (staticTable0 != null) {
 			List<ColumnHeadersModel> staticColHeaders = staticTable0.getColumnHeaders();
@@ -221,7 +221,7 @@ public class ESPNScrollableTable extends ScrollView{
 			
 			//add rows
 			for (int i = 0; i < staticTable0.getRows().size(); i ++) {
-				RowDataModel0 rowDataModel = (RowDataModel0) staticTable0.getRows().get(i);
+				StaticRowDataModel rowDataModel = (StaticRowDataModel) staticTable0.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
@@ -270,7 +270,7 @@ public class ESPNScrollableTable extends ScrollView{
 	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
 	        	// item matches neither value.
 	        	int resourceId = 0;
-	        	RowDataModel1 rowDataModel1 = (RowDataModel1) scrollableTable0.getRows().get(i);
+	        	ScrollableRowDataModel rowDataModel1 = (ScrollableRowDataModel) scrollableTable0.getRows().get(i);
 	        	if ("breaking".equalsIgnoreCase(rowDataModel1.getNewsItem())) {
 	        		resourceId = R.drawable.brkgnews;
 	        	} else if ("recentnews".equalsIgnoreCase(rowDataModel1.getNewsItem())) { 
@@ -310,7 +310,7 @@ public class ESPNScrollableTable extends ScrollView{
 	 * NumberFormatException. Each row builds one cell per column header, so the body columns line
 	 * up with the header row.
 	 */
-	private void populateScrollableTable(TableLayout scrollableTable, TableDataModel1 scrollableTable0) {
+	private void populateScrollableTable(TableLayout scrollableTable, ScrollableTableDataModel scrollableTable0) {
 		if (scrollableTable0 != null) {
 			List<ColumnHeadersModel> scrollableColHeaders = scrollableTable0.getColumnHeaders();
 			
@@ -335,7 +335,7 @@ public class ESPNScrollableTable extends ScrollView{
 			scrollableTable.addView(row);
 			
 			for (int i = 0; i < scrollableTable0.getRows().size(); i ++) {
-				RowDataModel1 rowDataModel0 = (RowDataModel1) scrollableTable0.getRows().get(i);
+				ScrollableRowDataModel rowDataModel0 = (ScrollableRowDataModel) scrollableTable0.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel0.isOverSlotLimit()));

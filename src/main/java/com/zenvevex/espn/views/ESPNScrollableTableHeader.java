@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.solrotix.espnfantasylm.R;
 import com.zenvevex.espnfantasylm.model.EspnNativeTableModel;
 import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.ColumnHeadersModel;
-import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.TableDataModel0;
-import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.TableDataModel1;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.StaticTableDataModel;
+import com.zenvevex.espnfantasylm.model.EspnNativeTableModel.ScrollableTableDataModel;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class ESPNScrollableTableHeader extends ScrollView implements ESPNObserva
 		populateScrollableTableHeaders(scrollableTable, mEspnNativeTableModel.getScrollableTable0());
 	}
 
-	private void populateStaticTableHeaders(TableLayout staticTable, TableDataModel0 staticTable0, TableDataModel1 scrollableTable0) {
+	private void populateStaticTableHeaders(TableLayout staticTable, StaticTableDataModel staticTable0, ScrollableTableDataModel scrollableTable0) {
 		boolean hasSlotColumn = false;
 		if (staticTable0 != null) {
 			// Stretching lets the header columns fill the width, since no explicit widths are
@@ -113,7 +113,7 @@ public class ESPNScrollableTableHeader extends ScrollView implements ESPNObserva
 		}
 	}
 
-	private void populateScrollableTableHeaders(TableLayout scrollableTable, TableDataModel1 scrollableTable0) {
+	private void populateScrollableTableHeaders(TableLayout scrollableTable, ScrollableTableDataModel scrollableTable0) {
 		scrollableTable.setStretchAllColumns(true);
 		TextView tv;
 		if (scrollableTable0 != null) {

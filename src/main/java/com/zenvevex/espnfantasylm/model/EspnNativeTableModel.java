@@ -18,10 +18,10 @@ public class EspnNativeTableModel extends EspnModel {
 
     private static final String TAG = "ESPNNativeTableModel";
 
-    private TableDataModel0 mStaticTable;
-    private TableDataModel1 mScrollableTable;
-    private TableDataModel0 mSecondaryStaticTable;
-    private TableDataModel1 mSecondaryScrollableTable;
+    private StaticTableDataModel mStaticTable;
+    private ScrollableTableDataModel mScrollableTable;
+    private StaticTableDataModel mSecondaryStaticTable;
+    private ScrollableTableDataModel mSecondaryScrollableTable;
     private FeedLoadingModel mFeedLoading;
     private JSONObject mFilter;
     private MessageModel mMessage;
@@ -37,17 +37,17 @@ public class EspnNativeTableModel extends EspnModel {
             // Index 0 is the static table and index 1 the scrollable one; a missing entry yields
             // an empty table rather than null.
             JSONObject staticTableData = getJSONObject(0, new JSONObject(), tableData);
-            mStaticTable = new TableDataModel0(staticTableData);
+            mStaticTable = new StaticTableDataModel(staticTableData);
             JSONObject scrollableTableData = getJSONObject(1, new JSONObject(), tableData);
-            mScrollableTable = new TableDataModel1(scrollableTableData);
+            mScrollableTable = new ScrollableTableDataModel(scrollableTableData);
             //Check for secondary tables
             JSONObject secondaryStaticTableData = getJSONObject(2, null, tableData);
             if (secondaryStaticTableData != null) {
-                mSecondaryStaticTable = new TableDataModel0(secondaryStaticTableData);
+                mSecondaryStaticTable = new StaticTableDataModel(secondaryStaticTableData);
             }
             JSONObject secondaryScrollableTableData = getJSONObject(3, null, tableData);
             if (secondaryScrollableTableData != null) {
-                mSecondaryScrollableTable = new TableDataModel1(secondaryScrollableTableData);
+                mSecondaryScrollableTable = new ScrollableTableDataModel(secondaryScrollableTableData);
             }
             // FILTER wins over DATE_FILTER when both are present.
             if (getJSONObject("FILTER", null, table) != null) {
@@ -86,7 +86,7 @@ public class EspnNativeTableModel extends EspnModel {
      * One row of the static table: player name and position come from the "player" array at
      * indexes 0 and 1.
      */
-    public class RowDataModel0 implements Serializable {
+    public class StaticRowDataModel implements Serializable {
         private String mPlayerName,
                 mPos,
                 mStatus,
@@ -96,7 +96,7 @@ public class EspnNativeTableModel extends EspnModel {
         private TeamManagementActionModel mAction;
         private boolean mOverSlotLimit;
 
-        public RowDataModel0(JSONObject row) {
+        public StaticRowDataModel(JSONObject row) {
             JSONArray player = EspnModel.getJSONArray("player", row, true);
             mPlayerName = getString(0, "-", player);
             mPos = getString(1, null, player);
@@ -191,12 +191,12 @@ public class EspnNativeTableModel extends EspnModel {
      * One row of the scrollable table, keyed by the column headers' "key" values in header order,
      * so iterating the map yields cells in column order.
      */
-    public class RowDataModel1 implements Serializable {
+    public class ScrollableRowDataModel implements Serializable {
         private LinkedHashMap<String, String> mMap;
         private boolean mOverSlotLimit;
         private String mNewsItem;
 
-        public RowDataModel1(JSONObject row, JSONArray columnHeaders) {
+        public ScrollableRowDataModel(JSONObject row, JSONArray columnHeaders) {
             mMap = new LinkedHashMap<String, String>();
             for (int i = 0; i < columnHeaders.length(); i++) {
                 // Headers without a key get "", which the check below skips, so such columns add
@@ -238,19 +238,19 @@ public class EspnNativeTableModel extends EspnModel {
         }
     }
 
-    public class TableDataModel0 implements Serializable {
-        List<RowDataModel0> mRows;
+    public class StaticTableDataModel implements Serializable {
+        List<StaticRowDataModel> mRows;
         List<ColumnHeadersModel> mColumnHeaders;
 
         /**
          * Rows are parsed before headers here; the order does not matter because these rows do not
          * use the headers.
          */
-        public TableDataModel0(JSONObject table) {
-            mRows = new ArrayList<RowDataModel0>();
+        public StaticTableDataModel(JSONObject table) {
+            mRows = new ArrayList<StaticRowDataModel>();
             JSONArray rowData = getJSONArray("rowData", new JSONArray(), table);
             for (int i = 0; i < rowData.length(); i++) {
-                mRows.add(new RowDataModel0(getJSONObject(i, new JSONObject(), rowData)));
+                mRows.add(new StaticRowDataModel(getJSONObject(i, new JSONObject(), rowData)));
             }
             mColumnHeaders = new ArrayList<ColumnHeadersModel>();
             JSONArray columnHeaders = getJSONArray("columnHeaders", new JSONArray(), table);
@@ -259,7 +259,7 @@ public class EspnNativeTableModel extends EspnModel {
             }
         }
 
-        public List<RowDataModel0> getRows() {
+        public List<StaticRowDataModel> getRows() {
             return mRows;
         }
 
@@ -268,25 +268,25 @@ public class EspnNativeTableModel extends EspnModel {
         }
     }
 
-    public class TableDataModel1 implements Serializable {
-        List<RowDataModel1> mRows;
+    public class ScrollableTableDataModel implements Serializable {
+        List<ScrollableRowDataModel> mRows;
         List<ColumnHeadersModel> mColumnHeaders;
 
-        public TableDataModel1(JSONObject table) {
+        public ScrollableTableDataModel(JSONObject table) {
             // Headers must be read before rows, since each row is keyed by the raw header array.
             mColumnHeaders = new ArrayList<ColumnHeadersModel>();
             JSONArray columnHeaders = getJSONArray("columnHeaders", new JSONArray(), table);
             for (int i = 0; i < columnHeaders.length(); i++) {
                 mColumnHeaders.add(new ColumnHeadersModel(getJSONObject(i, new JSONObject(), columnHeaders)));
             }
-            mRows = new ArrayList<RowDataModel1>();
+            mRows = new ArrayList<ScrollableRowDataModel>();
             JSONArray rowData = getJSONArray("rowData", new JSONArray(), table);
             for (int i = 0; i < rowData.length(); i++) {
-                mRows.add(new RowDataModel1(getJSONObject(i, new JSONObject(), rowData), columnHeaders));
+                mRows.add(new ScrollableRowDataModel(getJSONObject(i, new JSONObject(), rowData), columnHeaders));
             }
         }
 
-        public List<RowDataModel1> getRows() {
+        public List<ScrollableRowDataModel> getRows() {
             return mRows;
         }
 
@@ -373,19 +373,19 @@ public class EspnNativeTableModel extends EspnModel {
         }
     }
 
-    public TableDataModel0 getStaticTable0() {
+    public StaticTableDataModel getStaticTable0() {
         return mStaticTable;
     }
 
-    public TableDataModel1 getScrollableTable0() {
+    public ScrollableTableDataModel getScrollableTable0() {
         return mScrollableTable;
     }
 
-    public TableDataModel0 getStaticTable1() {
+    public StaticTableDataModel getStaticTable1() {
         return mSecondaryStaticTable;
     }
 
-    public TableDataModel1 getScrollableTable1() {
+    public ScrollableTableDataModel getScrollableTable1() {
         return mSecondaryScrollableTable;
     }
 
