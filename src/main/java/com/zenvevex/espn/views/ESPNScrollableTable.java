@@ -163,11 +163,11 @@ public class ESPNScrollableTable extends ScrollView{
 		// before both are populated, to keep rows from a previous model from piling up.
 		staticTable.removeAllViews();
 
-		populateStaticTable(staticTable, mEspnNativeTableModel.getStaticTable0(), mEspnNativeTableModel.getScrollableTable0());
+		populateStaticTable(staticTable, mEspnNativeTableModel.getStaticTable(), mEspnNativeTableModel.getScrollableTable());
 		
 		// some tables don't need table1
-		if(mEspnNativeTableModel.getScrollableTable1() != null){
-			populateStaticTable(staticTable, mEspnNativeTableModel.getStaticTable1(), mEspnNativeTableModel.getScrollableTable1());
+		if(mEspnNativeTableModel.getSecondaryScrollableTable() != null){
+			populateStaticTable(staticTable, mEspnNativeTableModel.getSecondaryStaticTable(), mEspnNativeTableModel.getSecondaryScrollableTable());
 		}
 		
 		//scrollable section
@@ -177,10 +177,10 @@ public class ESPNScrollableTable extends ScrollView{
 		ESPNOHSView = (ESPNObservableHorizontalScrollView)scrollableTable.getParent();
 		scrollableTable.removeAllViews();
 		
-		populateScrollableTable(scrollableTable, mEspnNativeTableModel.getScrollableTable0());
+		populateScrollableTable(scrollableTable, mEspnNativeTableModel.getScrollableTable());
 		// populate the second part of scrollable table if possible
-		if(mEspnNativeTableModel.getScrollableTable1() != null){
-			populateScrollableTable(scrollableTable, mEspnNativeTableModel.getScrollableTable1());
+		if(mEspnNativeTableModel.getSecondaryScrollableTable() != null){
+			populateScrollableTable(scrollableTable, mEspnNativeTableModel.getSecondaryScrollableTable());
 		}
 		
 	}

@@ -70,13 +70,13 @@ public class ESPNScrollableTableHeader extends ScrollView implements ESPNObserva
 		TableLayout staticTable = (TableLayout) findViewById(R.id.StaticTableHeader0);
 		staticTable.removeAllViews();
 
-		populateStaticTableHeaders(staticTable, mEspnNativeTableModel.getStaticTable0(), mEspnNativeTableModel.getScrollableTable0());
+		populateStaticTableHeaders(staticTable, mEspnNativeTableModel.getStaticTable(), mEspnNativeTableModel.getScrollableTable());
 
 		//scrollable section
 		TableLayout scrollableTable = (TableLayout) findViewById(R.id.ScrollableTableHeader0);
 		scrollableTable.removeAllViews();
 
-		populateScrollableTableHeaders(scrollableTable, mEspnNativeTableModel.getScrollableTable0());
+		populateScrollableTableHeaders(scrollableTable, mEspnNativeTableModel.getScrollableTable());
 	}
 
 	private void populateStaticTableHeaders(TableLayout staticTable, StaticTableDataModel staticTable0, ScrollableTableDataModel scrollableTable0) {

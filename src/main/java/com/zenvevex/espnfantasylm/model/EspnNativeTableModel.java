@@ -373,19 +373,19 @@ public class EspnNativeTableModel extends EspnModel {
         }
     }
 
-    public StaticTableDataModel getStaticTable0() {
+    public StaticTableDataModel getStaticTable() {
         return mStaticTable;
     }
 
-    public ScrollableTableDataModel getScrollableTable0() {
+    public ScrollableTableDataModel getScrollableTable() {
         return mScrollableTable;
     }
 
-    public StaticTableDataModel getStaticTable1() {
+    public StaticTableDataModel getSecondaryStaticTable() {
         return mSecondaryStaticTable;
     }
 
-    public ScrollableTableDataModel getScrollableTable1() {
+    public ScrollableTableDataModel getSecondaryScrollableTable() {
         return mSecondaryScrollableTable;
     }
 
