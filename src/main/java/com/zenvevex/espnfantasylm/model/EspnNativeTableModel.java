@@ -201,7 +201,7 @@ public class EspnNativeTableModel extends EspnModel {
             for (int i = 0; i < columnHeaders.length(); i++) {
                 // Headers without a key get "", which the check below skips, so such columns add
                 // no cell.
-                String key = getString("key", "", (JSONObject) getJSONObject(i, new JSONObject(), columnHeaders));
+                String key = getString("key", "", getJSONObject(i, new JSONObject(), columnHeaders));
                 // A "news" column is stored under "newsItem".
                 if ("news".equals(key)) {
                     key = "newsItem";
