@@ -211,9 +211,9 @@ public class EspnNativeTableModel extends EspnModel {
                     // is the third entry (index 2) of the info array, or "" if absent.
                     if(key.equalsIgnoreCase("info")){
                         JSONArray infoArray = EspnModel.getJSONArray("info", row, true);
-                        String str = getString("info", "", row);
+                        String info = getString("info", "", row);
                         mNewsItem = getString(2, "", infoArray);
-                        mMap.put(key,str);
+                        mMap.put(key,info);
                     }
                     else{
                         // Missing cells show as "-".
