@@ -329,7 +329,7 @@ public class ESPNFantasyLMApplication extends Application implements GoAsyncTask
 		sSingleton = this;
 		
 		// Always clear any saved filter data when the app is started.
-		SharedPreferences filterSettings = getSharedPreferences("filters", 0);
+		SharedPreferences filterSettings = getSharedPreferences("filters", Context.MODE_PRIVATE);
 		SharedPreferences.Editor filterEditor = filterSettings.edit();
 		// Filter choices never carry over between process starts.
 		filterEditor.clear();
