@@ -68,10 +68,10 @@ public class BootStrapModel extends EspnModel {
 		}
 
 		if (bootstrap.has("user")) {
-			JSONObject app = getJSONObject("user", null, bootstrap);
+			JSONObject user = getJSONObject("user", null, bootstrap);
 			// Only "active", in any case, counts as active; a missing value defaults to
 			// "Inactive".
-			mIsInsiderActive = getString("insider", "Inactive", app).equalsIgnoreCase("active");
+			mIsInsiderActive = getString("insider", "Inactive", user).equalsIgnoreCase("active");
 		} else {
 			mIsInsiderActive = false;
 		}
