@@ -26,8 +26,8 @@ public class FantasyCastScreenModel extends EspnModel {
             // feed array.
             for (int i = 0; i < leagueArray.length(); i++) {
                 try {
-                    JSONObject l = leagueArray.getJSONObject(i);
-                    mLeagues.add(new FantasyCastLeagueModel(l));
+                    JSONObject league = leagueArray.getJSONObject(i);
+                    mLeagues.add(new FantasyCastLeagueModel(league));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
