@@ -98,8 +98,7 @@ public class Utils {
         display.getMetrics(displayMatrix);
         // Despite the name, this converts a dp value to pixels: with a density of 2.0, an input of
         // 10 returns 20. The fraction is truncated by the int cast.
-        int rtn = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, displayMatrix);
-        return rtn;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, displayMatrix);
     }
 
     public static boolean isDeviceTypeKindle() {
