@@ -88,7 +88,7 @@ public class Utils {
         return dm.heightPixels;
     }
 
-    public static int getDP(int pixels) {
+    public static int getDP(int dp) {
         // Uses the application singleton rather than a caller's context, so this works without an
         // Activity but needs the application to exist first.
         WindowManager wm = (WindowManager) ESPNFantasyLMApplication.getSingleton().getSystemService(
@@ -98,7 +98,7 @@ public class Utils {
         display.getMetrics(displayMatrix);
         // Despite the name, this converts a dp value to pixels: with a density of 2.0, an input of
         // 10 returns 20. The fraction is truncated by the int cast.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, displayMatrix);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMatrix);
     }
 
     public static boolean isDeviceTypeKindle() {
