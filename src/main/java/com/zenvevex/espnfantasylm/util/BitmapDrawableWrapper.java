@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 public class BitmapDrawableWrapper {
 	
     private static Class<?> _bitmapDrawableDef = null;
-    private static Class<?>[] _intArgsClass = {Resources.class, Bitmap.class};
+    private static Class<?>[] _resArgsClass = {Resources.class, Bitmap.class};
     private static Constructor<?> _resConstructor = null;
 
     static {
@@ -22,7 +22,7 @@ public class BitmapDrawableWrapper {
          // below.
          try {
               _bitmapDrawableDef = Class.forName("android.graphics.drawable.BitmapDrawable");
-              _resConstructor = _bitmapDrawableDef.getConstructor(_intArgsClass );
+              _resConstructor = _bitmapDrawableDef.getConstructor(_resArgsClass );
          } catch (ClassNotFoundException e) {
               e.printStackTrace();
          } catch (NoSuchMethodException e) {}
