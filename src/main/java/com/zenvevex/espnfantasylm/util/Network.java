@@ -153,14 +153,14 @@ public class Network {
 	 */
 	public static String[] getStringFromUrl(final String url) 
 	{
-		String[] jObject = new String[2];
+		String[] bodyAndUrl = new String[2];
 		String encodedUrl = NetworkUtil.encodeUrl(url);
 		GoLog.i(TAG, "getStringFromUrl = " + encodedUrl);
 		
 		HttpGet httpGet = new HttpGet(encodedUrl);
 		
 		try {
-			jObject = (String[])NetworkUtil.executeRequest(httpGet, new ResponseHandler() {
+			bodyAndUrl = (String[])NetworkUtil.executeRequest(httpGet, new ResponseHandler() {
 				
 				@Override
 				public Object handleResponse(String url, InputStream in) {
@@ -171,7 +171,7 @@ public class Network {
 		} catch (IOException e) {
 			Log.e(TAG, "Could not get String from url: " + encodedUrl, e);
 		}
-		return jObject;
+		return bodyAndUrl;
 	}
 	
 	public static void doPost(String postUrl, List<NameValuePair> postParams, ResponseHandler handler ) 
