@@ -164,8 +164,7 @@ public class Network {
 				
 				@Override
 				public Object handleResponse(String url, InputStream in) {
-					String[] obj = {NetworkUtil.inputStreamToString(in),url};
-					return obj;
+					return new String[] {NetworkUtil.inputStreamToString(in),url};
 				}
 			});
 		} catch (IOException e) {
