@@ -35,9 +35,9 @@ public class Network {
 		public Object handleResponse(String url, InputStream responseIn) {
 			jsonObject = null;
 			try {
-				String str =  NetworkUtil.inputStreamToString(responseIn);					
-				GoLog.i(TAG, "response = " + str);
-				jsonObject =  new JSONObject(str);						
+				String body =  NetworkUtil.inputStreamToString(responseIn);					
+				GoLog.i(TAG, "response = " + body);
+				jsonObject =  new JSONObject(body);						
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -53,9 +53,9 @@ public class Network {
 		private String result;
 		@Override
 		public Object handleResponse(String url, InputStream responseIn) {
-			String str =  NetworkUtil.inputStreamToString(responseIn);
-			GoLog.i(TAG, "response = " + str);
-			result = str;
+			String body =  NetworkUtil.inputStreamToString(responseIn);
+			GoLog.i(TAG, "response = " + body);
+			result = body;
 			return result;
 		}
 		public String getStringObject() {
@@ -68,11 +68,11 @@ public class Network {
 		private Boolean result;
 		@Override
 		public Object handleResponse(String url, InputStream responseIn) {
-			String str =  NetworkUtil.inputStreamToString(responseIn);
-			GoLog.i(TAG, "response = " + str);
+			String body =  NetworkUtil.inputStreamToString(responseIn);
+			GoLog.i(TAG, "response = " + body);
 			// Boolean.valueOf gives true only for "true" in any letter case, so any other body,
 			// including one with surrounding whitespace, gives false.
-			result = Boolean.valueOf(str);				
+			result = Boolean.valueOf(body);				
 			return result;
 		}
 		public Boolean getBooleanObject() {
