@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -237,7 +238,7 @@ public class ESPNScrollableTable extends ScrollView{
 					tv.setMaxWidth(14);
 					tv.setTextColor(Color.BLACK);
 					tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-					row1.addView(tv, (int)Math.round(36 * mStaticRowMultipler), -2 /* height of component wrap */);
+					row1.addView(tv, (int)Math.round(36 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 				}
 	        	
 	        	// there are action item in the player
@@ -254,7 +255,7 @@ public class ESPNScrollableTable extends ScrollView{
 		    			imageView.setFocusable(true);
 		    			imageView.setOnClickListener(mOnClickListener);
 		            }
-	    			row1.addView(v1, (int)Math.round(80 * mStaticRowMultipler), -2 /* height of component wrap */);
+	    			row1.addView(v1, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 	        		
 	        		
 	        	}
@@ -295,7 +296,7 @@ public class ESPNScrollableTable extends ScrollView{
 					});
 	        	}
 	        	
-	        	row1.addView(v1, (int)Math.round(120 * mStaticRowMultipler), -2 /* height of component wrap */);
+	        	row1.addView(v1, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 
 	        	staticTable.addView(row1);
 			}
@@ -330,7 +331,7 @@ public class ESPNScrollableTable extends ScrollView{
 					tv.setTextColor(getResources().getColor(R.color.app_background));
 					tv.setOnClickListener(mOnClickListener);
 				}
-				row.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+				row.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			scrollableTable.addView(row);
 			
@@ -355,7 +356,7 @@ public class ESPNScrollableTable extends ScrollView{
 				        	tv.setText(gamePlayed);
 				        	View playerPos = (TextView) v1.findViewById(R.id.PlayerPosition); 
 				        	playerPos.setVisibility(View.GONE);
-				        	row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+				        	row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}else{
 							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
 							JSONArray textJSONArray = null;
@@ -385,7 +386,7 @@ public class ESPNScrollableTable extends ScrollView{
 							}
 							// Added even when parsing failed, so the column count stays equal to
 							// the headers.
-							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 					}else if (sortKey.equals("info")) { //"info" is the key to the table that describes all the icons next player name
 						v1 = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
@@ -432,7 +433,7 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setLayoutParams(params);
 							}
 							
-							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2 /* height of component wrap */);
+							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -442,7 +443,7 @@ public class ESPNScrollableTable extends ScrollView{
 					
 						tv.setText(moneyString);
 						
-						row1.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2 /* height of component wrap */);
+						row1.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						
 					}
 				}
