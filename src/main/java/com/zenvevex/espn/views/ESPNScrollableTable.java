@@ -222,7 +222,7 @@ public class ESPNScrollableTable extends ScrollView{
 			
 			//add rows
 			for (int i = 0; i < staticTable0.getRows().size(); i ++) {
-				RowDataModel0 rowDataModel = (RowDataModel0) staticTable0.getRows().get(i);
+				RowDataModel0 rowDataModel = staticTable0.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
@@ -271,7 +271,7 @@ public class ESPNScrollableTable extends ScrollView{
 	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
 	        	// item matches neither value.
 	        	int resourceId = 0;
-	        	RowDataModel1 rowDataModel1 = (RowDataModel1) scrollableTable0.getRows().get(i);
+	        	RowDataModel1 rowDataModel1 = scrollableTable0.getRows().get(i);
 	        	if ("breaking".equalsIgnoreCase(rowDataModel1.getNewsItem())) {
 	        		resourceId = R.drawable.brkgnews;
 	        	} else if ("recentnews".equalsIgnoreCase(rowDataModel1.getNewsItem())) { 
@@ -336,7 +336,7 @@ public class ESPNScrollableTable extends ScrollView{
 			scrollableTable.addView(row);
 			
 			for (int i = 0; i < scrollableTable0.getRows().size(); i ++) {
-				RowDataModel1 rowDataModel0 = (RowDataModel1) scrollableTable0.getRows().get(i);
+				RowDataModel1 rowDataModel0 = scrollableTable0.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel0.isOverSlotLimit()));
@@ -354,7 +354,7 @@ public class ESPNScrollableTable extends ScrollView{
 							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
 				        	tv = (TextView) v1.findViewById(R.id.PlayerName);
 				        	tv.setText(gamePlayed);
-				        	View playerPos = (TextView) v1.findViewById(R.id.PlayerPosition); 
+				        	View playerPos = v1.findViewById(R.id.PlayerPosition); 
 				        	playerPos.setVisibility(View.GONE);
 				        	row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}else{
