@@ -243,8 +243,8 @@ public class ESPNScrollableTable extends ScrollView{
 	        	
 	        	// there are action item in the player
 	        	if(rowDataModel.hasAction()){        		
-	    			View v1 = mInflater.inflate(R.layout.espn_native_table_image_cell, null);
-	    			ImageView imageView = (ImageView) v1.findViewById(R.id.NativeTableActionButton);
+	    			View actionCell = mInflater.inflate(R.layout.espn_native_table_image_cell, null);
+	    			ImageView imageView = (ImageView) actionCell.findViewById(R.id.NativeTableActionButton);
 	    			// Requires the context to be an EspnBaseActivity.
 	    			imageView.setImageResource(((EspnBaseActivity)mContext).getActionResourceId(rowDataModel.getAction().getActionType()));
 	     			//the action is clickable only for a real player whose action is not locked
@@ -255,17 +255,17 @@ public class ESPNScrollableTable extends ScrollView{
 		    			imageView.setFocusable(true);
 		    			imageView.setOnClickListener(mOnClickListener);
 		            }
-	    			row1.addView(v1, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+	    			row1.addView(actionCell, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 	        		
 	        		
 	        	}
 	        	
-	        	View v1 = mInflater.inflate(R.layout.espn_native_table_player_cell, null);
+	        	View playerCell = mInflater.inflate(R.layout.espn_native_table_player_cell, null);
 	        	
-	        	TextView tv = (TextView) v1.findViewById(R.id.PlayerName);
+	        	TextView tv = (TextView) playerCell.findViewById(R.id.PlayerName);
 	        	tv.setText(rowDataModel.getPlayerName());
 	        	
-	        	TextView newsTv = (TextView) v1.findViewById(R.id.PlayerPosition);
+	        	TextView newsTv = (TextView) playerCell.findViewById(R.id.PlayerPosition);
 	        	newsTv.setText(rowDataModel.getPos());
 	        	
 	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
@@ -281,10 +281,10 @@ public class ESPNScrollableTable extends ScrollView{
         		
         		// add OnClickListener for the player name so we can bring up player card activity
 	        	if( rowDataModel.getPlayerLink() != null){
-	            	v1.setTag(rowDataModel.getPlayerLink());
+	            	playerCell.setTag(rowDataModel.getPlayerLink());
 	            	// The URL is read from the view's tag when clicked, not captured here, so a
 	            	// later change to the tag changes the card that opens.
-	            	v1.setOnClickListener(new View.OnClickListener() {
+	            	playerCell.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -296,7 +296,7 @@ public class ESPNScrollableTable extends ScrollView{
 					});
 	        	}
 	        	
-	        	row1.addView(v1, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+	        	row1.addView(playerCell, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 
 	        	staticTable.addView(row1);
 			}
@@ -342,7 +342,7 @@ public class ESPNScrollableTable extends ScrollView{
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel0.isOverSlotLimit()));
 				LinkedHashMap<String, String> map = rowDataModel0.getMap();
 				for (ColumnHeadersModel col : scrollableColHeaders) {
-					View v1;
+					View cell;
 					TextView tv;
 					String sortKey = col.getSortKey();
 					
@@ -351,14 +351,14 @@ public class ESPNScrollableTable extends ScrollView{
 						// A missing key gives null, and the equals call below then throws.
 						String gamePlayed = map.get(sortKey);
 						if(gamePlayed.equals("--") || gamePlayed.equals("-")){//just plain text
-							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
-				        	tv = (TextView) v1.findViewById(R.id.PlayerName);
+							cell = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
+				        	tv = (TextView) cell.findViewById(R.id.PlayerName);
 				        	tv.setText(gamePlayed);
-				        	View playerPos = v1.findViewById(R.id.PlayerPosition); 
+				        	View playerPos = cell.findViewById(R.id.PlayerPosition); 
 				        	playerPos.setVisibility(View.GONE);
-				        	row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
+				        	row1.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}else{
-							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
+							cell = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
 							JSONArray textJSONArray = null;
 							try {
 								// A value containing "inset" is an object whose "text" array holds
@@ -373,9 +373,9 @@ public class ESPNScrollableTable extends ScrollView{
 									textJSONArray = new JSONArray(gamePlayed);
 								}
 								
-								TextView infoTextView = (TextView) v1.findViewById(R.id.PlayerName);
+								TextView infoTextView = (TextView) cell.findViewById(R.id.PlayerName);
 								infoTextView.setText(textJSONArray.getString(0));
-								infoTextView = (TextView) v1.findViewById(R.id.PlayerPosition);
+								infoTextView = (TextView) cell.findViewById(R.id.PlayerPosition);
 								if(textJSONArray.getString(1) != null && textJSONArray.getString(1).length() > 0){
 									infoTextView.setText(textJSONArray.getString(1));
 								}else{
@@ -386,17 +386,17 @@ public class ESPNScrollableTable extends ScrollView{
 							}
 							// Added even when parsing failed, so the column count stays equal to
 							// the headers.
-							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
+							row1.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 					}else if (sortKey.equals("info")) { //"info" is the key to the table that describes all the icons next player name
-						v1 = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
+						cell = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
 						// Unlike the game cell, a parse failure here skips adding the cell, so the
 						// row ends up one column short and the later cells shift left.
 						try {
 							JSONArray info = new JSONArray(map.get(sortKey));
 							String zeroElemInfo = JSONUtil.getString(0, "", info);
 							String firstElemInfo = JSONUtil.getString(1, "", info);
-							TextView infoTextView = (TextView) v1.findViewById(R.id.Info1);
+							TextView infoTextView = (TextView) cell.findViewById(R.id.Info1);
 							if(!zeroElemInfo.equals("")){
 								infoTextView.setText(zeroElemInfo);
 								infoTextView.setVisibility(View.VISIBLE);
@@ -404,8 +404,8 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setVisibility(View.GONE);
 							}
 							
-							TextView info2TextView = (TextView) v1.findViewById(R.id.Info2);
-							ImageView indicator = (ImageView) v1.findViewById(R.id.ExclamationIcon);
+							TextView info2TextView = (TextView) cell.findViewById(R.id.Info2);
+							ImageView indicator = (ImageView) cell.findViewById(R.id.ExclamationIcon);
 							// Centring is applied to whichever element is shown alone, so a single
 							// icon or line sits in the middle of the cell.
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -433,7 +433,7 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setLayoutParams(params);
 							}
 							
-							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+							row1.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
