@@ -271,10 +271,10 @@ public class ESPNScrollableTable extends ScrollView{
 	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
 	        	// item matches neither value.
 	        	int resourceId = 0;
-	        	RowDataModel1 rowDataModel1 = scrollableTable0.getRows().get(i);
-	        	if ("breaking".equalsIgnoreCase(rowDataModel1.getNewsItem())) {
+	        	RowDataModel1 scrollableRowModel = scrollableTable0.getRows().get(i);
+	        	if ("breaking".equalsIgnoreCase(scrollableRowModel.getNewsItem())) {
 	        		resourceId = R.drawable.brkgnews;
-	        	} else if ("recentnews".equalsIgnoreCase(rowDataModel1.getNewsItem())) { 
+	        	} else if ("recentnews".equalsIgnoreCase(scrollableRowModel.getNewsItem())) { 
 	        		resourceId = R.drawable.regnews;
 	        	}
         		newsTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, resourceId, 0);
@@ -336,11 +336,11 @@ public class ESPNScrollableTable extends ScrollView{
 			scrollableTable.addView(row);
 			
 			for (int i = 0; i < scrollableTable0.getRows().size(); i ++) {
-				RowDataModel1 rowDataModel0 = scrollableTable0.getRows().get(i);
+				RowDataModel1 rowDataModel = scrollableTable0.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
-				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel0.isOverSlotLimit()));
-				LinkedHashMap<String, String> map = rowDataModel0.getMap();
+				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
+				LinkedHashMap<String, String> map = rowDataModel.getMap();
 				for (ColumnHeadersModel col : scrollableColHeaders) {
 					View cell;
 					TextView tv;
