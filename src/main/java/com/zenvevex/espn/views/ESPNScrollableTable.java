@@ -439,9 +439,9 @@ public class ESPNScrollableTable extends ScrollView{
 						}
 					} else {
 						tv = (TextView) mInflater.inflate(R.layout.espn_native_table_text_cell, null);
-						String moneyString = map.get(sortKey);
+						String cellText = map.get(sortKey);
 					
-						tv.setText(moneyString);
+						tv.setText(cellText);
 						
 						row1.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						
