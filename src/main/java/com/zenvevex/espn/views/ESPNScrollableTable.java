@@ -192,10 +192,10 @@ public class ESPNScrollableTable extends ScrollView{
 	 * has rows. A null static table hides the whole static layout, including rows already added
 	 * from table 0.
 	 */
-	private void populateStaticTable(TableLayout staticTable, TableDataModel0 staticTable0, TableDataModel1 scrollableTable0) {
+	private void populateStaticTable(TableLayout staticTable, TableDataModel0 staticTableData, TableDataModel1 scrollableTableData) {
 		boolean hasSlotColumn = false;
-		if (staticTable0 != null) {
-			List<ColumnHeadersModel> staticColHeaders = staticTable0.getColumnHeaders();
+		if (staticTableData != null) {
+			List<ColumnHeadersModel> staticColHeaders = staticTableData.getColumnHeaders();
 			TableRow row = new TableRow(mContext);
         	row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
         	staticTable.addView(row);
@@ -221,8 +221,8 @@ public class ESPNScrollableTable extends ScrollView{
 			}
 			
 			//add rows
-			for (int i = 0; i < staticTable0.getRows().size(); i ++) {
-				RowDataModel0 rowDataModel = staticTable0.getRows().get(i);
+			for (int i = 0; i < staticTableData.getRows().size(); i ++) {
+				RowDataModel0 rowDataModel = staticTableData.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
@@ -271,7 +271,7 @@ public class ESPNScrollableTable extends ScrollView{
 	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
 	        	// item matches neither value.
 	        	int resourceId = 0;
-	        	RowDataModel1 scrollableRowModel = scrollableTable0.getRows().get(i);
+	        	RowDataModel1 scrollableRowModel = scrollableTableData.getRows().get(i);
 	        	if ("breaking".equalsIgnoreCase(scrollableRowModel.getNewsItem())) {
 	        		resourceId = R.drawable.brkgnews;
 	        	} else if ("recentnews".equalsIgnoreCase(scrollableRowModel.getNewsItem())) { 
@@ -311,9 +311,9 @@ public class ESPNScrollableTable extends ScrollView{
 	 * NumberFormatException. Each row builds one cell per column header, so the body columns line
 	 * up with the header row.
 	 */
-	private void populateScrollableTable(TableLayout scrollableTable, TableDataModel1 scrollableTable0) {
-		if (scrollableTable0 != null) {
-			List<ColumnHeadersModel> scrollableColHeaders = scrollableTable0.getColumnHeaders();
+	private void populateScrollableTable(TableLayout scrollableTable, TableDataModel1 scrollableTableData) {
+		if (scrollableTableData != null) {
+			List<ColumnHeadersModel> scrollableColHeaders = scrollableTableData.getColumnHeaders();
 			
 			TableRow row = new TableRow(mContext);
 			row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
@@ -335,8 +335,8 @@ public class ESPNScrollableTable extends ScrollView{
 			}
 			scrollableTable.addView(row);
 			
-			for (int i = 0; i < scrollableTable0.getRows().size(); i ++) {
-				RowDataModel1 rowDataModel = scrollableTable0.getRows().get(i);
+			for (int i = 0; i < scrollableTableData.getRows().size(); i ++) {
+				RowDataModel1 rowDataModel = scrollableTableData.getRows().get(i);
 				
 				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
