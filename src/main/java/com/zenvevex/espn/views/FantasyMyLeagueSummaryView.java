@@ -109,7 +109,7 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 	 * parse is skipped and the rest still render.
 	 */
 	public void populateFromJSONObject(JSONObject obj) {
-		JSONArray sections = (JSONArray) JSONUtil.getJSONArray("SUMMARY", obj, true);
+		JSONArray sections = JSONUtil.getJSONArray("SUMMARY", obj, true);
 		for(int i = 0; i < sections.length(); i++) {
 			try {
 				resolveCellsForSectionDictionary(sections.getJSONObject(i));				
@@ -154,8 +154,8 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 	 */
 	private void resolveCellsForLeagueIntroSectionWithSectionDictionary(JSONObject sec) {
 		
-		JSONArray cellItems = (JSONArray) JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
-		JSONObject introItem = (JSONObject) JSONUtil.getJSONObject(0, new JSONObject(), cellItems);
+		JSONArray cellItems = JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
+		JSONObject introItem = JSONUtil.getJSONObject(0, new JSONObject(), cellItems);
 
 		String introText = JSONUtil.getString("INTRO-TEXT", "", introItem);
 		String leagueManagerName = JSONUtil.getString("INTRO-MANAGER", "", introItem);
@@ -180,15 +180,15 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 	 */
 	private void resolveCellsForLeagueMessagesSectionTypeWithSectionDictionary(JSONObject sec) {
 
-		JSONArray cellItems = (JSONArray) JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
-		JSONObject firstCellItem = (JSONObject) JSONUtil.getJSONObject(0, new JSONObject(), cellItems);
-		JSONObject lastCellItem = (JSONObject) JSONUtil.getJSONObject(cellItems.length() - 1, new JSONObject(), cellItems);
+		JSONArray cellItems = JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
+		JSONObject firstCellItem = JSONUtil.getJSONObject(0, new JSONObject(), cellItems);
+		JSONObject lastCellItem = JSONUtil.getJSONObject(cellItems.length() - 1, new JSONObject(), cellItems);
 		
 		TextView titleView = (TextView) mInflater.inflate(R.layout.native_summary_messages_intro, null);
 		titleView.setText(JSONUtil.getString("MESSAGES-INTRO", "", firstCellItem));
 		mLinearLayout.addView(titleView);
 		for (int i = 0; i < cellItems.length(); i++) {
-			JSONObject cell = (JSONObject) JSONUtil.getJSONObject(i, new JSONObject(), cellItems);			
+			JSONObject cell = JSONUtil.getJSONObject(i, new JSONObject(), cellItems);			
 			if(i == 0 || i == cellItems.length() - 1) {
 				//intro or action cell
 			} else {
@@ -235,11 +235,11 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 	 */
 	private void resolveCellsForRecentLeagueActivitySectionTypeWithSectionDictionary(JSONObject sec) {
 
-		JSONArray cellItems = (JSONArray) JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
-		JSONObject lastCellItem = (JSONObject) JSONUtil.getJSONObject(cellItems.length() - 1, new JSONObject(), cellItems);
+		JSONArray cellItems = JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
+		JSONObject lastCellItem = JSONUtil.getJSONObject(cellItems.length() - 1, new JSONObject(), cellItems);
 		
 		for (int i = 0; i < cellItems.length(); i++) {
-			JSONObject cell = (JSONObject) JSONUtil.getJSONObject(i, new JSONObject(), cellItems);	
+			JSONObject cell = JSONUtil.getJSONObject(i, new JSONObject(), cellItems);	
 			if(i == cellItems.length() - 1) {
 				//action cell
 			} else {
@@ -272,7 +272,7 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 	 * skipped, so choices begin at index 1.
 	 */
 	private void resolveCellsForLeaguePollSectionTypeWithSectionDictionary(JSONObject sec) {
-		JSONArray cellItems = (JSONArray) JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
+		JSONArray cellItems = JSONUtil.getJSONArray("SECTION-ITEMS", sec, true);
 		String subject = JSONUtil.getString("POLL-SUBJECT", "", sec);
 		String question = JSONUtil.getString("POLL-QUESTION", "", sec);
 		SpannableStringBuilder text = new SpannableStringBuilder(subject);
@@ -295,7 +295,7 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 		mPollLayout.addView(questionCell);
 		
 		for (int answerCounter = 1; answerCounter < cellItems.length(); answerCounter++) {
-			JSONObject item = (JSONObject) JSONUtil.getJSONObject(answerCounter, new JSONObject(), cellItems);
+			JSONObject item = JSONUtil.getJSONObject(answerCounter, new JSONObject(), cellItems);
 			GoLog.i(TAG, item.toString());
 			FantasyMyLeaguePollChoiceView pollCell = (FantasyMyLeaguePollChoiceView) mInflater.inflate(R.layout.native_summary_poll_cell, null);
 			pollCell.setup();
@@ -348,7 +348,7 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 			// The vote response's first SUMMARY entry is treated as the poll section and replaces
 			// only the poll.
 			JSONArray summary = JSONUtil.getJSONArray("SUMMARY", new JSONArray(), json);
-			JSONObject obj = (JSONObject) JSONUtil.getJSONObject(0, new JSONObject(), summary);
+			JSONObject obj = JSONUtil.getJSONObject(0, new JSONObject(), summary);
 			resolveCellsForLeaguePollSectionTypeWithSectionDictionary(obj);
 		}
 	}
