@@ -112,9 +112,9 @@ public class BottomLineManger {
 						&& !mBottomLineModel.getSports().isEmpty()) {
 
 					// A sport without items shows nothing for its tick and passes on to the next.
-					BottomLineSportModel mSport = (BottomLineSportModel) mBottomLineModel.getSports().get(mSportCounter);
+					BottomLineSportModel mSport = mBottomLineModel.getSports().get(mSportCounter);
 					if (!mSport.getItems().isEmpty()) {
-						BottomLineItemModel mItem = (BottomLineItemModel) ((BottomLineSportModel) (mSport)).getItems().get(
+						BottomLineItemModel mItem = mSport.getItems().get(
 								mItemCounter);
 
 						mBLSportName.setText(mSport.getName());
