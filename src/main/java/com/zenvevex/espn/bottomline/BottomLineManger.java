@@ -129,11 +129,11 @@ public class BottomLineManger {
 							mSportCounter = 0;
 						}
 					}
-					Message msg2 = obtainMessage();
-					msg2.what = MSG_SHOW_NEXT_BL_ITEM;
+					Message nextItemMsg = obtainMessage();
+					nextItemMsg.what = MSG_SHOW_NEXT_BL_ITEM;
 					// Reschedules itself, so rotation keeps going until cancelUpdates removes the
 					// message.
-					sendMessageDelayed(msg2, 5 * 1000);
+					sendMessageDelayed(nextItemMsg, 5 * 1000);
 				}
 				break;
 
