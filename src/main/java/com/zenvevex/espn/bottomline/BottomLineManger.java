@@ -292,8 +292,7 @@ public class BottomLineManger {
 						new ResponseHandler() {
 							@Override
 							public Object handleResponse(String url, InputStream is) {
-								BottomLineXmlParser parser = new BottomLineXmlParser(NetworkUtil.inputStreamToBytes(is));
-								return parser;
+								return new BottomLineXmlParser(NetworkUtil.inputStreamToBytes(is));
 							}
 						});
 
