@@ -23,8 +23,7 @@ public class XmlAttributes {
 	}
 
 	public String getValue(final String name) {
-		String val = _attributes.getValue(name);
-		return val;
+		return _attributes.getValue(name);
 	}
 
 	public String getValue(final String name, final String defaultValue) {
