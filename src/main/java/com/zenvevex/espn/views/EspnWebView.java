@@ -247,11 +247,9 @@ public class EspnWebView extends WebView {
 		@Override
 		protected String[] doInBackground(String... params) {
 			mBaseURl = params[0];
-			String[] urlString = null;
 			if (mBaseURl != null) {
 				Log.i(TAG, "mBaseUrl = " + mBaseURl);
-				urlString = Network.getStringFromUrl(mBaseURl);
-				return urlString;
+				return Network.getStringFromUrl(mBaseURl);
 			} else {
 				cancel(true);
 			}
