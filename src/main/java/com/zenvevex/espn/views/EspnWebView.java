@@ -119,10 +119,10 @@ public class EspnWebView extends WebView {
 		if (!isTrustedUrl(mPageUrl)) {
 			return;
 		}
-		String jsonRegex = url.replace("%7B", "{").replace("%7D", "}");
+		String unescapedUrl = url.replace("%7B", "{").replace("%7D", "}");
 		try {
-			int jsonIndex = jsonRegex.indexOf("{");
-			String jsonStr = jsonRegex.substring(jsonIndex);
+			int jsonIndex = unescapedUrl.indexOf("{");
+			String jsonStr = unescapedUrl.substring(jsonIndex);
 			String decodedJson = URLDecoder.decode(jsonStr);
 			JSONObject jObject = new JSONObject(decodedJson);
 			if (jObject != null) {
