@@ -42,7 +42,7 @@ public class FantasyDateFilterView extends LinearLayout implements FantasyFilter
 	private int[] mSelectionAtDialogDisplay;
 	private ImageButton mFilterButton;
 	private Dialog mDialog;
-	private ImageButton mSearchButton;
+	private ImageButton mPendingTransactionsButton;
 	private boolean isDateFilter = true; 
 	
 	public FantasyDateFilterView(Context context) {
@@ -59,10 +59,10 @@ public class FantasyDateFilterView extends LinearLayout implements FantasyFilter
 	 * button's tag so the click listener can read it.
 	 */
 	public void setPendingTransactions(EspnNativeTableModel.PendingTransactionsModel pendingTransactionsModel, OnClickListener onClickListener) {
-		mSearchButton = (ImageButton) findViewById(R.id.PendingTransactionsButton);
-		mSearchButton.setOnClickListener(onClickListener);
-		mSearchButton.setVisibility(View.VISIBLE);
-		mSearchButton.setTag(pendingTransactionsModel);
+		mPendingTransactionsButton = (ImageButton) findViewById(R.id.PendingTransactionsButton);
+		mPendingTransactionsButton.setOnClickListener(onClickListener);
+		mPendingTransactionsButton.setVisibility(View.VISIBLE);
+		mPendingTransactionsButton.setTag(pendingTransactionsModel);
 	}
 
 	/**
