@@ -611,7 +611,7 @@ public class MatchupGallery extends RelativeLayout implements GoAsyncTask.GoAsyn
            if(jsonResponse==null) {
                try {
                    jsonResponse = new JSONObject(SERVER_ERROR_1);
-               } catch (JSONException e1) {
+               } catch (JSONException e) {
                    // This is reached only if the constant JSON fails to parse; it returns null.
                    return gar;
                }
