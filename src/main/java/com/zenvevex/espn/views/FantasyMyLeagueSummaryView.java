@@ -108,8 +108,8 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 	 * Sections render in array order, appending to the current content; a section that fails to
 	 * parse is skipped and the rest still render.
 	 */
-	public void populateFromJSONObject(JSONObject obj) {
-		JSONArray sections = JSONUtil.getJSONArray("SUMMARY", obj, true);
+	public void populateFromJSONObject(JSONObject summaryJson) {
+		JSONArray sections = JSONUtil.getJSONArray("SUMMARY", summaryJson, true);
 		for(int i = 0; i < sections.length(); i++) {
 			try {
 				resolveCellsForSectionDictionary(sections.getJSONObject(i));				
@@ -348,8 +348,8 @@ public class FantasyMyLeagueSummaryView extends ScrollView implements GoAsyncTas
 			// The vote response's first SUMMARY entry is treated as the poll section and replaces
 			// only the poll.
 			JSONArray summary = JSONUtil.getJSONArray("SUMMARY", new JSONArray(), json);
-			JSONObject obj = JSONUtil.getJSONObject(0, new JSONObject(), summary);
-			resolveCellsForLeaguePollSectionTypeWithSectionDictionary(obj);
+			JSONObject pollSection = JSONUtil.getJSONObject(0, new JSONObject(), summary);
+			resolveCellsForLeaguePollSectionTypeWithSectionDictionary(pollSection);
 		}
 	}
 
