@@ -224,8 +224,8 @@ public class ESPNScrollableTable extends ScrollView{
 			for (int i = 0; i < staticTableData.getRows().size(); i ++) {
 				RowDataModel0 rowDataModel = staticTableData.getRows().get(i);
 				
-				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
-				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
+				TableRow dataRow = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
+				dataRow.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
 				
 				// Static cell widths scale with the density multiplier. For example, at xxhigh the
 				// slot cell is 36 * 2 = 72 pixels, the action cell 160 and the player cell 240.
@@ -238,7 +238,7 @@ public class ESPNScrollableTable extends ScrollView{
 					tv.setMaxWidth(14);
 					tv.setTextColor(Color.BLACK);
 					tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-					row1.addView(tv, (int)Math.round(36 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+					dataRow.addView(tv, (int)Math.round(36 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 				}
 	        	
 	        	// there are action item in the player
@@ -255,7 +255,7 @@ public class ESPNScrollableTable extends ScrollView{
 		    			imageView.setFocusable(true);
 		    			imageView.setOnClickListener(mOnClickListener);
 		            }
-	    			row1.addView(actionCell, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+	    			dataRow.addView(actionCell, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 	        		
 	        		
 	        	}
@@ -296,9 +296,9 @@ public class ESPNScrollableTable extends ScrollView{
 					});
 	        	}
 	        	
-	        	row1.addView(playerCell, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+	        	dataRow.addView(playerCell, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 
-	        	staticTable.addView(row1);
+	        	staticTable.addView(dataRow);
 			}
 		} else {
 			staticTable.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class ESPNScrollableTable extends ScrollView{
 			for (int i = 0; i < scrollableTableData.getRows().size(); i ++) {
 				RowDataModel1 rowDataModel = scrollableTableData.getRows().get(i);
 				
-				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
-				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
+				TableRow dataRow = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
+				dataRow.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
 				LinkedHashMap<String, String> map = rowDataModel.getMap();
 				for (ColumnHeadersModel col : scrollableColHeaders) {
 					View cell;
@@ -356,7 +356,7 @@ public class ESPNScrollableTable extends ScrollView{
 				        	tv.setText(gamePlayed);
 				        	View playerPos = cell.findViewById(R.id.PlayerPosition); 
 				        	playerPos.setVisibility(View.GONE);
-				        	row1.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
+				        	dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}else{
 							cell = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
 							JSONArray textJSONArray = null;
@@ -386,7 +386,7 @@ public class ESPNScrollableTable extends ScrollView{
 							}
 							// Added even when parsing failed, so the column count stays equal to
 							// the headers.
-							row1.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
+							dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 					}else if (sortKey.equals("info")) { //"info" is the key to the table that describes all the icons next player name
 						cell = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
@@ -433,7 +433,7 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setLayoutParams(params);
 							}
 							
-							row1.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+							dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -443,12 +443,12 @@ public class ESPNScrollableTable extends ScrollView{
 					
 						tv.setText(cellText);
 						
-						row1.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+						dataRow.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						
 					}
 				}
 								
-				scrollableTable.addView(row1);
+				scrollableTable.addView(dataRow);
 			}
 		} else {
 			scrollableTable.setVisibility(View.GONE);
