@@ -112,9 +112,9 @@ public class BottomLineManger {
 						&& !mBottomLineModel.getSports().isEmpty()) {
 
 					// A sport without items shows nothing for its tick and passes on to the next.
-					BottomLineSportModel mSport = (BottomLineSportModel) mBottomLineModel.getSports().get(mSportCounter);
+					BottomLineSportModel mSport = mBottomLineModel.getSports().get(mSportCounter);
 					if (!mSport.getItems().isEmpty()) {
-						BottomLineItemModel mItem = (BottomLineItemModel) ((BottomLineSportModel) (mSport)).getItems().get(
+						BottomLineItemModel mItem = mSport.getItems().get(
 								mItemCounter);
 
 						mBLSportName.setText(mSport.getName());
@@ -129,11 +129,11 @@ public class BottomLineManger {
 							mSportCounter = 0;
 						}
 					}
-					Message msg2 = obtainMessage();
-					msg2.what = MSG_SHOW_NEXT_BL_ITEM;
+					Message nextItemMsg = obtainMessage();
+					nextItemMsg.what = MSG_SHOW_NEXT_BL_ITEM;
 					// Reschedules itself, so rotation keeps going until cancelUpdates removes the
 					// message.
-					sendMessageDelayed(msg2, 5 * 1000);
+					sendMessageDelayed(nextItemMsg, 5 * 1000);
 				}
 				break;
 
@@ -292,8 +292,7 @@ public class BottomLineManger {
 						new ResponseHandler() {
 							@Override
 							public Object handleResponse(String url, InputStream is) {
-								BottomLineXmlParser parser = new BottomLineXmlParser(NetworkUtil.inputStreamToBytes(is));
-								return parser;
+								return new BottomLineXmlParser(NetworkUtil.inputStreamToBytes(is));
 							}
 						});
 

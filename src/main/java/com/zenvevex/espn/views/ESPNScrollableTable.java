@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -191,10 +192,10 @@ public class ESPNScrollableTable extends ScrollView{
 	 * has rows. A null static table hides the whole static layout, including rows already added
 	 * from table 0.
 	 */
-	private void populateStaticTable(TableLayout staticTable, StaticTableDataModel staticTable0, ScrollableTableDataModel scrollableTable0) {
+	private void populateStaticTable(TableLayout staticTable, StaticTableDataModel staticTableData, ScrollableTableDataModel scrollableTableData) {
 		boolean hasSlotColumn = false;
-		if (staticTable0 != null) {
-			List<ColumnHeadersModel> staticColHeaders = staticTable0.getColumnHeaders();
+		if (staticTableData != null) {
+			List<ColumnHeadersModel> staticColHeaders = staticTableData.getColumnHeaders();
 			TableRow row = new TableRow(mContext);
         	row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
         	staticTable.addView(row);
@@ -220,11 +221,11 @@ public class ESPNScrollableTable extends ScrollView{
 			}
 			
 			//add rows
-			for (int i = 0; i < staticTable0.getRows().size(); i ++) {
-				StaticRowDataModel rowDataModel = (StaticRowDataModel) staticTable0.getRows().get(i);
+			for (int i = 0; i < staticTableData.getRows().size(); i ++) {
+				StaticRowDataModel rowDataModel = staticTableData.getRows().get(i);
 				
-				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
-				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
+				TableRow dataRow = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
+				dataRow.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
 				
 				// Static cell widths scale with the density multiplier. For example, at xxhigh the
 				// slot cell is 36 * 2 = 72 pixels, the action cell 160 and the player cell 240.
@@ -237,13 +238,13 @@ public class ESPNScrollableTable extends ScrollView{
 					tv.setMaxWidth(14);
 					tv.setTextColor(Color.BLACK);
 					tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-					row1.addView(tv, (int)Math.round(36 * mStaticRowMultipler), -2 /* height of component wrap */);
+					dataRow.addView(tv, (int)Math.round(36 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 				}
 	        	
 	        	// there are action item in the player
 	        	if(rowDataModel.hasAction()){        		
-	    			View v1 = mInflater.inflate(R.layout.espn_native_table_image_cell, null);
-	    			ImageView imageView = (ImageView) v1.findViewById(R.id.NativeTableActionButton);
+	    			View actionCell = mInflater.inflate(R.layout.espn_native_table_image_cell, null);
+	    			ImageView imageView = (ImageView) actionCell.findViewById(R.id.NativeTableActionButton);
 	    			// Requires the context to be an EspnBaseActivity.
 	    			imageView.setImageResource(((EspnBaseActivity)mContext).getActionResourceId(rowDataModel.getAction().getActionType()));
 	     			//the action is clickable only for a real player whose action is not locked
@@ -254,36 +255,36 @@ public class ESPNScrollableTable extends ScrollView{
 		    			imageView.setFocusable(true);
 		    			imageView.setOnClickListener(mOnClickListener);
 		            }
-	    			row1.addView(v1, (int)Math.round(80 * mStaticRowMultipler), -2 /* height of component wrap */);
+	    			dataRow.addView(actionCell, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 	        		
 	        		
 	        	}
 	        	
-	        	View v1 = mInflater.inflate(R.layout.espn_native_table_player_cell, null);
+	        	View playerCell = mInflater.inflate(R.layout.espn_native_table_player_cell, null);
 	        	
-	        	TextView tv = (TextView) v1.findViewById(R.id.PlayerName);
+	        	TextView tv = (TextView) playerCell.findViewById(R.id.PlayerName);
 	        	tv.setText(rowDataModel.getPlayerName());
 	        	
-	        	TextView newsTv = (TextView) v1.findViewById(R.id.PlayerPosition);
+	        	TextView newsTv = (TextView) playerCell.findViewById(R.id.PlayerPosition);
 	        	newsTv.setText(rowDataModel.getPos());
 	        	
 	        	// Zero means no right-hand drawable, so the news icon is cleared when the news
 	        	// item matches neither value.
 	        	int resourceId = 0;
-	        	ScrollableRowDataModel rowDataModel1 = (ScrollableRowDataModel) scrollableTable0.getRows().get(i);
-	        	if ("breaking".equalsIgnoreCase(rowDataModel1.getNewsItem())) {
+	        	ScrollableRowDataModel scrollableRowModel = scrollableTableData.getRows().get(i);
+	        	if ("breaking".equalsIgnoreCase(scrollableRowModel.getNewsItem())) {
 	        		resourceId = R.drawable.brkgnews;
-	        	} else if ("recentnews".equalsIgnoreCase(rowDataModel1.getNewsItem())) { 
+	        	} else if ("recentnews".equalsIgnoreCase(scrollableRowModel.getNewsItem())) { 
 	        		resourceId = R.drawable.regnews;
 	        	}
         		newsTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, resourceId, 0);
         		
         		// add OnClickListener for the player name so we can bring up player card activity
 	        	if( rowDataModel.getPlayerLink() != null){
-	            	v1.setTag(rowDataModel.getPlayerLink());
+	            	playerCell.setTag(rowDataModel.getPlayerLink());
 	            	// The URL is read from the view's tag when clicked, not captured here, so a
 	            	// later change to the tag changes the card that opens.
-	            	v1.setOnClickListener(new View.OnClickListener() {
+	            	playerCell.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -295,9 +296,9 @@ public class ESPNScrollableTable extends ScrollView{
 					});
 	        	}
 	        	
-	        	row1.addView(v1, (int)Math.round(120 * mStaticRowMultipler), -2 /* height of component wrap */);
+	        	dataRow.addView(playerCell, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 
-	        	staticTable.addView(row1);
+	        	staticTable.addView(dataRow);
 			}
 		} else {
 			staticTable.setVisibility(View.GONE);
@@ -310,9 +311,9 @@ public class ESPNScrollableTable extends ScrollView{
 	 * NumberFormatException. Each row builds one cell per column header, so the body columns line
 	 * up with the header row.
 	 */
-	private void populateScrollableTable(TableLayout scrollableTable, ScrollableTableDataModel scrollableTable0) {
-		if (scrollableTable0 != null) {
-			List<ColumnHeadersModel> scrollableColHeaders = scrollableTable0.getColumnHeaders();
+	private void populateScrollableTable(TableLayout scrollableTable, ScrollableTableDataModel scrollableTableData) {
+		if (scrollableTableData != null) {
+			List<ColumnHeadersModel> scrollableColHeaders = scrollableTableData.getColumnHeaders();
 			
 			TableRow row = new TableRow(mContext);
 			row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
@@ -330,18 +331,18 @@ public class ESPNScrollableTable extends ScrollView{
 					tv.setTextColor(getResources().getColor(R.color.app_background));
 					tv.setOnClickListener(mOnClickListener);
 				}
-				row.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+				row.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			scrollableTable.addView(row);
 			
-			for (int i = 0; i < scrollableTable0.getRows().size(); i ++) {
-				ScrollableRowDataModel rowDataModel0 = (ScrollableRowDataModel) scrollableTable0.getRows().get(i);
+			for (int i = 0; i < scrollableTableData.getRows().size(); i ++) {
+				ScrollableRowDataModel rowDataModel = scrollableTableData.getRows().get(i);
 				
-				TableRow row1 = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
-				row1.setBackgroundResource(getRowBackgroundResId(i, rowDataModel0.isOverSlotLimit()));
-				LinkedHashMap<String, String> map = rowDataModel0.getMap();
+				TableRow dataRow = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
+				dataRow.setBackgroundResource(getRowBackgroundResId(i, rowDataModel.isOverSlotLimit()));
+				LinkedHashMap<String, String> map = rowDataModel.getMap();
 				for (ColumnHeadersModel col : scrollableColHeaders) {
-					View v1;
+					View cell;
 					TextView tv;
 					String sortKey = col.getSortKey();
 					
@@ -350,14 +351,14 @@ public class ESPNScrollableTable extends ScrollView{
 						// A missing key gives null, and the equals call below then throws.
 						String gamePlayed = map.get(sortKey);
 						if(gamePlayed.equals("--") || gamePlayed.equals("-")){//just plain text
-							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
-				        	tv = (TextView) v1.findViewById(R.id.PlayerName);
+							cell = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
+				        	tv = (TextView) cell.findViewById(R.id.PlayerName);
 				        	tv.setText(gamePlayed);
-				        	View playerPos = (TextView) v1.findViewById(R.id.PlayerPosition); 
+				        	View playerPos = cell.findViewById(R.id.PlayerPosition); 
 				        	playerPos.setVisibility(View.GONE);
-				        	row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+				        	dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}else{
-							v1 = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
+							cell = mInflater.inflate(R.layout.espn_native_table_game_cell, null);
 							JSONArray textJSONArray = null;
 							try {
 								// A value containing "inset" is an object whose "text" array holds
@@ -372,9 +373,9 @@ public class ESPNScrollableTable extends ScrollView{
 									textJSONArray = new JSONArray(gamePlayed);
 								}
 								
-								TextView infoTextView = (TextView) v1.findViewById(R.id.PlayerName);
+								TextView infoTextView = (TextView) cell.findViewById(R.id.PlayerName);
 								infoTextView.setText(textJSONArray.getString(0));
-								infoTextView = (TextView) v1.findViewById(R.id.PlayerPosition);
+								infoTextView = (TextView) cell.findViewById(R.id.PlayerPosition);
 								if(textJSONArray.getString(1) != null && textJSONArray.getString(1).length() > 0){
 									infoTextView.setText(textJSONArray.getString(1));
 								}else{
@@ -385,17 +386,17 @@ public class ESPNScrollableTable extends ScrollView{
 							}
 							// Added even when parsing failed, so the column count stays equal to
 							// the headers.
-							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2);
+							dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						}
 					}else if (sortKey.equals("info")) { //"info" is the key to the table that describes all the icons next player name
-						v1 = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
+						cell = mInflater.inflate(R.layout.espn_native_table_info_cell, null);
 						// Unlike the game cell, a parse failure here skips adding the cell, so the
 						// row ends up one column short and the later cells shift left.
 						try {
 							JSONArray info = new JSONArray(map.get(sortKey));
 							String zeroElemInfo = JSONUtil.getString(0, "", info);
 							String firstElemInfo = JSONUtil.getString(1, "", info);
-							TextView infoTextView = (TextView) v1.findViewById(R.id.Info1);
+							TextView infoTextView = (TextView) cell.findViewById(R.id.Info1);
 							if(!zeroElemInfo.equals("")){
 								infoTextView.setText(zeroElemInfo);
 								infoTextView.setVisibility(View.VISIBLE);
@@ -403,8 +404,8 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setVisibility(View.GONE);
 							}
 							
-							TextView info2TextView = (TextView) v1.findViewById(R.id.Info2);
-							ImageView indicator = (ImageView) v1.findViewById(R.id.ExclamationIcon);
+							TextView info2TextView = (TextView) cell.findViewById(R.id.Info2);
+							ImageView indicator = (ImageView) cell.findViewById(R.id.ExclamationIcon);
 							// Centring is applied to whichever element is shown alone, so a single
 							// icon or line sits in the middle of the cell.
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -432,22 +433,22 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setLayoutParams(params);
 							}
 							
-							row1.addView(v1, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2 /* height of component wrap */);
+							dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
 						tv = (TextView) mInflater.inflate(R.layout.espn_native_table_text_cell, null);
-						String moneyString = map.get(sortKey);
+						String cellText = map.get(sortKey);
 					
-						tv.setText(moneyString);
+						tv.setText(cellText);
 						
-						row1.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), -2 /* height of component wrap */);
+						dataRow.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
 						
 					}
 				}
 								
-				scrollableTable.addView(row1);
+				scrollableTable.addView(dataRow);
 			}
 		} else {
 			scrollableTable.setVisibility(View.GONE);

@@ -119,10 +119,10 @@ public class EspnWebView extends WebView {
 		if (!isTrustedUrl(mPageUrl)) {
 			return;
 		}
-		String jsonRegex = url.replace("%7B", "{").replace("%7D", "}");
+		String unescapedUrl = url.replace("%7B", "{").replace("%7D", "}");
 		try {
-			int jsonIndex = jsonRegex.indexOf("{");
-			String jsonStr = jsonRegex.substring(jsonIndex);
+			int jsonIndex = unescapedUrl.indexOf("{");
+			String jsonStr = unescapedUrl.substring(jsonIndex);
 			String decodedJson = URLDecoder.decode(jsonStr);
 			JSONObject jObject = new JSONObject(decodedJson);
 			if (jObject != null) {
@@ -247,11 +247,9 @@ public class EspnWebView extends WebView {
 		@Override
 		protected String[] doInBackground(String... params) {
 			mBaseURl = params[0];
-			String[] urlString = null;
 			if (mBaseURl != null) {
 				Log.i(TAG, "mBaseUrl = " + mBaseURl);
-				urlString = Network.getStringFromUrl(mBaseURl);
-				return urlString;
+				return Network.getStringFromUrl(mBaseURl);
 			} else {
 				cancel(true);
 			}
