@@ -365,10 +365,10 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         chicletView = scoresRow.getChildAt(0);
                         if (j == eventsArray.length() - 1)
                         {
-                            // Value 4 is View.INVISIBLE, so the empty slot still takes up its half
+                            // INVISIBLE, not GONE, so the empty slot still takes up its half
                             // of the row. A recycled row whose second slot is filled later is made
                             // visible again below.
-                            scoresRow.getChildAt(1).setVisibility(4);
+                            scoresRow.getChildAt(1).setVisibility(View.INVISIBLE);
                         }
                     }
                     else
