@@ -313,9 +313,9 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         String teamId = JSONUtil.getString("teamId", "", team);
                         // Stops at the first matching favorite id; hasfavoriteTeam then holds the
                         // result for this team only.
-                        for(int totalTeams = favoriteTeamsArray.length() -1; totalTeams >= 0; totalTeams--)
+                        for(int favoriteIndex = favoriteTeamsArray.length() -1; favoriteIndex >= 0; favoriteIndex--)
                         {
-                            hasfavoriteTeam = teamId.equals(JSONUtil.getString(totalTeams, "", favoriteTeamsArray));
+                            hasfavoriteTeam = teamId.equals(JSONUtil.getString(favoriteIndex, "", favoriteTeamsArray));
                             if(hasfavoriteTeam)
                             {
                             	break;
