@@ -323,14 +323,14 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         }
                         if(hasfavoriteTeam)
                         {
-                            for(int teamIndex = j; teamIndex > 0; teamIndex--)
+                            for(int eventIndex = j; eventIndex > 0; eventIndex--)
                             {
-                                JSONObject e1 = JSONUtil.getJSONObject(teamIndex, new JSONObject(), eventsArray);
-                                JSONObject e2 = JSONUtil.getJSONObject(teamIndex - 1, new JSONObject(), eventsArray);
+                                JSONObject favoriteEvent = JSONUtil.getJSONObject(eventIndex, new JSONObject(), eventsArray);
+                                JSONObject previousEvent = JSONUtil.getJSONObject(eventIndex - 1, new JSONObject(), eventsArray);
                                 try 
                                 {
-									eventsArray.put(teamIndex - 1, e1);
-									eventsArray.put(teamIndex, e2);
+									eventsArray.put(eventIndex - 1, favoriteEvent);
+									eventsArray.put(eventIndex, previousEvent);
 								} catch (JSONException e) {
 								}
                             }
