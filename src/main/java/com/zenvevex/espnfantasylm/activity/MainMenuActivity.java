@@ -237,30 +237,30 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 
 					startActivity(intent);
 				} else if ("HeadlinesSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getTabTitle());
-					startActivity(intent2);
+					Intent newsIntent = new Intent(this, NewsAndAnalysisActivity.class);
+					newsIntent.putExtra("url", sec.getNavUrl());
+					newsIntent.putExtra("initialTab", sec.getTabTitle());
+					startActivity(newsIntent);
 
 				} else if ("VideoSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getTabTitle());
-					startActivity(intent2);
+					Intent newsIntent = new Intent(this, NewsAndAnalysisActivity.class);
+					newsIntent.putExtra("url", sec.getNavUrl());
+					newsIntent.putExtra("initialTab", sec.getTabTitle());
+					startActivity(newsIntent);
 				} else if ("TwitterSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getTabTitle());
-					startActivity(intent2);
+					Intent newsIntent = new Intent(this, NewsAndAnalysisActivity.class);
+					newsIntent.putExtra("url", sec.getNavUrl());
+					newsIntent.putExtra("initialTab", sec.getTabTitle());
+					startActivity(newsIntent);
 				} else if ("SettingsSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(mContext, SettingsActivity.class);
-					intent2.putExtra("url", mMainMenuModel.getSettingsFeed());
-					startActivity(intent2);
+					Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
+					settingsIntent.putExtra("url", mMainMenuModel.getSettingsFeed());
+					startActivity(settingsIntent);
 				} else if ("MoreSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(getBaseContext(), MiniBrowserActivity.class);
+					Intent browserIntent = new Intent(getBaseContext(), MiniBrowserActivity.class);
 					// the "more" page url comes from the feed
-					intent2.putExtra("url", mMainMenuModel.getMoreFromEspn());
-					startActivity(intent2);
+					browserIntent.putExtra("url", mMainMenuModel.getMoreFromEspn());
+					startActivity(browserIntent);
 				}
 			}
 		}
