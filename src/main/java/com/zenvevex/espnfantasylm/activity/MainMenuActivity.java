@@ -270,8 +270,7 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 	public GoAsyncResult onGoAsyncTaskDoInBackground(int taskID, String... url) {
 		JSONObject jsonObj = Network.getJSONFromUrl(url[0], this.getApplicationContext());
 		GoLog.i(TAG, jsonObj.toString());
-		GoAsyncResult model = new MainMenuModel(jsonObj);
-		return model;
+		return new MainMenuModel(jsonObj);
 	}
 	
 	@Override
@@ -776,10 +775,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			extras.putString("test", "true");
 		}
 		extras.putString("swid", ESPNFantasyLMApplication.getSwid(this.getApplicationContext()));
-		
-		AdMobExtras extrasObj = new AdMobExtras(extras);
 
-		return new PublisherAdRequest.Builder().addNetworkExtras(extrasObj).build();
+		return new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(extras)).build();
 	}
 
 	private String getAdKey() {
