@@ -484,13 +484,13 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		String text = String.format(res.getString(R.string.no_teams_text), sec.getUsername(), sport, season, signupUrl);
 
 		// Need to make the sign up url bold
-		Spannable str = new SpannableStringBuilder(text);
+		Spannable styledText = new SpannableStringBuilder(text);
 		// The span covers the first place where the sign-up URL appears in the formatted text. The
 		// format string has to contain that URL, or indexOf returns -1.
-		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
+		styledText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
 				text.indexOf(signupUrl) + signupUrl.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		textView.setText(str);
+		textView.setText(styledText);
 
 		Button button = (Button) view.findViewById(R.id.ButtonAccountInfo);
 		button.setOnClickListener(this);
@@ -509,11 +509,11 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		String text = String.format(res.getString(R.string.no_teams_text), sec.getUsername(), sport, season, signupUrl);
 
 		// Need to make the sign up url bold
-		Spannable str = new SpannableStringBuilder(text);
-		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
+		Spannable styledText = new SpannableStringBuilder(text);
+		styledText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
 				text.indexOf(signupUrl) + signupUrl.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		textView.setText(str);
+		textView.setText(styledText);
 
 		Button button = (Button) view.findViewById(R.id.ButtonTeamSettings);
 		button.setOnClickListener(this);
@@ -694,15 +694,15 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		text = (TextView) view.findViewById(R.id.UsernameAndBody);
 		// The span offsets below depend on this exact order: user name, a space, the body, a
 		// space, then the timestamp.
-		Spannable str = new SpannableStringBuilder(twitter.getUserName() + " " + twitter.getBody() + " "
+		Spannable styledText = new SpannableStringBuilder(twitter.getUserName() + " " + twitter.getBody() + " "
 				+ twitter.getTimeStamp());
 		// The bold style covers the characters 0 to userName.length(). The grey style covers the
 		// last timestamp.length() characters.
-		str.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Medium_White_Bold), 0, twitter
+		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Medium_White_Bold), 0, twitter
 				.getUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		str.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Small_Grey),
-				str.length() - twitter.getTimeStamp().length(), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		text.setText(str);
+		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Small_Grey),
+				styledText.length() - twitter.getTimeStamp().length(), styledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setText(styledText);
 
 		// Setup latest
 		SectionItemModel latest = items.get(items.size() - 1);
