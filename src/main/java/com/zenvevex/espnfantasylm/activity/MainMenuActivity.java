@@ -148,8 +148,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			String userLoginUrl = null;
 			// There is no break in this loop, so if the feed holds several login sections, the
 			// last one's sign-in URL wins.
-			List<SectionModel> mSummarySignIn = mMainMenuModel.getSummary();
-			for (SectionModel sect : mSummarySignIn) {
+			List<SectionModel> sections = mMainMenuModel.getSummary();
+			for (SectionModel sect : sections) {
 				if (sect.getSectionType().equalsIgnoreCase("LoginSectionType")) {
 					userLoginUrl = sect.getSignInUrl();
 				}
@@ -181,10 +181,10 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			intent = new Intent(mContext, AccountInformationActivity.class);
 			String accountInfoUrl = null;
 			
-			List<SectionModel> mSummaryNoTeams = mMainMenuModel.getSummary();			
+			List<SectionModel> sections = mMainMenuModel.getSummary();			
 			// Unlike the login lookup, this takes the first matching section. accountInfoUrl stays
 			// null if none matches.
-			for (SectionModel sect : mSummaryNoTeams) {
+			for (SectionModel sect : sections) {
 				if (sect.getSectionType().equalsIgnoreCase("NoTeamsSectionType")) {
 					accountInfoUrl = sect.getFeedUrl();
 					break;
@@ -197,8 +197,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			intent = new Intent(mContext, TeamSettingsActivity.class);
 			String teamSettingsUrl = null;
 			
-			List<SectionModel> mSummaryHiddenTeams = mMainMenuModel.getSummary();			
-			for (SectionModel sect : mSummaryHiddenTeams) {
+			List<SectionModel> sections = mMainMenuModel.getSummary();			
+			for (SectionModel sect : sections) {
 				if (sect.getSectionType().equalsIgnoreCase("HiddenTeamsSectionType")) {
 					teamSettingsUrl = sect.getFeedUrl();
 					break;
@@ -917,9 +917,9 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 
 			// Without a loaded summary there is no connect URL, so nothing happens.
 			if (mMainMenuModel != null && mMainMenuModel.getSummary() != null) {
-				List<SectionModel> mSummarySignIn = mMainMenuModel
+				List<SectionModel> sections = mMainMenuModel
 						.getSummary();
-				for (SectionModel sect : mSummarySignIn) {
+				for (SectionModel sect : sections) {
 					if (sect.getSectionType().equalsIgnoreCase(
 							"LoginSectionType")) {
 						connectUrlString = sect.getFacebookConnectUrl();
