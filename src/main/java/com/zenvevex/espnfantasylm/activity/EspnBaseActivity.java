@@ -94,11 +94,11 @@ public class EspnBaseActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The resId2 drawable is put to the right of the title text, and 0 leaves that side empty.
+	 * The drawableResId drawable is put to the right of the title text, and 0 leaves that side empty.
 	 * Nothing below runs unless title is non-null, so a null title also leaves the subtitle unset.
 	 */
 	protected void setCustomTitle(final int resId, final String title,
-			final int resId2, final String subTitle) {
+			final int drawableResId, final String subTitle) {
 		mTitleBarResId = resId;
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, resId);
 
@@ -108,7 +108,7 @@ public class EspnBaseActivity extends BaseActivity implements
 			mTitleView = (TextView) findViewById(R.id.PageTitle);
 			// This runs before the null check on the next line, so a title layout without
 			// PageTitle fails here whenever a title is given.
-			mTitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId2, 0);
+			mTitleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableResId, 0);
 			if (title != null && mTitleView != null)
 				mTitleView.setText(mTitle);
 
