@@ -671,8 +671,8 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
         mScrollableTable = new ESPNScrollableTable(mContext);
         mScrollableTable.updateData(model, mOnClickListener);
 
-        EspnNativeTableModel.PendingTransactionsModel filter = model.getPendingTransactions();
-        GoLog.i(TAG, "pendingXactions = " + filter);
+        EspnNativeTableModel.PendingTransactionsModel pendingTransactions = model.getPendingTransactions();
+        GoLog.i(TAG, "pendingXactions = " + pendingTransactions);
 
         final LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.veritical_linear_layout, null);
 
@@ -686,8 +686,8 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             if (JSONUtil.getBoolean("isDate", false, mFilterJSON)) {
                 mFilter = (FantasyDateFilterView) mInflater.inflate(R.layout.espn_date_filter_layout, null);
 
-                if (filter != null) {
-                    ((FantasyDateFilterView) mFilter).setPendingTransactions(filter, mOnClickListener);
+                if (pendingTransactions != null) {
+                    ((FantasyDateFilterView) mFilter).setPendingTransactions(pendingTransactions, mOnClickListener);
                 }
             } else {
                 mFilter = (FantasyPlayerFilterView) mInflater.inflate(R.layout.espn_player_filter_layout, null);
