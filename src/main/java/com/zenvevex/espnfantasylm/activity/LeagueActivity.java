@@ -563,14 +563,14 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
      * Only one LeagueJSONTask runs at a time. A running task is cancelled before the new one
      * starts. If cancel() returns false, nothing is started and the user sees a toast.
      */
-    private void onLeagueTask(String mType, String url) {
+    private void onLeagueTask(String taskType, String url) {
         GoLog.i(TAG, "onShowNativeTable : " + url);
 
         //cancels any previous task and begins new one.
         if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
-            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{mType, url});
+            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{taskType, url});
         } else if (mTask.cancel(true)) {
-            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{mType, url});
+            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{taskType, url});
         } else {
             Toast.makeText(mContext, "Could not cancel LeagueTask", Toast.LENGTH_SHORT).show();
         }
