@@ -369,7 +369,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
     }
 
     private void loadTableData(NavContentsModel tab, String filterParams, String additonalParams) {
-        SharedPreferences prefs = getSharedPreferences("filters", 0);
+        SharedPreferences prefs = getSharedPreferences("filters", Context.MODE_PRIVATE);
         StringBuffer target = new StringBuffer(tab.getFeedUrl());
 
         // New filter params are both appended and persisted per tab title, so a later tab switch
@@ -752,7 +752,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             leagueTeam = "";
         }
 
-        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", 0);
+        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // The key is scoped per league team. With no team, the prefix is empty and all such
         // leagues share the key "-paceShownDayIndex". A missing value reads as 0, which any real
         // day index exceeds.
@@ -765,7 +765,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             leagueTeam = "";
         }
 
-        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", 0);
+        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putInt(leagueTeam + "-paceShownDayIndex", dayIndex);
         e.commit();
