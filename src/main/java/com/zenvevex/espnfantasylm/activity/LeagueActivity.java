@@ -203,7 +203,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
                 default:
                     // Any other clickable view is treated as a sort header. Its tag is the sort
                     // key, appended after the current tab URL and filter.
-                    String search = (String) ((TextView) v).getTag();
+                    String search = (String) v.getTag();
                     mTabHost.getTabContentView().removeAllViews();
                     onLeagueTask(TASK_TYPE_NATIVE_TABLE, mNavTabs.get(mTabHost.getCurrentTab()).getFeedUrl()
                             + "&" + mFilter.filterAsURLParameterString() + "&sort=" + search);
