@@ -86,12 +86,12 @@ public class SettingsActivity extends EspnBaseActivity {
 					destClass = PushNotificationsActivity.class;
 				}
 
-				Intent intentRnR = new Intent(mContext, destClass);
+				Intent intent = new Intent(mContext, destClass);
 
-				intentRnR.putExtra("url", (String) v.getTag(R.id.TAG_URL));
-				intentRnR.putExtra("sbb", false);
+				intent.putExtra("url", (String) v.getTag(R.id.TAG_URL));
+				intent.putExtra("sbb", false);
 
-				self.mContext.startActivity(intentRnR);
+				self.mContext.startActivity(intent);
 				break;
 			default:
 				;
