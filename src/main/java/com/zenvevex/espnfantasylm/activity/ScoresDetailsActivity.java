@@ -187,8 +187,8 @@ public class ScoresDetailsActivity extends EspnBaseActivity implements GoTabHost
 	}
 
 	@Override
-	public void onGoAsyncTaskCompleted(int taskId, GoAsyncResult task) {
-		GoAsyncJsonResult result = (GoAsyncJsonResult) task;
+	public void onGoAsyncTaskCompleted(int taskId, GoAsyncResult base) {
+		GoAsyncJsonResult result = (GoAsyncJsonResult) base;
 		JSONObject nflScoresDetails = result.getJSONobject();
 		
 		this.updateGameStats(nflScoresDetails);
