@@ -259,17 +259,17 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 		}
 	}
 
-	private void onUpdateMyTeamAfterTransaction(String str) {
+	private void onUpdateMyTeamAfterTransaction(String jsonStr) {
 		GoLog.i(TAG, "onShowNativeTable");
 		// Cancel any existing AsyncTask looking for updates
 		if (mUpdateTask == null
 				|| mUpdateTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mUpdateTask = (UpdateMyTeamAfterTransactionTask) new UpdateMyTeamAfterTransactionTask()
-					.execute(str);
+					.execute(jsonStr);
 		} else {
 			if (mUpdateTask.cancel(true)) {
 				mUpdateTask = (UpdateMyTeamAfterTransactionTask) new UpdateMyTeamAfterTransactionTask()
-						.execute(str);
+						.execute(jsonStr);
 			} else {
 				Toast.makeText(mContext, "Could not cancel LeagueTask",
 						Toast.LENGTH_SHORT).show();
