@@ -280,17 +280,17 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 	/**
 	 * Start a new Async Task
 	 */
-	private void onTeamClubhouseTask(String taskType, String params) {
+	private void onTeamClubhouseTask(String taskType, String url) {
 		GoLog.i(TAG, "onTeamClubhouseTask");
 
 		// Cancel any existing AsyncTask looking for updates
 		if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mTask = (TeamClubhouseJSONTask) new TeamClubhouseJSONTask()
-					.execute(taskType, params);
+					.execute(taskType, url);
 		} else {
 			if (mTask.cancel(true)) {
 				mTask = (TeamClubhouseJSONTask) new TeamClubhouseJSONTask()
-						.execute(taskType, params);
+						.execute(taskType, url);
 			} else {
 				Toast.makeText(mContext, "Could not cancel LeagueTask",
 						Toast.LENGTH_SHORT).show();
