@@ -781,9 +781,9 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 									mScrollLayout.addView(titleView);
 
 									List<PlayerModel> players = playerGroupModel.getPlayers();
-									for (Iterator<PlayerModel> iterator2 = players.iterator(); iterator2.hasNext();) {
+									for (Iterator<PlayerModel> playerIterator = players.iterator(); playerIterator.hasNext();) {
 
-										final PlayerModel player = iterator2.next();
+										final PlayerModel player = playerIterator.next();
 
 										String string = player.getPlayerName() + " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
 										SpannableStringBuilder builder = new SpannableStringBuilder(string);
