@@ -232,11 +232,11 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 				builder.append(player.getPlayerId() + ",");
 			}
 		}
-		String str = builder.toString();
-		if (str.endsWith(",")) {
-			str = str.substring(0, str.length() - 1);
+		String playerIds = builder.toString();
+		if (playerIds.endsWith(",")) {
+			playerIds = playerIds.substring(0, playerIds.length() - 1);
 		}
-		return str;
+		return playerIds;
 	}
 
 	private boolean mHasComments = false;
