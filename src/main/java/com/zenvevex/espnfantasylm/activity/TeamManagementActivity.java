@@ -634,25 +634,25 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 										final SpannableStringBuilder builder = new SpannableStringBuilder();
 
 										if (player.getSlot() != null) {
-											String string = player.getSlot();
+											String slot = player.getSlot();
 											// pad the slot name to five characters
-											if (string != null && string.length() > 0) {
-												while (string.length() < 5) {
-													string += " ";
+											if (slot != null && slot.length() > 0) {
+												while (slot.length() < 5) {
+													slot += " ";
 												}
 											}
-											builder.append(string);
+											builder.append(slot);
 										}
 
-										final String string = " " + player.getPlayerName();
-										final String temp = " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
+										final String playerName = " " + player.getPlayerName();
+										final String teamAndPosition = " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
 
 										// An undroppable player is shown as one grey italic run
 										// over slot, name, team and position.
 										if (player.isUndropable()) {
 
-											builder.append(string);
-											builder.append(temp);
+											builder.append(playerName);
+											builder.append(teamAndPosition);
 
 											int start = 0;
 											int end = builder.length();
@@ -670,7 +670,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 
 											// The name already starts with a space, so it is
 											// separated from the slot by two spaces.
-											builder.append(" " + string);
+											builder.append(" " + playerName);
 											start = end;
 											end = builder.length();
 											builder.setSpan(new ForegroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -679,7 +679,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 											// An "Empty" slot shows no team or position.
 											if (!"Empty".equalsIgnoreCase(player.getPlayerName())) {
 												start = end;
-												builder.append(temp);
+												builder.append(teamAndPosition);
 												end = builder.length();
 												builder.setSpan(new ForegroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 											}
@@ -785,8 +785,8 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 
 										final PlayerModel player = playerIterator.next();
 
-										String string = player.getPlayerName() + " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
-										SpannableStringBuilder builder = new SpannableStringBuilder(string);
+										String rowText = player.getPlayerName() + " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
+										SpannableStringBuilder builder = new SpannableStringBuilder(rowText);
 										int start = 0;
 										int end = builder.length();
 										builder.setSpan(new ForegroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
