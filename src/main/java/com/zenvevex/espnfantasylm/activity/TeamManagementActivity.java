@@ -895,21 +895,21 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 		}
 
 		private TeamManagementModel getTeamManagementModelFromUrl(String url) {
-			final JSONObject obj = Network.getJSONFromUrl(url, getApplicationContext());
-			GoLog.i(TAG, "getTeamManagementModelFromUrl : " + obj.toString());
-			return new TeamManagementModel(obj);
+			final JSONObject json = Network.getJSONFromUrl(url, getApplicationContext());
+			GoLog.i(TAG, "getTeamManagementModelFromUrl : " + json.toString());
+			return new TeamManagementModel(json);
 		}
 
 		private EspnNativeTableModel getNativeTableModelFromUrl(String url) {
-			final JSONObject obj = Network.getJSONFromUrl(url, getApplicationContext());
-			GoLog.i(TAG, "getNativeTableModelFromUrl : " + obj.toString());
-			return new EspnNativeTableModel(obj);
+			final JSONObject json = Network.getJSONFromUrl(url, getApplicationContext());
+			GoLog.i(TAG, "getNativeTableModelFromUrl : " + json.toString());
+			return new EspnNativeTableModel(json);
 		}
 
 		private TradeResultModel getTradeResultModelFromUrl(String url) {
-			final JSONObject obj = Network.getJSONFromUrl(url, getApplicationContext());
-			GoLog.i(TAG, "getTradeResultModelFromUrl : " + obj.toString());
-			return new TradeResultModel(obj);
+			final JSONObject json = Network.getJSONFromUrl(url, getApplicationContext());
+			GoLog.i(TAG, "getTradeResultModelFromUrl : " + json.toString());
+			return new TradeResultModel(json);
 		}
 
 	}
