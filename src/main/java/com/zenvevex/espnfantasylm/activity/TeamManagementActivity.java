@@ -794,10 +794,10 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 										// stay regular.
 										builder.setSpan(new StyleSpan(Typeface.BOLD), start, player.getPlayerName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-										TextView checkedTextView = (TextView) mInflater.inflate(R.layout.team_management_player, null);
-										checkedTextView.setText(builder);
+										TextView textView = (TextView) mInflater.inflate(R.layout.team_management_player, null);
+										textView.setText(builder);
 
-										mScrollLayout.addView(checkedTextView);
+										mScrollLayout.addView(textView);
 										View view = mInflater.inflate(R.layout.team_management_divider, null);
 										mScrollLayout.addView(view);
 
