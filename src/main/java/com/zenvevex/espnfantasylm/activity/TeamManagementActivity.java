@@ -817,8 +817,8 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 									title.setText(offerDurationModel.getTitle());
 
 									mTradeDurationSpinner = (Spinner) offerDurationView.findViewById(R.id.Spinner);
-									OfferDurationAdapter numberAdapter = new OfferDurationAdapter(mContext, offerDurationModel.getPickerItems());
-									mTradeDurationSpinner.setAdapter(numberAdapter);
+									OfferDurationAdapter durationAdapter = new OfferDurationAdapter(mContext, offerDurationModel.getPickerItems());
+									mTradeDurationSpinner.setAdapter(durationAdapter);
 									// The spinner starts at the selection index given by the feed.
 									mTradeDurationSpinner.setSelection(offerDurationModel.getSelection());
 									mTradeDurationSpinner.setPrompt(offerDurationModel.getTitle());
