@@ -335,7 +335,7 @@ public class TeamReorderActivity extends EspnBaseActivity {
 		@Override
 		protected GoAsyncResult doInBackground(String... params) {
 
-			return getPendingTransactionsModelFromUrl(params[0]);
+			return getTeamReorderModelFromUrl(params[0]);
 		}
 
 		@Override
@@ -415,7 +415,7 @@ public class TeamReorderActivity extends EspnBaseActivity {
 			super.onCancelled();
 		}
 
-		private TeamReorderModel getPendingTransactionsModelFromUrl(String url) {
+		private TeamReorderModel getTeamReorderModelFromUrl(String url) {
 
 			TeamReorderModel model = null;
 
