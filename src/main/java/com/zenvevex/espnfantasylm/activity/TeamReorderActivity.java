@@ -393,16 +393,16 @@ public class TeamReorderActivity extends EspnBaseActivity {
 				}
 
 				// Set the Version Info
-				TextView mVersion = (TextView) mInflater.inflate(R.layout.settings_version, null);
+				TextView versionView = (TextView) mInflater.inflate(R.layout.settings_version, null);
 
 				String version = "version: " + ESPNFantasyLMApplication.APP_VERSION_NAME
 						+ " build: " + ESPNFantasyLMApplication.APP_VERSION_CODE;
 
-				mVersion.setText(version);
+				versionView.setText(version);
 
 				// The version label goes after the team rows, so child indices of the teams are
 				// not shifted by it.
-				mScrollLayout.addView(mVersion);
+				mScrollLayout.addView(versionView);
 			}
 
 			hideLoading();
