@@ -153,7 +153,7 @@ public class NewsAndAnalysisActivity extends EspnBaseActivity implements GoTabHo
 		
 		// Content always goes into the list of whichever tab is current, so the response must
 		// belong to that tab. Tab changes cancel the old request before fetching the new one.
-		ListView mCurrentListView = (ListView)mTabHost.getCurrentView();
+		ListView currentListView = (ListView)mTabHost.getCurrentView();
 		String currentTab = mTabHost.getCurrentTabTag();
 		
 		JSONArray content = JSONUtil.getJSONArray("CONTENT", new JSONArray(), mNewsAndAnalysysJson);
@@ -165,16 +165,16 @@ public class NewsAndAnalysisActivity extends EspnBaseActivity implements GoTabHo
 		// had before.
 		if("Headlines".equalsIgnoreCase(currentTab)){
 			HeadlinesAdapter adapter = new HeadlinesAdapter(content);
-			mCurrentListView.setAdapter(adapter);
-			mCurrentListView.setOnItemClickListener(adapter);
+			currentListView.setAdapter(adapter);
+			currentListView.setOnItemClickListener(adapter);
 		}else if("Videos".equalsIgnoreCase(currentTab)){
 			VideosAdapter adapter = new VideosAdapter(content);
-			mCurrentListView.setAdapter(adapter);
-			mCurrentListView.setOnItemClickListener(adapter);
+			currentListView.setAdapter(adapter);
+			currentListView.setOnItemClickListener(adapter);
 		}else if("Tweets".equalsIgnoreCase(currentTab)){
 			TwitterAdapter adapter = new TwitterAdapter(content);
-			mCurrentListView.setAdapter(adapter);
-			mCurrentListView.setOnItemClickListener(adapter);
+			currentListView.setAdapter(adapter);
+			currentListView.setOnItemClickListener(adapter);
 		}
 		
 		// Refresh interval is given in seconds
