@@ -237,13 +237,12 @@ public class AlertsActivity extends EspnBaseActivity {
 		
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject model = null;
 			GoLog.i(TAG,"AlertsToggleTask : url = "+params[0]);
 			// Only the first element of the returned array is logged. The task always delivers
 			// null, and onPostExecute only hides the spinner.
 			String result = Network.getStringFromUrl(params[0])[0];
 			GoLog.i(TAG,"AlertsToggleTask : result = "+result);
-			return model;
+			return null;
 		}
 		
 		@Override
