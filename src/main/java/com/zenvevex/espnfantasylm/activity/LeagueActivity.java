@@ -203,7 +203,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
                 default:
                     // Any other clickable view is treated as a sort header. Its tag is the sort
                     // key, appended after the current tab URL and filter.
-                    String search = (String) ((TextView) v).getTag();
+                    String search = (String) v.getTag();
                     mTabHost.getTabContentView().removeAllViews();
                     onLeagueTask(TASK_TYPE_NATIVE_TABLE, mNavTabs.get(mTabHost.getCurrentTab()).getFeedUrl()
                             + "&" + mFilter.filterAsURLParameterString() + "&sort=" + search);
@@ -369,7 +369,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
     }
 
     private void loadTableData(NavContentsModel tab, String filterParams, String additonalParams) {
-        SharedPreferences prefs = getSharedPreferences("filters", 0);
+        SharedPreferences prefs = getSharedPreferences("filters", Context.MODE_PRIVATE);
         StringBuffer target = new StringBuffer(tab.getFeedUrl());
 
         // New filter params are both appended and persisted per tab title, so a later tab switch
@@ -563,14 +563,14 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
      * Only one LeagueJSONTask runs at a time. A running task is cancelled before the new one
      * starts. If cancel() returns false, nothing is started and the user sees a toast.
      */
-    private void onLeagueTask(String mType, String url) {
+    private void onLeagueTask(String taskType, String url) {
         GoLog.i(TAG, "onShowNativeTable : " + url);
 
         //cancels any previous task and begins new one.
         if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
-            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{mType, url});
+            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{taskType, url});
         } else if (mTask.cancel(true)) {
-            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{mType, url});
+            mTask = (LeagueJSONTask) new LeagueJSONTask().execute(new String[]{taskType, url});
         } else {
             Toast.makeText(mContext, "Could not cancel LeagueTask", Toast.LENGTH_SHORT).show();
         }
@@ -671,8 +671,8 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
         mScrollableTable = new ESPNScrollableTable(mContext);
         mScrollableTable.updateData(model, mOnClickListener);
 
-        EspnNativeTableModel.PendingTransactionsModel filter = model.getPendingTransactions();
-        GoLog.i(TAG, "pendingXactions = " + filter);
+        EspnNativeTableModel.PendingTransactionsModel pendingTransactions = model.getPendingTransactions();
+        GoLog.i(TAG, "pendingXactions = " + pendingTransactions);
 
         final LinearLayout linearLayout = (LinearLayout) mInflater.inflate(R.layout.veritical_linear_layout, null);
 
@@ -686,8 +686,8 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             if (JSONUtil.getBoolean("isDate", false, mFilterJSON)) {
                 mFilter = (FantasyDateFilterView) mInflater.inflate(R.layout.espn_date_filter_layout, null);
 
-                if (filter != null) {
-                    ((FantasyDateFilterView) mFilter).setPendingTransactions(filter, mOnClickListener);
+                if (pendingTransactions != null) {
+                    ((FantasyDateFilterView) mFilter).setPendingTransactions(pendingTransactions, mOnClickListener);
                 }
             } else {
                 mFilter = (FantasyPlayerFilterView) mInflater.inflate(R.layout.espn_player_filter_layout, null);
@@ -752,7 +752,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             leagueTeam = "";
         }
 
-        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", 0);
+        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // The key is scoped per league team. With no team, the prefix is empty and all such
         // leagues share the key "-paceShownDayIndex". A missing value reads as 0, which any real
         // day index exceeds.
@@ -765,7 +765,7 @@ public class LeagueActivity extends EspnBaseActivity implements GoTabHost.OnTabS
             leagueTeam = "";
         }
 
-        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", 0);
+        SharedPreferences prefs = this.getApplication().getApplicationContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putInt(leagueTeam + "-paceShownDayIndex", dayIndex);
         e.commit();

@@ -148,8 +148,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			String userLoginUrl = null;
 			// There is no break in this loop, so if the feed holds several login sections, the
 			// last one's sign-in URL wins.
-			List<SectionModel> mSummarySignIn = mMainMenuModel.getSummary();
-			for (SectionModel sect : mSummarySignIn) {
+			List<SectionModel> sections = mMainMenuModel.getSummary();
+			for (SectionModel sect : sections) {
 				if (sect.getSectionType().equalsIgnoreCase("LoginSectionType")) {
 					userLoginUrl = sect.getSignInUrl();
 				}
@@ -181,10 +181,10 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			intent = new Intent(mContext, AccountInformationActivity.class);
 			String accountInfoUrl = null;
 			
-			List<SectionModel> mSummaryNoTeams = mMainMenuModel.getSummary();			
+			List<SectionModel> sections = mMainMenuModel.getSummary();			
 			// Unlike the login lookup, this takes the first matching section. accountInfoUrl stays
 			// null if none matches.
-			for (SectionModel sect : mSummaryNoTeams) {
+			for (SectionModel sect : sections) {
 				if (sect.getSectionType().equalsIgnoreCase("NoTeamsSectionType")) {
 					accountInfoUrl = sect.getFeedUrl();
 					break;
@@ -197,8 +197,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			intent = new Intent(mContext, TeamSettingsActivity.class);
 			String teamSettingsUrl = null;
 			
-			List<SectionModel> mSummaryHiddenTeams = mMainMenuModel.getSummary();			
-			for (SectionModel sect : mSummaryHiddenTeams) {
+			List<SectionModel> sections = mMainMenuModel.getSummary();			
+			for (SectionModel sect : sections) {
 				if (sect.getSectionType().equalsIgnoreCase("HiddenTeamsSectionType")) {
 					teamSettingsUrl = sect.getFeedUrl();
 					break;
@@ -237,30 +237,30 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 
 					startActivity(intent);
 				} else if ("HeadlinesSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getTabTitle());
-					startActivity(intent2);
+					Intent newsIntent = new Intent(this, NewsAndAnalysisActivity.class);
+					newsIntent.putExtra("url", sec.getNavUrl());
+					newsIntent.putExtra("initialTab", sec.getTabTitle());
+					startActivity(newsIntent);
 
 				} else if ("VideoSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getTabTitle());
-					startActivity(intent2);
+					Intent newsIntent = new Intent(this, NewsAndAnalysisActivity.class);
+					newsIntent.putExtra("url", sec.getNavUrl());
+					newsIntent.putExtra("initialTab", sec.getTabTitle());
+					startActivity(newsIntent);
 				} else if ("TwitterSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(this, NewsAndAnalysisActivity.class);
-					intent2.putExtra("url", sec.getNavUrl());
-					intent2.putExtra("initialTab", sec.getTabTitle());
-					startActivity(intent2);
+					Intent newsIntent = new Intent(this, NewsAndAnalysisActivity.class);
+					newsIntent.putExtra("url", sec.getNavUrl());
+					newsIntent.putExtra("initialTab", sec.getTabTitle());
+					startActivity(newsIntent);
 				} else if ("SettingsSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(mContext, SettingsActivity.class);
-					intent2.putExtra("url", mMainMenuModel.getSettingsFeed());
-					startActivity(intent2);
+					Intent settingsIntent = new Intent(mContext, SettingsActivity.class);
+					settingsIntent.putExtra("url", mMainMenuModel.getSettingsFeed());
+					startActivity(settingsIntent);
 				} else if ("MoreSectionType".equalsIgnoreCase(sec.getSectionType())) {
-					Intent intent2 = new Intent(getBaseContext(), MiniBrowserActivity.class);
+					Intent browserIntent = new Intent(getBaseContext(), MiniBrowserActivity.class);
 					// the "more" page url comes from the feed
-					intent2.putExtra("url", mMainMenuModel.getMoreFromEspn());
-					startActivity(intent2);
+					browserIntent.putExtra("url", mMainMenuModel.getMoreFromEspn());
+					startActivity(browserIntent);
 				}
 			}
 		}
@@ -270,8 +270,7 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 	public GoAsyncResult onGoAsyncTaskDoInBackground(int taskID, String... url) {
 		JSONObject jsonObj = Network.getJSONFromUrl(url[0], this.getApplicationContext());
 		GoLog.i(TAG, jsonObj.toString());
-		GoAsyncResult model = new MainMenuModel(jsonObj);
-		return model;
+		return new MainMenuModel(jsonObj);
 	}
 	
 	@Override
@@ -485,13 +484,13 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		String text = String.format(res.getString(R.string.no_teams_text), sec.getUsername(), sport, season, signupUrl);
 
 		// Need to make the sign up url bold
-		Spannable str = new SpannableStringBuilder(text);
+		Spannable styledText = new SpannableStringBuilder(text);
 		// The span covers the first place where the sign-up URL appears in the formatted text. The
 		// format string has to contain that URL, or indexOf returns -1.
-		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
+		styledText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
 				text.indexOf(signupUrl) + signupUrl.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		textView.setText(str);
+		textView.setText(styledText);
 
 		Button button = (Button) view.findViewById(R.id.ButtonAccountInfo);
 		button.setOnClickListener(this);
@@ -510,11 +509,11 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		String text = String.format(res.getString(R.string.no_teams_text), sec.getUsername(), sport, season, signupUrl);
 
 		// Need to make the sign up url bold
-		Spannable str = new SpannableStringBuilder(text);
-		str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
+		Spannable styledText = new SpannableStringBuilder(text);
+		styledText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), text.indexOf(signupUrl),
 				text.indexOf(signupUrl) + signupUrl.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		textView.setText(str);
+		textView.setText(styledText);
 
 		Button button = (Button) view.findViewById(R.id.ButtonTeamSettings);
 		button.setOnClickListener(this);
@@ -695,15 +694,15 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 		text = (TextView) view.findViewById(R.id.UsernameAndBody);
 		// The span offsets below depend on this exact order: user name, a space, the body, a
 		// space, then the timestamp.
-		Spannable str = new SpannableStringBuilder(twitter.getUserName() + " " + twitter.getBody() + " "
+		Spannable styledText = new SpannableStringBuilder(twitter.getUserName() + " " + twitter.getBody() + " "
 				+ twitter.getTimeStamp());
 		// The bold style covers the characters 0 to userName.length(). The grey style covers the
 		// last timestamp.length() characters.
-		str.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Medium_White_Bold), 0, twitter
+		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Medium_White_Bold), 0, twitter
 				.getUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		str.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Small_Grey),
-				str.length() - twitter.getTimeStamp().length(), str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		text.setText(str);
+		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.TextApperance_Small_Grey),
+				styledText.length() - twitter.getTimeStamp().length(), styledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setText(styledText);
 
 		// Setup latest
 		SectionItemModel latest = items.get(items.size() - 1);
@@ -776,10 +775,8 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 			extras.putString("test", "true");
 		}
 		extras.putString("swid", ESPNFantasyLMApplication.getSwid(this.getApplicationContext()));
-		
-		AdMobExtras extrasObj = new AdMobExtras(extras);
 
-		return new PublisherAdRequest.Builder().addNetworkExtras(extrasObj).build();
+		return new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(extras)).build();
 	}
 
 	private String getAdKey() {
@@ -920,9 +917,9 @@ public class MainMenuActivity extends EspnBaseActivity implements OnClickListene
 
 			// Without a loaded summary there is no connect URL, so nothing happens.
 			if (mMainMenuModel != null && mMainMenuModel.getSummary() != null) {
-				List<SectionModel> mSummarySignIn = mMainMenuModel
+				List<SectionModel> sections = mMainMenuModel
 						.getSummary();
-				for (SectionModel sect : mSummarySignIn) {
+				for (SectionModel sect : sections) {
 					if (sect.getSectionType().equalsIgnoreCase(
 							"LoginSectionType")) {
 						connectUrlString = sect.getFacebookConnectUrl();

@@ -313,9 +313,9 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         String teamId = JSONUtil.getString("teamId", "", team);
                         // Stops at the first matching favorite id; hasfavoriteTeam then holds the
                         // result for this team only.
-                        for(int totalTeams = favoriteTeamsArray.length() -1; totalTeams >= 0; totalTeams--)
+                        for(int favoriteIndex = favoriteTeamsArray.length() -1; favoriteIndex >= 0; favoriteIndex--)
                         {
-                            hasfavoriteTeam = teamId.equals(JSONUtil.getString(totalTeams, "", favoriteTeamsArray));
+                            hasfavoriteTeam = teamId.equals(JSONUtil.getString(favoriteIndex, "", favoriteTeamsArray));
                             if(hasfavoriteTeam)
                             {
                             	break;
@@ -323,14 +323,14 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         }
                         if(hasfavoriteTeam)
                         {
-                            for(int teamIndex = j; teamIndex > 0; teamIndex--)
+                            for(int eventIndex = j; eventIndex > 0; eventIndex--)
                             {
-                                JSONObject e1 = JSONUtil.getJSONObject(teamIndex, new JSONObject(), eventsArray);
-                                JSONObject e2 = JSONUtil.getJSONObject(teamIndex - 1, new JSONObject(), eventsArray);
+                                JSONObject favoriteEvent = JSONUtil.getJSONObject(eventIndex, new JSONObject(), eventsArray);
+                                JSONObject previousEvent = JSONUtil.getJSONObject(eventIndex - 1, new JSONObject(), eventsArray);
                                 try 
                                 {
-									eventsArray.put(teamIndex - 1, e1);
-									eventsArray.put(teamIndex, e2);
+									eventsArray.put(eventIndex - 1, favoriteEvent);
+									eventsArray.put(eventIndex, previousEvent);
 								} catch (JSONException e) {
 								}
                             }
@@ -365,10 +365,10 @@ public class ScoreBoardActivity extends EspnBaseActivity implements View.OnClick
                         chicletView = scoresRow.getChildAt(0);
                         if (j == eventsArray.length() - 1)
                         {
-                            // Value 4 is View.INVISIBLE, so the empty slot still takes up its half
+                            // INVISIBLE, not GONE, so the empty slot still takes up its half
                             // of the row. A recycled row whose second slot is filled later is made
                             // visible again below.
-                            scoresRow.getChildAt(1).setVisibility(4);
+                            scoresRow.getChildAt(1).setVisibility(View.INVISIBLE);
                         }
                     }
                     else

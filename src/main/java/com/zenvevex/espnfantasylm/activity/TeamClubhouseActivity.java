@@ -259,17 +259,17 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 		}
 	}
 
-	private void onUpdateMyTeamAfterTransaction(String str) {
+	private void onUpdateMyTeamAfterTransaction(String jsonStr) {
 		GoLog.i(TAG, "onShowNativeTable");
 		// Cancel any existing AsyncTask looking for updates
 		if (mUpdateTask == null
 				|| mUpdateTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mUpdateTask = (UpdateMyTeamAfterTransactionTask) new UpdateMyTeamAfterTransactionTask()
-					.execute(str);
+					.execute(jsonStr);
 		} else {
 			if (mUpdateTask.cancel(true)) {
 				mUpdateTask = (UpdateMyTeamAfterTransactionTask) new UpdateMyTeamAfterTransactionTask()
-						.execute(str);
+						.execute(jsonStr);
 			} else {
 				Toast.makeText(mContext, "Could not cancel LeagueTask",
 						Toast.LENGTH_SHORT).show();
@@ -280,17 +280,17 @@ public class TeamClubhouseActivity extends EspnBaseActivity implements
 	/**
 	 * Start a new Async Task
 	 */
-	private void onTeamClubhouseTask(String taskType, String params) {
+	private void onTeamClubhouseTask(String taskType, String url) {
 		GoLog.i(TAG, "onTeamClubhouseTask");
 
 		// Cancel any existing AsyncTask looking for updates
 		if (mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mTask = (TeamClubhouseJSONTask) new TeamClubhouseJSONTask()
-					.execute(taskType, params);
+					.execute(taskType, url);
 		} else {
 			if (mTask.cancel(true)) {
 				mTask = (TeamClubhouseJSONTask) new TeamClubhouseJSONTask()
-						.execute(taskType, params);
+						.execute(taskType, url);
 			} else {
 				Toast.makeText(mContext, "Could not cancel LeagueTask",
 						Toast.LENGTH_SHORT).show();

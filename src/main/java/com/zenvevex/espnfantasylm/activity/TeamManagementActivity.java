@@ -232,11 +232,11 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 				builder.append(player.getPlayerId() + ",");
 			}
 		}
-		String str = builder.toString();
-		if (str.endsWith(",")) {
-			str = str.substring(0, str.length() - 1);
+		String playerIds = builder.toString();
+		if (playerIds.endsWith(",")) {
+			playerIds = playerIds.substring(0, playerIds.length() - 1);
 		}
-		return str;
+		return playerIds;
 	}
 
 	private boolean mHasComments = false;
@@ -634,25 +634,25 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 										final SpannableStringBuilder builder = new SpannableStringBuilder();
 
 										if (player.getSlot() != null) {
-											String string = player.getSlot();
+											String slot = player.getSlot();
 											// pad the slot name to five characters
-											if (string != null && string.length() > 0) {
-												while (string.length() < 5) {
-													string += " ";
+											if (slot != null && slot.length() > 0) {
+												while (slot.length() < 5) {
+													slot += " ";
 												}
 											}
-											builder.append(string);
+											builder.append(slot);
 										}
 
-										final String string = " " + player.getPlayerName();
-										final String temp = " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
+										final String playerName = " " + player.getPlayerName();
+										final String teamAndPosition = " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
 
 										// An undroppable player is shown as one grey italic run
 										// over slot, name, team and position.
 										if (player.isUndropable()) {
 
-											builder.append(string);
-											builder.append(temp);
+											builder.append(playerName);
+											builder.append(teamAndPosition);
 
 											int start = 0;
 											int end = builder.length();
@@ -670,7 +670,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 
 											// The name already starts with a space, so it is
 											// separated from the slot by two spaces.
-											builder.append(" " + string);
+											builder.append(" " + playerName);
 											start = end;
 											end = builder.length();
 											builder.setSpan(new ForegroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -679,7 +679,7 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 											// An "Empty" slot shows no team or position.
 											if (!"Empty".equalsIgnoreCase(player.getPlayerName())) {
 												start = end;
-												builder.append(temp);
+												builder.append(teamAndPosition);
 												end = builder.length();
 												builder.setSpan(new ForegroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 											}
@@ -781,12 +781,12 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 									mScrollLayout.addView(titleView);
 
 									List<PlayerModel> players = playerGroupModel.getPlayers();
-									for (Iterator<PlayerModel> iterator2 = players.iterator(); iterator2.hasNext();) {
+									for (Iterator<PlayerModel> playerIterator = players.iterator(); playerIterator.hasNext();) {
 
-										final PlayerModel player = iterator2.next();
+										final PlayerModel player = playerIterator.next();
 
-										String string = player.getPlayerName() + " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
-										SpannableStringBuilder builder = new SpannableStringBuilder(string);
+										String rowText = player.getPlayerName() + " " + player.getPlayerTeam() + " " + player.getPlayerPosition();
+										SpannableStringBuilder builder = new SpannableStringBuilder(rowText);
 										int start = 0;
 										int end = builder.length();
 										builder.setSpan(new ForegroundColorSpan(Color.WHITE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -794,10 +794,10 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 										// stay regular.
 										builder.setSpan(new StyleSpan(Typeface.BOLD), start, player.getPlayerName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-										TextView checkedTextView = (TextView) mInflater.inflate(R.layout.team_management_player, null);
-										checkedTextView.setText(builder);
+										TextView textView = (TextView) mInflater.inflate(R.layout.team_management_player, null);
+										textView.setText(builder);
 
-										mScrollLayout.addView(checkedTextView);
+										mScrollLayout.addView(textView);
 										View view = mInflater.inflate(R.layout.team_management_divider, null);
 										mScrollLayout.addView(view);
 
@@ -817,8 +817,8 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 									title.setText(offerDurationModel.getTitle());
 
 									mTradeDurationSpinner = (Spinner) offerDurationView.findViewById(R.id.Spinner);
-									OfferDurationAdapter numberAdapter = new OfferDurationAdapter(mContext, offerDurationModel.getPickerItems());
-									mTradeDurationSpinner.setAdapter(numberAdapter);
+									OfferDurationAdapter durationAdapter = new OfferDurationAdapter(mContext, offerDurationModel.getPickerItems());
+									mTradeDurationSpinner.setAdapter(durationAdapter);
 									// The spinner starts at the selection index given by the feed.
 									mTradeDurationSpinner.setSelection(offerDurationModel.getSelection());
 									mTradeDurationSpinner.setPrompt(offerDurationModel.getTitle());
@@ -895,21 +895,21 @@ public class TeamManagementActivity extends EspnBaseActivity implements TextWatc
 		}
 
 		private TeamManagementModel getTeamManagementModelFromUrl(String url) {
-			final JSONObject obj = Network.getJSONFromUrl(url, getApplicationContext());
-			GoLog.i(TAG, "getTeamManagementModelFromUrl : " + obj.toString());
-			return new TeamManagementModel(obj);
+			final JSONObject json = Network.getJSONFromUrl(url, getApplicationContext());
+			GoLog.i(TAG, "getTeamManagementModelFromUrl : " + json.toString());
+			return new TeamManagementModel(json);
 		}
 
 		private EspnNativeTableModel getNativeTableModelFromUrl(String url) {
-			final JSONObject obj = Network.getJSONFromUrl(url, getApplicationContext());
-			GoLog.i(TAG, "getNativeTableModelFromUrl : " + obj.toString());
-			return new EspnNativeTableModel(obj);
+			final JSONObject json = Network.getJSONFromUrl(url, getApplicationContext());
+			GoLog.i(TAG, "getNativeTableModelFromUrl : " + json.toString());
+			return new EspnNativeTableModel(json);
 		}
 
 		private TradeResultModel getTradeResultModelFromUrl(String url) {
-			final JSONObject obj = Network.getJSONFromUrl(url, getApplicationContext());
-			GoLog.i(TAG, "getTradeResultModelFromUrl : " + obj.toString());
-			return new TradeResultModel(obj);
+			final JSONObject json = Network.getJSONFromUrl(url, getApplicationContext());
+			GoLog.i(TAG, "getTradeResultModelFromUrl : " + json.toString());
+			return new TradeResultModel(json);
 		}
 
 	}
