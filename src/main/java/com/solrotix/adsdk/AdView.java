@@ -105,7 +105,7 @@ public class AdView extends FrameLayout {
                     if(currentComponent != null) {
                         switch(currentUnit.getInteractionType()) {
                             case INTERACTION_TYPE_LANDING:
-                                if (currentUnit.getType() == 0) {
+                                if (currentUnit.getType() == AdUnit.TYPE_IMAGE) {
                                     handleUriAction(currentComponent.getClickThroughUrl(), currentComponent.shouldOpenInNativeBrowser());
                                 }
                                 break;
@@ -379,7 +379,7 @@ public class AdView extends FrameLayout {
         hideCloseButton();
 
         switch(mMc.getCurrentAdUnit().getType()) {
-            case 0:
+            case AdUnit.TYPE_IMAGE:
                 AdComponent ad = mMc.getCurrentAdUnit().getCurrentAdComponent();
 
                 float uiScale = AdUtils.getDeviceUiScale(mContext);
@@ -410,8 +410,8 @@ public class AdView extends FrameLayout {
                 startAnimation(a);
 
                 break;
-            case 1:
-            case 2:
+            case AdUnit.TYPE_JS:
+            case AdUnit.TYPE_SINGLE_JS:
                 mAdWebView.loadUrl("javascript:closeAd();");
                 break;
         }
@@ -445,7 +445,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 switch(mMc.getCurrentAdUnit().getType()) {
-                    case 0:
+                    case AdUnit.TYPE_IMAGE:
                         mAdImageView.setVisibility(View.GONE);
                         break;
                 }
@@ -726,12 +726,12 @@ public class AdView extends FrameLayout {
 
         // Grab the primary ad and load it into the view.
         switch(mMc.getCurrentAdUnit().getType()) {
-            case 0:
+            case AdUnit.TYPE_IMAGE:
                 mAdImageView.setImageBitmap(ad.getBitmap());
                 mAdImageView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-            case 2:
+            case AdUnit.TYPE_JS:
+            case AdUnit.TYPE_SINGLE_JS:
                 mAdWebView.loadData(ad.getHTML(), "text/html", "UTF-8");
                 mAdWebView.setVisibility(View.VISIBLE);
                 break;
