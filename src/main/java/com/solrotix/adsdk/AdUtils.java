@@ -163,7 +163,7 @@ class AdUtils {
 			String url = ac.getCreativeUrl();
 			// Type 0 is handled as a downloaded image; every other type is handled as script-based
 			// HTML.
-			if (ac.getType() == 0) {
+			if (ac.getType() == AdComponent.TYPE_IMAGE) {
 				byte[] bitmap = getByteArrayFromUrl(url);
 				if (bitmap != null) {
 					ac.setBitmapData(bitmap);
