@@ -1,5 +1,7 @@
 package com.solrotix.adsdk;
 
+import android.content.res.Configuration;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,10 +160,10 @@ class MobileCreative extends AdXMLObject implements Serializable {
 			unit.setCurrentAdComponent(0);
 			// The values 1 and 2 match Configuration.ORIENTATION_PORTRAIT and
 			// ORIENTATION_LANDSCAPE; if no unit matches, the previous index is kept.
-			if (orientation == 2 && unit.getOrientation() == 2) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE && unit.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 				mAdUnitListIndex = i;
 				break;
-			} else if (orientation == 1 && unit.getOrientation() == 1) {
+			} else if (orientation == Configuration.ORIENTATION_PORTRAIT && unit.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 				mAdUnitListIndex = i;
 				break;
 			}
