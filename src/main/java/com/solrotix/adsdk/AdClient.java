@@ -97,7 +97,7 @@ public class AdClient {
 				adClientListener, debug);
 
 		// Use a different Async execution method on HoneyComb and above
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// From API 11 plain execute() runs tasks one at a time, so the thread pool lets
 			// several ad loads proceed in parallel.
 			loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

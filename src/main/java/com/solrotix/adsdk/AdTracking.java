@@ -2,6 +2,7 @@ package com.solrotix.adsdk;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,7 +15,7 @@ class AdTracking {
 	/**
 	 * Every ping runs on its own new thread, so the caller never waits on the network.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void pingTrackingUrl(final Context context,
 			final String urlString, final boolean showDebugDialog) {
 		// Ping the tracking URL on a background thread

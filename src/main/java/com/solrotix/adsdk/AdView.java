@@ -141,7 +141,7 @@ public class AdView extends FrameLayout {
 
         mAdWebView.getSettings().setDomStorageEnabled(true);
 
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mAdWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         mAdWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
