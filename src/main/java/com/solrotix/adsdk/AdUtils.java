@@ -202,7 +202,7 @@ class AdUtils {
 				connection = (HttpURLConnection) url.openConnection();
 				// Anything other than 200, redirects included, leaves data null and the body
 				// unread.
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					in = connection.getInputStream();
 					int read;
 					int bufferSize = 1024;
@@ -436,7 +436,7 @@ class AdUtils {
 			//Add the SWID as a cookie
 			connection.setRequestProperty("Cookie", "SWID=" + swid + ";");
 			
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = connection.getInputStream();
 				
 				//Get the cookies
