@@ -319,12 +319,12 @@ class AdUtils {
 	 * @param displayMetrics the metrics of the device
 	 * @return the converted ViewGroup.LayoutParams
 	 */
-	public static ViewGroup.LayoutParams convertFromPixelsToDip(int width, int height, DisplayMetrics displayMetrics) {
-		// Despite the method name, this treats the inputs as dip and returns pixels. At density
+	public static ViewGroup.LayoutParams convertFromDipToPixels(int width, int height, DisplayMetrics displayMetrics) {
+		// This treats the inputs as dip and returns pixels. At density
 		// 2.0, a 320x50 input gives 640x100; fractions are truncated.
-		float dpWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, displayMetrics);
-		float dpHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, displayMetrics);
-		return new ViewGroup.LayoutParams((int) dpWidth, (int) dpHeight);
+		float pxWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, displayMetrics);
+		float pxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, displayMetrics);
+		return new ViewGroup.LayoutParams((int) pxWidth, (int) pxHeight);
 	}
 	
 	/**

@@ -222,7 +222,7 @@ public class AdView extends FrameLayout {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         AdComponent ad = mMc.getCurrentAdUnit().getCurrentAdComponent();
-        ViewGroup.LayoutParams vglp = AdUtils.convertFromPixelsToDip(ad.getWidth(), ad.getHeight(), mContext.getResources().getDisplayMetrics());
+        ViewGroup.LayoutParams vglp = AdUtils.convertFromDipToPixels(ad.getWidth(), ad.getHeight(), mContext.getResources().getDisplayMetrics());
 
         int unityWidth = vglp.width;
         int unityHeight = vglp.height;
