@@ -485,8 +485,7 @@ class AdUtils {
 	private static String getRandomDigitString(){
 		Random r = new Random();
 		// "%10d" only pads to width 10 with spaces; a negative long keeps its "-" sign.
-		String number  = String.format(Locale.US, "%10d", r.nextLong() );
-		return number;
+		return String.format(Locale.US, "%10d", r.nextLong() );
 	}
 	
 

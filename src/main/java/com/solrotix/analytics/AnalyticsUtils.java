@@ -14,8 +14,7 @@ class AnalyticsUtils {
      * The context argument is unused; the value is the JVM "http.agent" property and may be null.
      */
     public static String getUserAgentString(Context context) {
-        String userAgent = System.getProperty("http.agent");
-        return userAgent;
+        return System.getProperty("http.agent");
     }
 
     public static String getCurrentPlatform(Context context) {
@@ -61,7 +60,6 @@ class AnalyticsUtils {
 
     public static String getCarrierName(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String carrierName = manager.getNetworkOperatorName();
-        return carrierName;
+        return manager.getNetworkOperatorName();
     }
 }
