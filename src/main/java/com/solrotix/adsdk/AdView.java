@@ -349,7 +349,7 @@ public class AdView extends FrameLayout {
                 vplp.gravity = mChildGravity;
 
                 mViewPager.setVisibility(View.VISIBLE);
-                mViewPager.setAdapter((AdViewPagerAdapter)adapter);
+                mViewPager.setAdapter(adapter);
                 mViewPager.setOffscreenPageLimit(adapter.getCount());
 
                 mCircleIndicator.setViewPager(mViewPager);
