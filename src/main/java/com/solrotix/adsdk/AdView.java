@@ -154,9 +154,7 @@ public class AdView extends FrameLayout {
 
         mAdWebView.setWebChromeClient(mAdWebChromeClient);
 
-        WebViewClient mWebViewClient = new WebViewClient();
-
-        mAdWebView.setWebViewClient(mWebViewClient);
+        mAdWebView.setWebViewClient(new WebViewClient());
 
         mAdWebView.addJavascriptInterface(new AndroidBridge(), "linklanguage");
 
@@ -317,7 +315,6 @@ public class AdView extends FrameLayout {
         @Override
         protected PagerAdapter doInBackground(URL... params) {
             List<AdComponent> vpList;
-            AdViewPagerAdapter adapter;
             AdUnit currentUnit;
 
             currentUnit = mMc.getCurrentAdUnit();
@@ -335,9 +332,7 @@ public class AdView extends FrameLayout {
             }
 
             vpList = currentUnit.getAdComponents().subList(1, currentUnit.getAdComponents().size());
-            adapter = new AdViewPagerAdapter(mContext, AdView.this, vpList, mChildGravity);
-
-            return adapter;
+            return new AdViewPagerAdapter(mContext, AdView.this, vpList, mChildGravity);
         }
 
         @Override
