@@ -588,12 +588,12 @@ public class AdView extends FrameLayout {
         }
 
         @JavascriptInterface
-        public void changeToCreative(final String url) {
+        public void changeToCreative(final String index) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     AdUnit currentUnit = mMc.getCurrentAdUnit();
-                    currentUnit.setCurrentAdComponent(Integer.parseInt(url));
+                    currentUnit.setCurrentAdComponent(Integer.parseInt(index));
 
                     final String urlString = currentUnit.getCurrentAdComponent().getCreativeUrl();
                     final String html = String.format(AdClient.HTML_TEMPLATE_FOR_AD_JS,
