@@ -163,7 +163,7 @@ class AdUtils {
 			String url = ac.getCreativeUrl();
 			// Type 0 is handled as a downloaded image; every other type is handled as script-based
 			// HTML.
-			if (ac.getType() == 0) {
+			if (ac.getType() == AdComponent.TYPE_IMAGE) {
 				byte[] bitmap = getByteArrayFromUrl(url);
 				if (bitmap != null) {
 					ac.setBitmapData(bitmap);
@@ -202,7 +202,7 @@ class AdUtils {
 				connection = (HttpURLConnection) url.openConnection();
 				// Anything other than 200, redirects included, leaves data null and the body
 				// unread.
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					in = connection.getInputStream();
 					int read;
 					int bufferSize = 1024;
@@ -319,12 +319,12 @@ class AdUtils {
 	 * @param displayMetrics the metrics of the device
 	 * @return the converted ViewGroup.LayoutParams
 	 */
-	public static ViewGroup.LayoutParams convertFromPixelsToDip(int width, int height, DisplayMetrics displayMetrics) {
-		// Despite the method name, this treats the inputs as dip and returns pixels. At density
+	public static ViewGroup.LayoutParams convertFromDipToPixels(int width, int height, DisplayMetrics displayMetrics) {
+		// This treats the inputs as dip and returns pixels. At density
 		// 2.0, a 320x50 input gives 640x100; fractions are truncated.
-		float dpWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, displayMetrics);
-		float dpHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, displayMetrics);
-		return new ViewGroup.LayoutParams((int) dpWidth, (int) dpHeight);
+		float pxWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, displayMetrics);
+		float pxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, displayMetrics);
+		return new ViewGroup.LayoutParams((int) pxWidth, (int) pxHeight);
 	}
 	
 	/**
@@ -436,7 +436,7 @@ class AdUtils {
 			//Add the SWID as a cookie
 			connection.setRequestProperty("Cookie", "SWID=" + swid + ";");
 			
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = connection.getInputStream();
 				
 				//Get the cookies
@@ -485,8 +485,7 @@ class AdUtils {
 	private static String getRandomDigitString(){
 		Random r = new Random();
 		// "%10d" only pads to width 10 with spaces; a negative long keeps its "-" sign.
-		String number  = String.format(Locale.US, "%10d", r.nextLong() );
-		return number;
+		return String.format(Locale.US, "%10d", r.nextLong() );
 	}
 	
 

@@ -105,7 +105,7 @@ public class AdView extends FrameLayout {
                     if(currentComponent != null) {
                         switch(currentUnit.getInteractionType()) {
                             case INTERACTION_TYPE_LANDING:
-                                if (currentUnit.getType() == 0) {
+                                if (currentUnit.getType() == AdUnit.TYPE_IMAGE) {
                                     handleUriAction(currentComponent.getClickThroughUrl(), currentComponent.shouldOpenInNativeBrowser());
                                 }
                                 break;
@@ -141,7 +141,7 @@ public class AdView extends FrameLayout {
 
         mAdWebView.getSettings().setDomStorageEnabled(true);
 
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mAdWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         mAdWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -154,9 +154,7 @@ public class AdView extends FrameLayout {
 
         mAdWebView.setWebChromeClient(mAdWebChromeClient);
 
-        WebViewClient mWebViewClient = new WebViewClient();
-
-        mAdWebView.setWebViewClient(mWebViewClient);
+        mAdWebView.setWebViewClient(new WebViewClient());
 
         mAdWebView.addJavascriptInterface(new AndroidBridge(), "linklanguage");
 
@@ -222,7 +220,7 @@ public class AdView extends FrameLayout {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         AdComponent ad = mMc.getCurrentAdUnit().getCurrentAdComponent();
-        ViewGroup.LayoutParams vglp = AdUtils.convertFromPixelsToDip(ad.getWidth(), ad.getHeight(), mContext.getResources().getDisplayMetrics());
+        ViewGroup.LayoutParams vglp = AdUtils.convertFromDipToPixels(ad.getWidth(), ad.getHeight(), mContext.getResources().getDisplayMetrics());
 
         int unityWidth = vglp.width;
         int unityHeight = vglp.height;
@@ -317,7 +315,6 @@ public class AdView extends FrameLayout {
         @Override
         protected PagerAdapter doInBackground(URL... params) {
             List<AdComponent> vpList;
-            AdViewPagerAdapter adapter;
             AdUnit currentUnit;
 
             currentUnit = mMc.getCurrentAdUnit();
@@ -335,9 +332,7 @@ public class AdView extends FrameLayout {
             }
 
             vpList = currentUnit.getAdComponents().subList(1, currentUnit.getAdComponents().size());
-            adapter = new AdViewPagerAdapter(mContext, AdView.this, vpList, mChildGravity);
-
-            return adapter;
+            return new AdViewPagerAdapter(mContext, AdView.this, vpList, mChildGravity);
         }
 
         @Override
@@ -349,7 +344,7 @@ public class AdView extends FrameLayout {
                 vplp.gravity = mChildGravity;
 
                 mViewPager.setVisibility(View.VISIBLE);
-                mViewPager.setAdapter((AdViewPagerAdapter)adapter);
+                mViewPager.setAdapter(adapter);
                 mViewPager.setOffscreenPageLimit(adapter.getCount());
 
                 mCircleIndicator.setViewPager(mViewPager);
@@ -379,7 +374,7 @@ public class AdView extends FrameLayout {
         hideCloseButton();
 
         switch(mMc.getCurrentAdUnit().getType()) {
-            case 0:
+            case AdUnit.TYPE_IMAGE:
                 AdComponent ad = mMc.getCurrentAdUnit().getCurrentAdComponent();
 
                 float uiScale = AdUtils.getDeviceUiScale(mContext);
@@ -410,8 +405,8 @@ public class AdView extends FrameLayout {
                 startAnimation(a);
 
                 break;
-            case 1:
-            case 2:
+            case AdUnit.TYPE_JS:
+            case AdUnit.TYPE_SINGLE_JS:
                 mAdWebView.loadUrl("javascript:closeAd();");
                 break;
         }
@@ -445,7 +440,7 @@ public class AdView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 switch(mMc.getCurrentAdUnit().getType()) {
-                    case 0:
+                    case AdUnit.TYPE_IMAGE:
                         mAdImageView.setVisibility(View.GONE);
                         break;
                 }
@@ -593,12 +588,12 @@ public class AdView extends FrameLayout {
         }
 
         @JavascriptInterface
-        public void changeToCreative(final String url) {
+        public void changeToCreative(final String index) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     AdUnit currentUnit = mMc.getCurrentAdUnit();
-                    currentUnit.setCurrentAdComponent(Integer.parseInt(url));
+                    currentUnit.setCurrentAdComponent(Integer.parseInt(index));
 
                     final String urlString = currentUnit.getCurrentAdComponent().getCreativeUrl();
                     final String html = String.format(AdClient.HTML_TEMPLATE_FOR_AD_JS,
@@ -726,12 +721,12 @@ public class AdView extends FrameLayout {
 
         // Grab the primary ad and load it into the view.
         switch(mMc.getCurrentAdUnit().getType()) {
-            case 0:
+            case AdUnit.TYPE_IMAGE:
                 mAdImageView.setImageBitmap(ad.getBitmap());
                 mAdImageView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-            case 2:
+            case AdUnit.TYPE_JS:
+            case AdUnit.TYPE_SINGLE_JS:
                 mAdWebView.loadData(ad.getHTML(), "text/html", "UTF-8");
                 mAdWebView.setVisibility(View.VISIBLE);
                 break;
