@@ -95,7 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	.setContentTitle(getString(R.string.app_name))
 	        	.setContentText(message)
 	        	.setStyle(new Notification.BigTextStyle().bigText(message))
-	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/2131099648"))
+	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/" + R.raw.notification_sound))
 	        	.setWhen(System.currentTimeMillis())
 	        	.setContentIntent(intent)
 	        	.build();
@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	.setSmallIcon(R.drawable.icon)
 	        	.setLargeIcon(largeIcon)
 	        	.setContent(notificationView)
-	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/2131099648"))
+	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/" + R.raw.notification_sound))
 	        	.setWhen(System.currentTimeMillis())
 	        	.setContentIntent(intent)
 	        	.build();
