@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         largeIconTemp.recycle();        
         Notification notification = null;
         // Version 16 and up get the expandable big-text style; older versions use a custom layout.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        notification = new Notification.Builder(context)
 	        	.setSmallIcon(R.drawable.icon)
 	        	.setLargeIcon(largeIcon)
@@ -113,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	.build();
             // Before version 11 the builder does not apply the custom content view, so it is set
             // directly.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 notification.contentView = notificationView;
         }
         
