@@ -131,15 +131,15 @@ public class EspnNetworkManager {
 
 				try {
 
-					if (params[0].mType == 0 && params[0].mListener != null) {
+					if (params[0].mType == EspnNetRequest.JSON && params[0].mListener != null) {
 
 						params[0].mResponse = EspnNetworkManager.getStringFromUrl(context, params[0].mUrl,params[0].mHeaders, params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 1 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BYTE && params[0].mListener != null) {
 
 						params[0].mByteResponse = EspnNetworkManager.getBytesFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 2 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BITMAP && params[0].mListener != null) {
 
 						params[0].mBitmapResponse = EspnNetworkManager.getBitmapFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
@@ -247,15 +247,15 @@ public class EspnNetworkManager {
 
 				try {
 
-					if (params[0].mType == 0 && params[0].mListener != null) {
+					if (params[0].mType == EspnNetRequest.JSON && params[0].mListener != null) {
 
 						params[0].mResponse = EspnNetworkManager.getStringFromUrl(context, params[0].mUrl,params[0].mHeaders, params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 1 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BYTE && params[0].mListener != null) {
 
 						params[0].mByteResponse = EspnNetworkManager.getBytesFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 2 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BITMAP && params[0].mListener != null) {
 
 						params[0].mBitmapResponse = EspnNetworkManager.getBitmapFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
