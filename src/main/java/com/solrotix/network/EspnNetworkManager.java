@@ -111,7 +111,7 @@ public class EspnNetworkManager {
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void makeRequest(final Context context, final EspnNetRequest request) {
 
 		if (mQueuedRequests.contains(request)) {
@@ -204,7 +204,7 @@ public class EspnNetworkManager {
 		try {
 
 			// Run on the thread pool where available so requests are not serialized
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 			} else {
 				task.execute(request);
@@ -227,7 +227,7 @@ public class EspnNetworkManager {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void makeBatchRequest(final Context context, final ArrayList<EspnNetRequest> requests) {
 
 		mPendingRequests = requests;
@@ -345,7 +345,7 @@ public class EspnNetworkManager {
 
 			try {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mPendingRequests.get(0));
 				} else {
 					task.execute(mPendingRequests.get(0));
