@@ -34,7 +34,7 @@ class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
     private final static String CMDPAUSE = "pause";
 
     // The flags to pass to {@link SystemUiHider#getInstance}.
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
 
     // Whether the system UI and controls should be hidden automatically after
     // {@link #AUTO_HIDE_DELAY_MILLIS}.
