@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
@@ -19,7 +20,7 @@ import com.solrotix.utilities.SystemUiHiderBase;
 /**
  * Handles video playback, the playback controls and the visibility of the system UI.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
         AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnPreparedListener {
     private static final String TAG = "ESPNVideoPlayerControl";
@@ -185,7 +186,7 @@ class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         mSystemUiHider = SystemUiHider.getInstance(context, mVideoView, HIDER_FLAGS, AUTO_HIDE);
         mSystemUiHider.setup();
         mSystemUiHider.setOnVisibilityChangeListener(new SystemUiHider.OnVisibilityChangeListener() {
-            @TargetApi(13)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
             @Override
             public void onVisibilityChange(boolean visible) {
                 if (visible) {
