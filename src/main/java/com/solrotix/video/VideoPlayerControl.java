@@ -206,10 +206,10 @@ class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         });
 
         // Request Audio Focus
-        AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Playback starts only when focus is granted at once; otherwise it waits for
         // AUDIOFOCUS_GAIN, which also needs mResumed.
-        int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             startPlayback();
         }
