@@ -269,15 +269,15 @@ public class BrowserWebView extends WebView
     
     public boolean isTwitterInstalled() {
     	PackageManager pm = getContext().getPackageManager();
-        boolean clubhouseInstalled = false;
+        boolean twitterInstalled = false;
         try {
             pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
-            clubhouseInstalled = true;
+            twitterInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e) {
-            clubhouseInstalled = false;
+            twitterInstalled = false;
         }
-        return clubhouseInstalled;
+        return twitterInstalled;
 	}
 
 	@Override public void loadUrl(String url)
