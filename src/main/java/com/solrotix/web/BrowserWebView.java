@@ -299,7 +299,7 @@ public class BrowserWebView extends WebView
             headers.put("Appbundle-Version", String.valueOf(APP_VERSION_CODE));
             headers.put("Application-Version", APP_VERSION_NAME);
             
-            if(Build.VERSION.SDK_INT >= 8){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             	super.loadUrl(url,headers);
             }
             else{
