@@ -61,7 +61,7 @@ public class EspnSimpleLinkLanguage extends EspnLinkLanguage {
 
     @Override
     @JavascriptInterface
-    public void playVideoWithOmniture(String videoURL, String URL2, String videoID, String filler) {
+    public void playVideoWithOmniture(String videoURL, String thumbnailURL, String videoID, String omnitureOBJ) {
         if (!isPageTrusted()) {
             return;
         }
