@@ -72,11 +72,11 @@ public class FontUtils {
 	 * @param view View to be set
 	 * @param ctx Context for view
 	 * @param attributeSet attributes from the layout
-	 * @param attributeSet2 array of styleable attributes
+	 * @param styleableAttrs array of styleable attributes
 	 * @param fontNameAttr index of the font attribute
 	 */
-	public static void setCustomFont(View view, Context ctx, AttributeSet attributeSet, int[] attributeSet2, int fontNameAttr) {
-		TypedArray typedArray = ctx.obtainStyledAttributes(attributeSet, attributeSet2);
+	public static void setCustomFont(View view, Context ctx, AttributeSet attributeSet, int[] styleableAttrs, int fontNameAttr) {
+		TypedArray typedArray = ctx.obtainStyledAttributes(attributeSet, styleableAttrs);
 		String font = typedArray.getString(fontNameAttr);
 		// The font name is copied out before recycle, because the TypedArray must not be read
 		// after it is recycled.
