@@ -20,11 +20,11 @@ public class EspnFontableAutoCompleteTextView extends AutoCompleteTextView {
     public EspnFontableAutoCompleteTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // The font is applied after super so it replaces any typeface set by the base style.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableAutoCompleteTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableAutoCompleteTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableAutoCompleteTextView_fontName);
     }
 
     public EspnFontableAutoCompleteTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableAutoCompleteTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableAutoCompleteTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableAutoCompleteTextView_fontName);
     }
 }

@@ -20,11 +20,11 @@ public class EspnFontableButton extends Button {
     public EspnFontableButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font overrides the style's typeface.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableButton, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableButton, R.styleable.com_solrotix_widgets_fontable_EspnFontableButton_fontName);
     }
 
     public EspnFontableButton(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableButton, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableButton, R.styleable.com_solrotix_widgets_fontable_EspnFontableButton_fontName);
     }
 }

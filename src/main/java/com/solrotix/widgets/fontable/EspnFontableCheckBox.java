@@ -20,11 +20,11 @@ public class EspnFontableCheckBox extends CheckBox {
     public EspnFontableCheckBox(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font wins over the style.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckBox, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckBox, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckBox_fontName);
     }
 
     public EspnFontableCheckBox(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckBox, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckBox, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckBox_fontName);
     }
 }

@@ -20,11 +20,11 @@ public class EspnFontableCheckedTextView extends CheckedTextView {
     public EspnFontableCheckedTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font replaces the style's typeface.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckedTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckedTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckedTextView_fontName);
     }
 
     public EspnFontableCheckedTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckedTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckedTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableCheckedTextView_fontName);
     }
 }

@@ -20,11 +20,11 @@ public class EspnFontableChronometer extends Chronometer {
     public EspnFontableChronometer(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This is applied after super so the custom font overrides the style's typeface.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableChronometer, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableChronometer, R.styleable.com_solrotix_widgets_fontable_EspnFontableChronometer_fontName);
     }
 
     public EspnFontableChronometer(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableChronometer, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableChronometer, R.styleable.com_solrotix_widgets_fontable_EspnFontableChronometer_fontName);
     }
 }

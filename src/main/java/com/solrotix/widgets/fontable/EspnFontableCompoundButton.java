@@ -20,11 +20,11 @@ public class EspnFontableCompoundButton extends CompoundButton {
     public EspnFontableCompoundButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font wins over the base style.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCompoundButton, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCompoundButton, R.styleable.com_solrotix_widgets_fontable_EspnFontableCompoundButton_fontName);
     }
 
     public EspnFontableCompoundButton(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCompoundButton, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableCompoundButton, R.styleable.com_solrotix_widgets_fontable_EspnFontableCompoundButton_fontName);
     }
 }

@@ -20,7 +20,7 @@ public class EspnFontableDigitalClock extends DigitalClock {
     public EspnFontableDigitalClock(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // The font is applied after super so it overrides the style.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableDigitalClock, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableDigitalClock, R.styleable.com_solrotix_widgets_fontable_EspnFontableDigitalClock_fontName);
     }
 
 }

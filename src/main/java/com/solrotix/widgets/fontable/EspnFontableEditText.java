@@ -20,12 +20,12 @@ public class EspnFontableEditText extends EditText {
     public EspnFontableEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font replaces the style's typeface.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableEditText, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableEditText, R.styleable.com_solrotix_widgets_fontable_EspnFontableEditText_fontName);
     }
 
     public EspnFontableEditText(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableEditText, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableEditText, R.styleable.com_solrotix_widgets_fontable_EspnFontableEditText_fontName);
     }
 
 }

@@ -19,11 +19,11 @@ public class EspnFontableExtractEditText extends ExtractEditText {
     public EspnFontableExtractEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font overrides the style.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableExtractEditText, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableExtractEditText, R.styleable.com_solrotix_widgets_fontable_EspnFontableExtractEditText_fontName);
     }
 
     public EspnFontableExtractEditText(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableExtractEditText, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableExtractEditText, R.styleable.com_solrotix_widgets_fontable_EspnFontableExtractEditText_fontName);
     }
 }

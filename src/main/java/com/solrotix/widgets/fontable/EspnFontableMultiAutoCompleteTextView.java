@@ -20,11 +20,11 @@ public class EspnFontableMultiAutoCompleteTextView extends MultiAutoCompleteText
     public EspnFontableMultiAutoCompleteTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font replaces the base style's typeface.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableMultiAutoCompleteTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableMultiAutoCompleteTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableMultiAutoCompleteTextView_fontName);
     }
 
     public EspnFontableMultiAutoCompleteTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableMultiAutoCompleteTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableMultiAutoCompleteTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableMultiAutoCompleteTextView_fontName);
     }
 }

@@ -20,12 +20,12 @@ public class EspnFontableTextView extends TextView {
     public EspnFontableTextView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font overrides the style.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableTextView_fontName);
     }
 
     public EspnFontableTextView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableTextView, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableTextView, R.styleable.com_solrotix_widgets_fontable_EspnFontableTextView_fontName);
     }
 
 }

@@ -20,11 +20,11 @@ public class EspnFontableToggleButton extends ToggleButton {
     public EspnFontableToggleButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         // This runs after super so the custom font replaces the style's typeface.
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableToggleButton, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableToggleButton, R.styleable.com_solrotix_widgets_fontable_EspnFontableToggleButton_fontName);
     }
 
     public EspnFontableToggleButton(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableToggleButton, 0);
+        FontUtils.setCustomFont(this, context, attrs, R.styleable.com_solrotix_widgets_fontable_EspnFontableToggleButton, R.styleable.com_solrotix_widgets_fontable_EspnFontableToggleButton_fontName);
     }
 }
