@@ -38,7 +38,7 @@ public class VerticalTextView extends TextView {
         // The attribute's integer value indexes Baseline in declaration order, so it must stay
         // within 0 to 3 (BOTTOM, LEFT, TOP, RIGHT); reordering the enum changes what existing
         // layouts mean.
-        mBaseline = Baseline.values()[ta.getInt(0, 0)];
+        mBaseline = Baseline.values()[ta.getInt(R.styleable.com_solrotix_widgets_VerticalTextView_baseline, 0)];
         ta.recycle();
     }
 
