@@ -70,7 +70,7 @@ public class EspnDataModule {
         // A literal "{}" is treated as unset, so the cached value is reloaded from preferences.
         if (TextUtils.isEmpty(mBlueCookie) || mBlueCookie.equalsIgnoreCase("{}")) {
         	mBlueCookie = context.getApplicationContext()
-	                .getSharedPreferences(EspnDataModule.SHARED_PREFS, 0)
+	                .getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE)
 	                .getString(EspnDataModule.BLUE_COOKIE, "");	
         }
         return mBlueCookie;		
@@ -79,7 +79,7 @@ public class EspnDataModule {
     public String getEspnAuth(Context context) {
         if (TextUtils.isEmpty(mEspnAuth) || mEspnAuth.equalsIgnoreCase("{}")) {
             mEspnAuth = context.getApplicationContext()
-                    .getSharedPreferences(EspnDataModule.SHARED_PREFS, 0)
+                    .getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE)
                     .getString(EspnDataModule.ESPN_AUTH, "");   
         }
         return mEspnAuth;      
@@ -88,7 +88,7 @@ public class EspnDataModule {
     public String getRedCookie(Context context) {
         if (TextUtils.isEmpty(mRedCookie) || mRedCookie.equalsIgnoreCase("{}")) {
         	mRedCookie = context.getApplicationContext()
-                    .getSharedPreferences(EspnDataModule.SHARED_PREFS, 0)
+                    .getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE)
                     .getString(EspnDataModule.RED_COOKIE, "");   
         }
         return mRedCookie;      
@@ -98,7 +98,7 @@ public class EspnDataModule {
         if (TextUtils.isEmpty(mSwid) || mSwid.equalsIgnoreCase("{}")) {
         	// Unlike the cookie getters, this reads through the passed context directly rather
         	// than the application context.
-        	mSwid = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, 0).getString(EspnDataModule.SWID, "");
+        	mSwid = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE).getString(EspnDataModule.SWID, "");
         }
         return mSwid;
     }
@@ -106,7 +106,7 @@ public class EspnDataModule {
     public String getUsername(Context context) {
         // No "{}" check here, so only an empty or null cache triggers a reload.
         if (TextUtils.isEmpty(mUsername)) {
-            mUsername = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, 0).getString(EspnDataModule.USERNAME, "");
+            mUsername = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE).getString(EspnDataModule.USERNAME, "");
         }
         return mUsername;
     }
@@ -123,7 +123,7 @@ public class EspnDataModule {
         
         // check to see if we need to grab stuff from the disk.
         if(TextUtils.isEmpty(mSwid) || TextUtils.isEmpty(cookie)) {
-            final SharedPreferences prefs = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, 0);
+            final SharedPreferences prefs = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE);
             mSwid = prefs.getString(EspnDataModule.SWID, "");
             mBlueCookie = prefs.getString(EspnDataModule.BLUE_COOKIE, "");
             cookie = mBlueCookie;
@@ -161,7 +161,7 @@ public class EspnDataModule {
     		blueCookie = "";
     	}
     	mBlueCookie = blueCookie;
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(EspnDataModule.SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putString(EspnDataModule.BLUE_COOKIE, blueCookie);
         edit.commit();
@@ -172,7 +172,7 @@ public class EspnDataModule {
     		espnAuth = "";
     	}
         mEspnAuth = espnAuth;
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(EspnDataModule.SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putString(EspnDataModule.ESPN_AUTH, espnAuth);
         edit.commit();
@@ -183,7 +183,7 @@ public class EspnDataModule {
     		redCookie = "";
     	}
         mRedCookie = redCookie;
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(EspnDataModule.SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putString(EspnDataModule.RED_COOKIE, redCookie);
         edit.commit();
@@ -202,7 +202,7 @@ public class EspnDataModule {
     		}
     	}
         mSwid = swid;
-        SharedPreferences prefs = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putString(EspnDataModule.SWID, swid);
         edit.commit();
@@ -213,7 +213,7 @@ public class EspnDataModule {
      */
     public void setUsername(Context context, String username) {
         mUsername = username;
-        SharedPreferences prefs = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(EspnDataModule.SHARED_PREFS, Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putString(EspnDataModule.USERNAME, username);
         edit.commit();
