@@ -146,8 +146,7 @@ public class EspnDataModule {
     public Object jsonStringToObject(Context context, String jsonString, Class<?> targetMapObject) throws JsonParseException,
             JsonMappingException, IOException {
     	
-        final Object jsonObject = mJsonObjectMapper.readValue(jsonString, targetMapObject);
-        return jsonObject;
+        return mJsonObjectMapper.readValue(jsonString, targetMapObject);
 
     }
 
