@@ -88,14 +88,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         largeIconTemp.recycle();        
         Notification notification = null;
         // Version 16 and up get the expandable big-text style; older versions use a custom layout.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        notification = new Notification.Builder(context)
 	        	.setSmallIcon(R.drawable.icon)
 	        	.setLargeIcon(largeIcon)
 	        	.setContentTitle(getString(R.string.app_name))
 	        	.setContentText(message)
 	        	.setStyle(new Notification.BigTextStyle().bigText(message))
-	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/2131099648"))
+	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/" + R.raw.notification_sound))
 	        	.setWhen(System.currentTimeMillis())
 	        	.setContentIntent(intent)
 	        	.build();
@@ -107,13 +107,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        	.setSmallIcon(R.drawable.icon)
 	        	.setLargeIcon(largeIcon)
 	        	.setContent(notificationView)
-	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/2131099648"))
+	        	.setSound(Uri.parse("android.resource://" + ESPNFantasyLMApplication.PACKAGE_NAME + "/" + R.raw.notification_sound))
 	        	.setWhen(System.currentTimeMillis())
 	        	.setContentIntent(intent)
 	        	.build();
             // Before version 11 the builder does not apply the custom content view, so it is set
             // directly.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 notification.contentView = notificationView;
         }
         

@@ -111,7 +111,7 @@ public class EspnNetworkManager {
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void makeRequest(final Context context, final EspnNetRequest request) {
 
 		if (mQueuedRequests.contains(request)) {
@@ -131,15 +131,15 @@ public class EspnNetworkManager {
 
 				try {
 
-					if (params[0].mType == 0 && params[0].mListener != null) {
+					if (params[0].mType == EspnNetRequest.JSON && params[0].mListener != null) {
 
 						params[0].mResponse = EspnNetworkManager.getStringFromUrl(context, params[0].mUrl,params[0].mHeaders, params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 1 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BYTE && params[0].mListener != null) {
 
 						params[0].mByteResponse = EspnNetworkManager.getBytesFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 2 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BITMAP && params[0].mListener != null) {
 
 						params[0].mBitmapResponse = EspnNetworkManager.getBitmapFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
@@ -204,7 +204,7 @@ public class EspnNetworkManager {
 		try {
 
 			// Run on the thread pool where available so requests are not serialized
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 			} else {
 				task.execute(request);
@@ -227,7 +227,7 @@ public class EspnNetworkManager {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void makeBatchRequest(final Context context, final ArrayList<EspnNetRequest> requests) {
 
 		mPendingRequests = requests;
@@ -247,15 +247,15 @@ public class EspnNetworkManager {
 
 				try {
 
-					if (params[0].mType == 0 && params[0].mListener != null) {
+					if (params[0].mType == EspnNetRequest.JSON && params[0].mListener != null) {
 
 						params[0].mResponse = EspnNetworkManager.getStringFromUrl(context, params[0].mUrl,params[0].mHeaders, params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 1 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BYTE && params[0].mListener != null) {
 
 						params[0].mByteResponse = EspnNetworkManager.getBytesFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
-					} else if (params[0].mType == 2 && params[0].mListener != null) {
+					} else if (params[0].mType == EspnNetRequest.BITMAP && params[0].mListener != null) {
 
 						params[0].mBitmapResponse = EspnNetworkManager.getBitmapFromUrl(context, params[0].mUrl,params[0].mHeaders,params[0].mHttpRequestType, mDebug);
 
@@ -345,7 +345,7 @@ public class EspnNetworkManager {
 
 			try {
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mPendingRequests.get(0));
 				} else {
 					task.execute(mPendingRequests.get(0));

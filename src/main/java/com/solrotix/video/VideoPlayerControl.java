@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
@@ -19,7 +20,7 @@ import com.solrotix.utilities.SystemUiHiderBase;
 /**
  * Handles video playback, the playback controls and the visibility of the system UI.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
         AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnPreparedListener {
     private static final String TAG = "ESPNVideoPlayerControl";
@@ -34,7 +35,7 @@ class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
     private final static String CMDPAUSE = "pause";
 
     // The flags to pass to {@link SystemUiHider#getInstance}.
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
 
     // Whether the system UI and controls should be hidden automatically after
     // {@link #AUTO_HIDE_DELAY_MILLIS}.
@@ -185,7 +186,7 @@ class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         mSystemUiHider = SystemUiHider.getInstance(context, mVideoView, HIDER_FLAGS, AUTO_HIDE);
         mSystemUiHider.setup();
         mSystemUiHider.setOnVisibilityChangeListener(new SystemUiHider.OnVisibilityChangeListener() {
-            @TargetApi(13)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
             @Override
             public void onVisibilityChange(boolean visible) {
                 if (visible) {
@@ -205,10 +206,10 @@ class VideoPlayerControl implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
         });
 
         // Request Audio Focus
-        AudioManager mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         // Playback starts only when focus is granted at once; otherwise it waits for
         // AUDIOFOCUS_GAIN, which also needs mResumed.
-        int result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             startPlayback();
         }

@@ -269,15 +269,15 @@ public class BrowserWebView extends WebView
     
     public boolean isTwitterInstalled() {
     	PackageManager pm = getContext().getPackageManager();
-        boolean clubhouseInstalled = false;
+        boolean twitterInstalled = false;
         try {
             pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
-            clubhouseInstalled = true;
+            twitterInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e) {
-            clubhouseInstalled = false;
+            twitterInstalled = false;
         }
-        return clubhouseInstalled;
+        return twitterInstalled;
 	}
 
 	@Override public void loadUrl(String url)
@@ -299,7 +299,7 @@ public class BrowserWebView extends WebView
             headers.put("Appbundle-Version", String.valueOf(APP_VERSION_CODE));
             headers.put("Application-Version", APP_VERSION_NAME);
             
-            if(Build.VERSION.SDK_INT >= 8){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             	super.loadUrl(url,headers);
             }
             else{
