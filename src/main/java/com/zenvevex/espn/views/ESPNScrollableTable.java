@@ -160,13 +160,13 @@ public class ESPNScrollableTable extends ScrollView{
 		
 		//static section
 		TableLayout staticTable = (TableLayout) findViewById(R.id.StaticTable0);
-		// Both table-0 and table-1 rows are appended to this one layout, so it is cleared once
+		// Both the first and the secondary rows are appended to this one layout, so it is cleared once
 		// before both are populated, to keep rows from a previous model from piling up.
 		staticTable.removeAllViews();
 
 		populateStaticTable(staticTable, mEspnNativeTableModel.getStaticTable(), mEspnNativeTableModel.getScrollableTable());
 		
-		// some tables don't need table1
+		// some tables don't need the secondary tables
 		if(mEspnNativeTableModel.getSecondaryScrollableTable() != null){
 			populateStaticTable(staticTable, mEspnNativeTableModel.getSecondaryStaticTable(), mEspnNativeTableModel.getSecondaryScrollableTable());
 		}
@@ -190,7 +190,7 @@ public class ESPNScrollableTable extends ScrollView{
 	 * Each static row i takes its news icon from scrollable row i, so the scrollable table must
 	 * have at least as many rows as the static one and must be non-null whenever the static table
 	 * has rows. A null static table hides the whole static layout, including rows already added
-	 * from table 0.
+	 * from the first table.
 	 */
 	private void populateStaticTable(TableLayout staticTable, StaticTableDataModel staticTableData, ScrollableTableDataModel scrollableTableData) {
 		boolean hasSlotColumn = false;
@@ -457,7 +457,7 @@ public class ESPNScrollableTable extends ScrollView{
 	
 	/**
 	 * The over-limit background takes precedence over the even/odd striping, and position is the
-	 * row index within its own table, so striping restarts at 0 for table 1.
+	 * row index within its own table, so striping restarts at 0 for the secondary table.
 	 */
 	private int getRowBackgroundResId(int position, boolean isOverSlotLimit) {
 		int backgroundId;

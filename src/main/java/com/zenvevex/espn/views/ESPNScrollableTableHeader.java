@@ -27,8 +27,8 @@ import java.util.List;
 public class ESPNScrollableTableHeader extends ScrollView implements ESPNObservableHorizontalScrollView.OnScrollListener{
 
 	/**
-	 * Shows only the header rows, which are kept fixed while the body scrolls. Only table 0 of the
-	 * model is used, with no table 1.
+	 * Shows only the header rows, which are kept fixed while the body scrolls. Only the model's first
+	 * tables are used, not the secondary ones.
 	 */
 	private static final String TAG = "ESPNScrollableTableHeader";
 	private Context mContext;
@@ -79,13 +79,13 @@ public class ESPNScrollableTableHeader extends ScrollView implements ESPNObserva
 		populateScrollableTableHeaders(scrollableTable, mEspnNativeTableModel.getScrollableTable());
 	}
 
-	private void populateStaticTableHeaders(TableLayout staticTable, StaticTableDataModel staticTable0, ScrollableTableDataModel scrollableTable0) {
+	private void populateStaticTableHeaders(TableLayout staticTable, StaticTableDataModel staticTableData, ScrollableTableDataModel scrollableTableData) {
 		boolean hasSlotColumn = false;
-		if (staticTable0 != null) {
+		if (staticTableData != null) {
 			// Stretching lets the header columns fill the width, since no explicit widths are
 			// given here, unlike the body table.
 			staticTable.setStretchAllColumns(true);
-			List<ColumnHeadersModel> staticColHeaders = staticTable0.getColumnHeaders();
+			List<ColumnHeadersModel> staticColHeaders = staticTableData.getColumnHeaders();
 			TableRow row = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
         	row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
         	staticTable.addView(row);
@@ -113,11 +113,11 @@ public class ESPNScrollableTableHeader extends ScrollView implements ESPNObserva
 		}
 	}
 
-	private void populateScrollableTableHeaders(TableLayout scrollableTable, ScrollableTableDataModel scrollableTable0) {
+	private void populateScrollableTableHeaders(TableLayout scrollableTable, ScrollableTableDataModel scrollableTableData) {
 		scrollableTable.setStretchAllColumns(true);
 		TextView tv;
-		if (scrollableTable0 != null) {
-			List<ColumnHeadersModel> scrollableColHeaders = scrollableTable0.getColumnHeaders();
+		if (scrollableTableData != null) {
+			List<ColumnHeadersModel> scrollableColHeaders = scrollableTableData.getColumnHeaders();
 
 			TableRow row = (TableRow) mInflater.inflate(R.layout.espn_native_table_row, null);
 			row.setBackgroundResource(R.drawable.espn_native_table_header_bg);
