@@ -320,8 +320,7 @@ class AdUtils {
 	 * @return the converted ViewGroup.LayoutParams
 	 */
 	public static ViewGroup.LayoutParams convertFromDipToPixels(int width, int height, DisplayMetrics displayMetrics) {
-		// This treats the inputs as dip and returns pixels. At density
-		// 2.0, a 320x50 input gives 640x100; fractions are truncated.
+		// At density 2.0, a 320x50 input gives 640x100; fractions are truncated.
 		float pxWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, displayMetrics);
 		float pxHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, displayMetrics);
 		return new ViewGroup.LayoutParams((int) pxWidth, (int) pxHeight);

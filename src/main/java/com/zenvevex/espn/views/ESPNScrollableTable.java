@@ -238,7 +238,7 @@ public class ESPNScrollableTable extends ScrollView{
 					tv.setMaxWidth(14);
 					tv.setTextColor(Color.BLACK);
 					tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-					dataRow.addView(tv, (int)Math.round(36 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+					dataRow.addView(tv, (int)Math.round(36 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT);
 				}
 	        	
 	        	// there are action item in the player
@@ -255,7 +255,7 @@ public class ESPNScrollableTable extends ScrollView{
 		    			imageView.setFocusable(true);
 		    			imageView.setOnClickListener(mOnClickListener);
 		            }
-	    			dataRow.addView(actionCell, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+	    			dataRow.addView(actionCell, (int)Math.round(80 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT);
 	        		
 	        		
 	        	}
@@ -296,7 +296,7 @@ public class ESPNScrollableTable extends ScrollView{
 					});
 	        	}
 	        	
-	        	dataRow.addView(playerCell, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+	        	dataRow.addView(playerCell, (int)Math.round(120 * mStaticRowMultipler), ViewGroup.LayoutParams.WRAP_CONTENT);
 
 	        	staticTable.addView(dataRow);
 			}
@@ -433,7 +433,7 @@ public class ESPNScrollableTable extends ScrollView{
 								infoTextView.setLayoutParams(params);
 							}
 							
-							dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+							dataRow.addView(cell, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -443,7 +443,7 @@ public class ESPNScrollableTable extends ScrollView{
 					
 						tv.setText(cellText);
 						
-						dataRow.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT /* height of component wrap */);
+						dataRow.addView(tv, (int)Math.round(Integer.parseInt(col.getWidth()) * mWidthAdjustment), ViewGroup.LayoutParams.WRAP_CONTENT);
 						
 					}
 				}
