@@ -59,8 +59,10 @@ public class TeamSettingsActivityTest {
 		// order, so the hide request below comes after any that the rebuilt rows sent.
 		controller.pause().resume();
 		rows(controller.get());
+		// Waits for the hide task to end, so that it cannot set the flag in the next test.
+		ESPNFantasyLMApplication.setForceMainMenuReload(false);
 		press(rows.getChildAt(2).findViewById(R.id.ToggleButton));
-		LeagueServerRule.waitFor(() -> sent("hide").size() == 1);
+		LeagueServerRule.waitFor(ESPNFantasyLMApplication::getForceMainMenuReload);
 		assertEquals("leagueId=12&teamId=3", sent("hide").get(0).query);
 		assertEquals(1, sent("show").size());
 		assertEquals(2, league.server().getRequests("/settings/teams.json").size());
